@@ -1,0 +1,114 @@
+package com.rensanex.cpp.cp.ap.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.rensanex.cpp.cp.ap.R;
+import com.rensanex.cpp.cp.ap.domain.Tops;
+import com.rensanex.cpp.cp.ap.domain.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ranking rows like DetailsAdapter but without the trophy icon. getCount stays 0 until setTops
+ * supplies a list.
+ */
+public class GongAdapter extends BaseAdapter{
+	private Context context;
+	private List<Tops> tops;
+	int color=0xFFD8DCE8;
+	int colors=0xFFFFFFFF;
+	int colorss=0xFF000000;
+	private LayoutInflater inflater;
+	private User sUser;
+
+	public GongAdapter (Context context,List<Tops> tops){
+		this.context=context;
+		this.tops=new ArrayList<Tops>();
+		this.inflater=LayoutInflater.from(context);
+	}
+	@Override
+	public int getCount() {
+		return tops.size();
+	}
+
+	@Override
+	public Tops getItem(int position) {
+		return tops.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView==null) {
+			convertView=inflater.inflate(R.layout.item_gong, null);
+			ViewHolder viewholder=new ViewHolder();
+			 viewholder.relativelayout_intem_details=(RelativeLayout)convertView.findViewById(R.id.relativelayout_intem_details);
+			 //排名
+			 viewholder.details_user_imageView=(TextView)convertView.findViewById(R.id.details_user_imageViews);
+			 //创建时间
+			 viewholder.textView_details_time=(TextView)convertView.findViewById(R.id.textView_details_times);
+			 viewholder.textView_detail_scross=(TextView)convertView.findViewById(R.id.textView_detail_scrosss);
+			 viewholder.textView_details_user_name=(TextView)convertView.findViewById(R.id.textView_details_user_names);
+			 convertView.setTag(viewholder);
+		}
+		// The tag is set whenever a row is inflated, so every view passed back here carries a
+		// ViewHolder.
+		ViewHolder viewholder=(ViewHolder)convertView.getTag();
+		Tops top=tops.get(position);
+		//设置排名
+		viewholder.details_user_imageView.setText(String.valueOf(position+1));
+		viewholder.textView_details_user_name.setText(tops.get(position).getName());
+		//截取提交时间中的时分
+		String str=tops.get(position).getSubmitTime();
+		// Submit time must be at least 16 characters. Characters 11 to 15 give "HH:mm" from
+		// "yyyy-MM-dd HH:mm...". A shorter string or null throws.
+		viewholder.textView_details_time.setText(str.substring(11, 16));
+		viewholder.textView_detail_scross.setText(String.valueOf(tops.get(position).getScore()+"分"));
+		//设置自己的字体为红色或者黑色
+		viewholder.textView_details_user_name.setTextColor(0xFF000000);
+		viewholder.details_user_imageView.setTextColor(0xFF000000);
+		// Backgrounds alternate: even positions use colors, odd positions use color.
+		if (position%2==0) {
+			viewholder.relativelayout_intem_details.setBackgroundColor(colors);
+		}else {
+			viewholder.relativelayout_intem_details.setBackgroundColor(color);
+		}
+		if ("我".equals(top.getName())) {
+			viewholder.textView_details_user_name.setTextColor(0xFFFF0000);
+			viewholder.details_user_imageView.setTextColor(0xFFFF0000);
+		}
+		return convertView;
+	}
+	class ViewHolder{
+		RelativeLayout relativelayout_intem_details;
+		TextView details_user_imageView;
+		TextView textView_details_time;
+		TextView textView_detail_scross;
+		TextView textView_details_user_name;
+	}
+	public List<Tops> getTops() {
+		return tops;
+	}
+	/**
+	 * A null list becomes an empty one, so getCount never throws.
+	 */
+	public void setTops(List<Tops> tops) {
+		if (tops!=null) {
+			this.tops=tops;
+		}else {
+			this.tops=new ArrayList<Tops>();
+		}
+	}
+
+}

@@ -1,0 +1,174 @@
+package com.rensanex.cpp.cp.ap.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.Scroller;
+
+import com.rensanex.cpp.cp.ap.R;
+
+/**
+ * Panel that slides down from above. It is hidden at scrollY = minus the panel height and shown at
+ * scrollY = 0.
+ */
+public class ScrollLoginView extends RelativeLayout{
+
+	private Scroller mScroller;
+	private View view_loginall;
+	private View view_login;
+	private int loginViewHeight;
+	private int downy,movey;
+	private boolean isShowing = false;
+	private boolean isMoveing = false;
+	private ScrollLoginCallback scrollLoginCallback;
+
+	public ScrollLoginView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public ScrollLoginView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+	
+	private void init(Context context){
+		mScroller = new Scroller(context, new DecelerateInterpolator());
+		view_loginall = inflate(context, R.layout.choose_image, this);
+		view_loginall.setBackgroundColor(Color.TRANSPARENT);
+		view_login = view_loginall.findViewById(R.id.ll_login);
+		view_login.setOnTouchListener(loginTouchListener);
+		// The height is 0 until layout has run, so the initial hide is posted to run after it.
+		view_loginall.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				loginViewHeight = view_login.getHeight();
+				ScrollLoginView.this.scrollTo(0, -loginViewHeight);
+			}
+		});
+	}
+	
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// While hidden, this view takes every touch and its children get none.
+		if(!isShowing){
+			return true;
+		}else{
+			return super.onInterceptTouchEvent(ev);
+		}
+	}
+	
+	@Override
+	public void computeScroll() {
+		super.computeScroll();
+		if(isShowing){
+			view_loginall.setBackgroundColor( 0x77FFFFFF);
+		}
+		// Drives the Scroller frame by frame. isMoveing stays true until it finishes, and show()
+		// and dismiss() are ignored meanwhile.
+		if (mScroller.computeScrollOffset()) {
+			scrollTo(0, mScroller.getCurrY());
+			postInvalidate();
+			isMoveing = true;
+		} else {
+			isMoveing = false;
+		}
+	}
+	
+	private void startMoveAnim(int startY, int dy, int duration) {
+		mScroller.startScroll(0, startY, 0, dy, duration);
+		invalidate();
+		isMoveing = true;
+	}
+	
+	public void show() {
+		// Calling show() while shown dismisses instead.
+		if(isShowing&&!isMoveing){
+			dismiss();
+			view_loginall.setBackgroundColor( Color.TRANSPARENT);
+			isShowing =false;
+		}else if(!isShowing&&!isMoveing){
+			// Animates from the current offset to 0. For example, from -250 it moves by +250.
+			startMoveAnim(getScrollY(), -getScrollY(), 600);
+			postInvalidate();
+			isShowing = true;
+			if(scrollLoginCallback!=null){
+				scrollLoginCallback.openLogin();
+			}
+		}
+	}
+
+	public void dismiss() {
+		if(isShowing&&!isMoveing){
+			startMoveAnim(0, -loginViewHeight, 800);
+			postInvalidate();
+			isShowing = false;
+			view_loginall.setBackgroundColor( Color.TRANSPARENT);
+			if(scrollLoginCallback!=null){
+				scrollLoginCallback.closeLogin();
+			}
+		}
+	}
+
+	public void setScrollLoginCallback(
+			ScrollLoginCallback scrollLoginCallback) {
+		this.scrollLoginCallback = scrollLoginCallback;
+	}
+
+	public boolean isShowing() {
+		return isShowing;
+	}
+
+	public boolean isMoveing() {
+		return isMoveing;
+	}
+
+
+	private OnTouchListener loginTouchListener = new OnTouchListener() {
+		
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// DOWN is consumed only while shown, so only then do MOVE and UP arrive here.
+			switch(event.getAction()){
+			case MotionEvent.ACTION_DOWN:
+				downy = (int) event.getY();
+				if(isShowing){
+					return true;
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				movey = (int) event.getY();
+				if(isShowing){
+					int dy = (downy - movey);
+					ScrollLoginView.this.scrollBy(0, dy);
+					}
+				break;
+			case MotionEvent.ACTION_UP:
+				if(isShowing){
+					// Dragging beyond half the height hides the panel. With height 400, that means
+					// scrollY <= -200. Otherwise it springs back to 0.
+					if(getScrollY()<=-loginViewHeight/2){
+						startMoveAnim(getScrollY(), -(loginViewHeight - getScrollY()), 1600);
+						view_loginall.setBackgroundColor( Color.TRANSPARENT);
+						isShowing = false;
+					}else{
+						startMoveAnim(getScrollY(), -getScrollY(), 600);
+						isShowing = true;
+					}
+				}
+				break;
+			}
+			return false;
+		}
+	};
+
+	public interface ScrollLoginCallback{
+		public void openLogin();
+		public void closeLogin();
+	}
+}
