@@ -296,6 +296,7 @@ public final class R {
         public static final int activity_mysettings = 0x7f03001a;
         public static final int activity_pay = 0x7f03001b;
         public static final int activity_payment = 0x7f03001c;
+        public static final int activity_pickseat = 0x7f03006b;
         public static final int activity_publishnews = 0x7f03001d;
         public static final int activity_rank = 0x7f03001e;
         public static final int activity_rechange = 0x7f03001f;
@@ -471,6 +472,7 @@ public final class R {
         public static final int cinemadetail_tab1 = 0x7f0a0061;
         public static final int cinemadetail_tab2 = 0x7f0a0062;
         public static final int cinemadetail_title_include = 0x7f0a0057;
+        public static final int cinemainfo_add = 0x7f0a02ef;
         public static final int cinemainfo_content = 0x7f0a0075;
         public static final int cinemainfo_detail = 0x7f0a0080;
         public static final int cinemainfo_film_filmname = 0x7f0a0082;
@@ -488,8 +490,10 @@ public final class R {
         public static final int cinemainfo_score2_textview = 0x7f0a0085;
         public static final int cinemainfo_score_textview = 0x7f0a0083;
         public static final int cinemainfo_scoredot_textview = 0x7f0a0084;
+        public static final int cinemainfo_seat = 0x7f0a02f1;
         public static final int cinemainfo_show_progressBar = 0x7f0a0088;
         public static final int cinemainfo_tel = 0x7f0a007a;
+        public static final int cinemainfo_ticket = 0x7f0a02f0;
         public static final int cinemainfo_title_include = 0x7f0a0074;
         public static final int cinemalist_content_menu = 0x7f0a0068;
         public static final int cinemalist_expandable_listview = 0x7f0a006e;
@@ -803,6 +807,7 @@ public final class R {
         public static final int pickseat_btn = 0x7f0a0154;
         public static final int pickseat_content = 0x7f0a0158;
         public static final int pickseat_content_menu = 0x7f0a0159;
+        public static final int pickseat_filmname = 0x7f0a02ed;
         public static final int pickseat_fuceng = 0x7f0a0164;
         public static final int pickseat_fuceng_layout = 0x7f0a0165;
         public static final int pickseat_fuceng_list = 0x7f0a0167;
@@ -817,6 +822,7 @@ public final class R {
         public static final int pickseat_tab3 = 0x7f0a015c;
         public static final int pickseat_tab4 = 0x7f0a015e;
         public static final int pickseat_tab_img = 0x7f0a015f;
+        public static final int pickseat_time = 0x7f0a02ee;
         public static final int pickseat_title_include = 0x7f0a0153;
         public static final int pop_finalimage = 0x7f0a003f;
         public static final int progressBar1 = 0x7f0a01d4;
