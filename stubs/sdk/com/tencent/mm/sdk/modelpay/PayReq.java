@@ -1,0 +1,20 @@
+// Stand-in for the WeChat open SDK's PayReq: a WeChat Pay order the app hands to WeChat.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+
+	@Override
+	public int getType() {
+		return PayResp.TYPE;
+	}
+}
