@@ -383,7 +383,7 @@ public class DetailsActivity2 extends BaseActivity {
 			@Override
 			public void run() {
 				String url = Configuration.getBaseUrl()
-						+ "mp/cgidictionary!getConf.action?keyString=gameAwardInfo";
+						+ "cgidictionary!getConf.action?keyString=gameAwardInfo";
 				String result = HttpUtil.queryStringForGet(url);
 				if (result != null) {
 					// Drops the first 3 and last 4 characters of the response. The response must
