@@ -38,7 +38,7 @@ public class MoponCaller {
 	private static String MoponAppKey = "YOUR_APP_KEY";
 	private static String MoponAppPassword = "YOUR_APP_PASSWORD";
 	
-	static String serverPath="http://api.example:7031/External/Web/ExternalWebInterface.ashx";
+	static String serverPath=Configuration.resolve("http://api.example:7031/External/Web/ExternalWebInterface.ashx");
 	private static CharacterParser characterParser = CharacterParser.getInstance();
 
 	/**

@@ -60,11 +60,11 @@ public class TicketAPI
 
 	private final static int _timeout = 20;
 
-	private static TicketAPI getAPI()
+	public static TicketAPI getAPI()
 	{
         return new TicketAPI(
-        		"http://api.komovie.cn/movie/service", 
-        		0, // channel id placeholder
+        		Configuration.resolve("http://api.komovie.cn/movie/service"), 
+        		1, // channel id placeholder
         		"YOUR_MD5_KEY",
                 "YOUR_DES_KEY",
         		false);

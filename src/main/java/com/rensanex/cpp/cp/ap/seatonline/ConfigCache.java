@@ -24,8 +24,8 @@ public class ConfigCache {
 
 	private static final String TAG = "ConfigCache";
 
-	public static final int CONFIG_CACHE_MOBILE_TIMEOUT = 10 * 3600;
-	public static final int CONFIG_CACHE_WIFI_TIMEOUT = 5 * 3600;
+	public static final int CONFIG_CACHE_MOBILE_TIMEOUT = 10 * 3600 * 1000;
+	public static final int CONFIG_CACHE_WIFI_TIMEOUT = 5 * 3600 * 1000;
 
 	public static String getUrlCache(String url) {
 		String xml = null;

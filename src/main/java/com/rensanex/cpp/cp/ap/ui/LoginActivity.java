@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.mitijson.Gson;
-import com.google.mitijson.GsonBuilder;
-import com.google.mitijson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
 import com.rensanex.cpp.cp.ap.domain.Enums;

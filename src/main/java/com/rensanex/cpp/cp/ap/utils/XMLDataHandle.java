@@ -1,8 +1,8 @@
 package com.rensanex.cpp.cp.ap.utils;
 
-import com.google.mitijson.Gson;
-import com.google.mitijson.GsonBuilder;
-import com.google.mitijson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.rensanex.cpp.cp.ap.domain.App;
 import com.rensanex.cpp.cp.ap.domain.Attachment;
 import com.rensanex.cpp.cp.ap.domain.Award;
@@ -155,7 +155,7 @@ public class XMLDataHandle {
     	return ss;
     }
     
-	private static String replaceBlank(String str) { 
+	public static String replaceBlank(String str) { 
         // A null input gives an empty string, not null.
         String dest = ""; 
         if (str!=null) { 

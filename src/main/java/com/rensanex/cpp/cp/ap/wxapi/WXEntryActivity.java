@@ -8,9 +8,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.mitijson.Gson;
-import com.google.mitijson.GsonBuilder;
-import com.google.mitijson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
 import com.rensanex.cpp.cp.ap.domain.Enums;
 import com.rensanex.cpp.cp.ap.domain.User;

@@ -1,0 +1,8 @@
+package com.rensanex.cpp.cp.ap.presell;
+
+/**
+ * 答题结果。
+ */
+public class QuestionResult {
+
+}
