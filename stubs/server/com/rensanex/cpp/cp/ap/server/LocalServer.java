@@ -64,7 +64,14 @@ public class LocalServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		http.start();
+		Thread starter = new Thread(http::start); // a daemon starter makes the dispatcher a daemon: the server never holds the JVM open
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		url = "http://127.0.0.1:" + http.getAddress().getPort();
 		System.setProperty("app.server", url);
 	}
