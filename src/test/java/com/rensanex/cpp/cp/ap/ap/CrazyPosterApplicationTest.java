@@ -10,11 +10,11 @@ import com.rensanex.cpp.cp.ap.http.Configuration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.rensanex.cpp.cp.ap.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** What the application sets up at start and the screen list that BaseActivity's exit prompt counts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CrazyPosterApplicationTest {
 
 	@Test

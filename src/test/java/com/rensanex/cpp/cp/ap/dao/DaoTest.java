@@ -13,10 +13,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.rensanex.cpp.cp.ap.AppTestRunner;
 
 /** NewsDao and ColumnDao on the database the application opens through DatabaseHelper. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DaoTest {
 
 	private final SQLiteDatabase db = CrazyPosterApplication.db;

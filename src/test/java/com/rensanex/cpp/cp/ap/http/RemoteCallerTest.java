@@ -26,10 +26,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.rensanex.cpp.cp.ap.AppTestRunner;
 
 /** The backend calls the screens make, against the local server (seed users: zhangsan/123456 and others). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RemoteCallerTest {
 	private static LocalServer server;
 

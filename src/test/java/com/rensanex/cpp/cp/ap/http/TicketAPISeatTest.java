@@ -18,11 +18,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.rensanex.cpp.cp.ap.AppTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A seat order on the Kou service of the local server: it locks the seats, a second order on them fails. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TicketAPISeatTest {
 
 	@BeforeClass

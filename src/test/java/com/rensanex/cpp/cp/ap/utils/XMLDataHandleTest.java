@@ -13,10 +13,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.rensanex.cpp.cp.ap.AppTestRunner;
 
 /** Replies of the form "status||payload" as the backend sends them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class XMLDataHandleTest {
 
 	@Test
