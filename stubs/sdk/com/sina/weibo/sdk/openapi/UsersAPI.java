@@ -1,12 +1,14 @@
 // Stand-in for the Weibo SDK's UsersAPI (the users/show call of the Weibo service, which can't be had here):
 // for a valid token of that uid it answers the user JSON Weibo would (idstr, screen_name, profile_image_url),
-// derived from the token's account; otherwise the service's error JSON. The answer comes on the main thread.
+// derived from the token's account (the avatar address goes through the app.server setting); otherwise the
+// service's error JSON. The answer comes on the main thread.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.rensanex.cpp.cp.ap.http.Configuration;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -37,7 +39,8 @@ public class UsersAPI {
 					user.put("id", uid);
 					user.put("idstr", String.valueOf(uid));
 					user.put("screen_name", parts[3]);
-					user.put("profile_image_url", "http://tp.sinaimg.example/" + uid + "/50/1");
+					user.put("profile_image_url", Configuration.resolve("http://tp.sinaimg.example/" + uid + "_50x50_"
+							+ String.format("%06x", uid & 0xffffff) + ".png"));
 					listener.onComplete(user.toString());
 				} catch (JSONException e) {
 					listener.onWeiboException(new WeiboException(e.getMessage()));

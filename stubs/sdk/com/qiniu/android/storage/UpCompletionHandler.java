@@ -1,0 +1,11 @@
+// Stand-in for the qiniu Android SDK's UpCompletionHandler: the app's callback when an upload ends.
+package com.qiniu.android.storage;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+public interface UpCompletionHandler {
+
+	void complete(String key, ResponseInfo info, JSONObject response);
+}
