@@ -26,6 +26,7 @@ import com.rensanex.cpp.cp.ap.domain.News;
 import com.rensanex.cpp.cp.ap.http.MoponCaller;
 import com.rensanex.cpp.cp.ap.ui.BaseActivity;
 import com.rensanex.cpp.cp.ap.utils.ImageDownloader;
+import com.rensanex.cpp.cp.ap.view.MyHorizontalScrollView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -131,7 +131,6 @@ public class SimpleSampleActivity extends Activity {
 			float yPercentage = y * 100f;
 		}
 
-		@Override
 		public void onOutsidePhotoTap() {
 		}
 	}
