@@ -301,6 +301,9 @@ class Backend {
 		// films, articles, dialogue lines
 		case "content!getNews":
 			int col = q.num("colId", -1);
+			if (columns.stream().noneMatch(c -> c.colId == col)) {
+				return fail("栏目不存在");
+			}
 			Comparator<Item> order = "boxoffice".equals(q.get("orderType"))
 					? Comparator.comparing((Item x) -> x.boxoffice == null ? "" : x.boxoffice)
 					: Comparator.comparing((Item x) -> x.releaseTime);

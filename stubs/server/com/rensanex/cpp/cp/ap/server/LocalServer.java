@@ -29,6 +29,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class LocalServer {
 	/** Placeholder pictures are named by their size and colour: any/path/name_WxH_RRGGBB.png */
@@ -133,6 +135,10 @@ public class LocalServer {
 			return json(wxUser(q));
 		case "/game/play.html":
 			return html(gamePage(q.num("newsId", 0)));
+		}
+		Matcher apk = Pattern.compile("/app/update-(\\d+)\\.apk").matcher(p);
+		if (apk.matches() && Integer.parseInt(apk.group(1)) == backend.latestVersion) {
+			return new Reply(200, "application/vnd.android.package-archive", updatePackage(backend.latestVersion));
 		}
 		if ("POST".equals(q.method) && "/".equals(p)) {
 			return upload(q);
@@ -246,6 +252,19 @@ public class LocalServer {
 				+ "if(Date.now()<end){s+=10;document.getElementById('s').innerHTML=s;}}function over(){var d=JSON.stringify({score:s,newsId:" + newsId
 				+ "});if(window.app&&app.onScore){app.onScore(d);}else{location.href='gamescore://score?score_data='+encodeURIComponent(d);}}"
 				+ "</script></body></html>";
+	}
+
+	/** The update package the app info names: a zip holding its version and a filler entry (64 KiB, so a download shows progress). */
+	private static byte[] updatePackage(int version) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.setLevel(0);
+			zip.putNextEntry(new ZipEntry("version"));
+			zip.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("filler"));
+			zip.write(new byte[65536]);
+		}
+		return out.toByteArray();
 	}
 
 	/** An RGB PNG, each pixel from the function. */

@@ -115,10 +115,11 @@ public class MainAdapter extends BaseAdapter {
                             , news.getGameCount()) + "-第" + news.getRank() + "名");
                 }
             }
-            // Visibility is only turned on here. Otherwise the button keeps the state from the
-            // layout or the recycled row.
+            // Shown only for a film with a game; a recycled row hides it again.
             if (news.getGameUrl() != null) {
                 viewHolder.buyTextView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.buyTextView.setVisibility(View.GONE);
             }
             if (news.getSmallLogo() != null) {
                 String url = Configuration.DEFAULT_CDN + news.getSmallLogo();

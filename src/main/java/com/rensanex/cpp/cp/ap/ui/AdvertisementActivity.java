@@ -64,6 +64,7 @@ public class AdvertisementActivity extends Activity{
 		news = new News();
 		
 		getContent();
+		waitfortime();
 	}
 
 	@Override
@@ -156,8 +157,7 @@ public class AdvertisementActivity extends Activity{
 	}
 	
 	/**
-	 * Each successful load starts its own 3-second timer, so every swipe adds another pending
-	 * timer.
+	 * One 3-second timer, started in onCreate; loads after a swipe don't start another.
 	 */
 	private void waitfortime(){
 		new Thread(){
@@ -269,7 +269,6 @@ public class AdvertisementActivity extends Activity{
 				case MSG_GETCONTENT:
 					if(news != null){
 						setContent();
-						waitfortime();
 					}
 				default:
 					break;

@@ -201,6 +201,7 @@ public class MainActivity extends BaseActivity {
 			List<News> newslist = newsdao.getNewsList(col.getColId());
 			if (newslist != null && newslist.size() >= 1) {
 				final News news = newslist.get(0);
+				for (ListView list : new ListView[] { ranklistview, ranklistview2 }) { // a view has one parent: each list gets its own banner
 				final View i_view = layoutInflater.inflate(R.layout.item_image_main, null);
 				imageView_title_main = (ImageView) i_view.findViewById(R.id.imageView_main_item);
 				String url = Configuration.DEFAULT_CDN + news.getMiddleLogo();
@@ -235,8 +236,7 @@ public class MainActivity extends BaseActivity {
 
 				// Added as not selectable, so tapping the banner goes only through its own click
 				// listener. Both lists then report a header count of one.
-				ranklistview.addHeaderView(i_view, null, false);
-				ranklistview2.addHeaderView(i_view, null, false);
+				list.addHeaderView(i_view, null, false);
 
 				imageView_title_main.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -250,6 +250,7 @@ public class MainActivity extends BaseActivity {
 
 					}
 				});
+				}
 
 			}
 		}

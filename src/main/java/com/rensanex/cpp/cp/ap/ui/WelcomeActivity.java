@@ -448,6 +448,7 @@ public class WelcomeActivity extends Activity {
 							}
 							
 							CrazyPosterApplication.MoponAppKey = md5key;
+							if (md5key != null) CrazyPosterApplication._api = new com.rensanex.cpp.cp.ap.http.TicketAPI(CrazyPosterApplication._api.server(), CrazyPosterApplication._api.channelId(), md5key, CrazyPosterApplication._api.desKey(), false);
 						}
 					} catch (XmcException e) {
 						e.printStackTrace();
