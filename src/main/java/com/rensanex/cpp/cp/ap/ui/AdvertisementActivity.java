@@ -239,14 +239,14 @@ public class AdvertisementActivity extends Activity{
 			public void run() {
 				
 					// The database is read off the UI thread, and the handler does the view work.
-					// A missing or empty column leaves news unchanged.
+					// A missing or empty column leaves news unchanged, and so does a load after a swipe.
 					Column col= columnDao.getColumn(Enums.ColumnType.Advertisement.getValue());
 
 				List<News> newslist  = null;
 				if(col!=null){
 				 newslist =  newsdao.getNewsList(col.getColId());	
 				 
-				 if(newslist!= null &&newslist.size()>=1){
+				 if(newslist!= null &&newslist.size()>=1 && news.getNewsId() == 0){
 				 news = newslist.get(0);
 				 }
 				 }
