@@ -132,6 +132,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
         announcementdetails_title_textview = (TextView) findViewById(R.id.announcementdetails_title_textview);
         announcementdetails_webview = (WebView) findViewById(R.id.announcementdetails_webview);
         announcementdetails_progressBar = (ProgressBar) findViewById(R.id.announcementdetails_progressBar);
+        announcementdetails_share_linearlayout = (LinearLayout) findViewById(R.id.announcementdetails_share_linearlayout);
         imageView_announcement_share = (ImageView) findViewById(R.id.imageView_announcement_share);
         ScrollAnnouncementView = (ScrollAnnouncementView) findViewById(R.id.ScrollAnnouncementView);
         announcement_fenxiang = (ImageView) ScrollAnnouncementView.findViewById(R.id.announcement_fenxiang);
@@ -142,6 +143,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
         announcementdetails_shareweixinfriends_imageview = (ImageView) ScrollAnnouncementView
                 .findViewById(R.id.announcementdetails_shareweixinfriends_imageview);
         imageView_announcement_share.setOnClickListener(this);
+        announcement_fenxiang.setOnClickListener(this);
         announcementdetails_shareweibo_imageview.setOnClickListener(this);
         announcementdetails_shareweixin_imageview.setOnClickListener(this);
         announcementdetails_shareweixinfriends_imageview.setOnClickListener(this);
@@ -332,9 +334,8 @@ public class AnnouncementDetailsActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            // The result is set before back(), and super.onKeyDown is still called afterwards.
+            // The result is set here; super.onKeyDown (BaseActivity) then calls back().
             setResult(-1);
-            back();
             break;
         }
         return super.onKeyDown(keyCode, event);

@@ -310,14 +310,9 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 					announcements_progressBar.setVisibility(View.INVISIBLE);
 					announcementslistview.setVisibility(View.VISIBLE);
 					
-					// The adapter is built once with the list reference it receives; later reloads
-					// only notify it.
-					if(null == announcementdapter){
-						announcementdapter = new AnnouncementAdapter(AnnouncementsLatestNewsActivity.this,newslist,announcementslistview);
-						announcementslistview.setAdapter(announcementdapter);
-					}else{
-						announcementdapter.notifyDataSetChanged();
-					}
+					// Each load brings a new list object, so the adapter is built on it each time.
+					announcementdapter = new AnnouncementAdapter(AnnouncementsLatestNewsActivity.this,newslist,announcementslistview);
+					announcementslistview.setAdapter(announcementdapter);
 					
 					//获取Url数据显示
 					new AsyncGameUrlLoad(AnnouncementsLatestNewsActivity.this,announcementdapter).execute();
