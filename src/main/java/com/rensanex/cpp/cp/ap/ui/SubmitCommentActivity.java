@@ -301,8 +301,8 @@ public class SubmitCommentActivity extends BaseActivity {
 								.getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 
-			// Indeterminate and not cancelable. Only the SUBMMENT branch of the handler dismisses
-			// it.
+			// Indeterminate and not cancelable. The handler dismisses it on SUBMMENT or on -1
+			// (failure).
 			progressDialog = ProgressDialog.show(SubmitCommentActivity.this,
 					"正在提交评论", "请稍候....", true, false);
 
@@ -323,13 +323,14 @@ public class SubmitCommentActivity extends BaseActivity {
 							msg.what = SUBMMENT;
 							msg.obj = result;
 						} else {
-							// -1 matches no handled code, so it falls into the handler's
-							// empty-list branch.
+							// -1 closes the progress dialog and shows the failure.
 							msg.what = -1;
 							msg.obj = "提交失败";
 						}
 					} catch (XmcException e) {
 						e.printStackTrace();
+						msg.what = -1;
+						msg.obj = "提交失败";
 					}
 					handler.sendMessage(msg);
 				}
@@ -443,6 +444,13 @@ public class SubmitCommentActivity extends BaseActivity {
 				}
 				adapter.notifyDataSetChanged();
 				Toast.makeText(SubmitCommentActivity.this, "删除成功",
+						Toast.LENGTH_SHORT).show();
+			}
+			// 提交失败: the list hidden above is loaded again
+			else if (msg.what == -1) {
+				progressDialog.dismiss();
+				getContent();
+				Toast.makeText(SubmitCommentActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
 
