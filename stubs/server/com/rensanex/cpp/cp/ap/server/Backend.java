@@ -110,6 +110,7 @@ class Backend {
 			n.title = a.get(2).getAsString();
 			n.source = a.get(3).getAsString();
 			n.newsType = "text";
+			n.colId = 17; // the dialogue lines' column: the app keeps starred lines under it (MyCollectActivity)
 			n.releaseTime = n.updateTime = at(0);
 			items.put(n.newsId, n);
 		}

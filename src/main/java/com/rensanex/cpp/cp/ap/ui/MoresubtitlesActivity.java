@@ -69,9 +69,9 @@ public class MoresubtitlesActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					newsList = RemoteCaller.getDialogList(pager, keyString);
-					if (newsList != null && newsList.size() > 0) {
-						msg.obj = newsList;
+					List<News> list = RemoteCaller.getDialogList(pager, keyString);
+					if (list != null && list.size() > 0) {
+						msg.obj = list;
 						msg.what = HANDLER_OK;
 					}
 				} catch (XmcException e) {

@@ -104,8 +104,8 @@ public class TranslateActivity extends BaseActivity implements
 
 	private void init() {
 
-		// One Pager holds page size and current page. The first load, refresh and load-more all
-		// share it.
+		// One Pager holds page size and the last page shown. Refresh fetches page 1 and load-more
+		// the page after it.
 		pager = new Pager(20, currentPage);
 
 		translate_tab1 = (TextView) findViewById(R.id.translate_tab1);
@@ -142,10 +142,10 @@ public class TranslateActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					newsList = RemoteCaller.getDialogList(pager);
-					if (newsList != null) {
+					List<News> list = RemoteCaller.getDialogList(pager);
+					if (list != null) {
 						msg.what = HANDLER_OK;
-						msg.obj = newsList;
+						msg.obj = list;
 					}
 				} catch (XmcException e) {
 					e.printStackTrace();
@@ -223,17 +223,25 @@ public class TranslateActivity extends BaseActivity implements
 							newsList);
 					dialogList.setAdapter(adapter);
 					dialogList.setCacheColorHint(0);
+					// The list now holds page 1 (first load or refresh).
+					currentPage = 1;
+					pager.setCurrentPage(currentPage);
 				}
+				dialogList.doneRefresh();
 			} else if (msg.what == HANDLER_OK_MORE) {
+				// The Pager is advanced only when a load-more has brought a page. From page 1, the
+				// next load-more requests page 2.
+				if (msg.obj != null) {
+					newsList.addAll((List<News>) msg.obj);
+					currentPage = ++currentPage;
+					pager.setCurrentPage(currentPage);
+				}
 				adapter.notifyDataSetChanged();
 				dialogList.doneMore();
-				// The Pager is advanced only after a load-more has been fetched. From page 1, the
-				// next load-more requests page 2.
-				currentPage = ++currentPage;
-				pager.setCurrentPage(currentPage);
 			} else if (msg.what == HANDLER_ERROR
 					|| msg.what == HANDLER_EXCEPTION) {
-				adapter.notifyDataSetChanged();
+				// A failed first load leaves no adapter.
+				if (adapter != null) adapter.notifyDataSetChanged();
 				dialogList.doneRefresh();
 			} else if (msg.what == 0) {
 				adapter.notifyDataSetChanged();
@@ -270,20 +278,19 @@ public class TranslateActivity extends BaseActivity implements
 				public void run() {
 					List<News> temp = new ArrayList<News>();
 					try {
-						temp = RemoteCaller.getDialogList(pager);
+						temp = RemoteCaller.getDialogList(new Pager(20, 1));
 
 					} catch (XmcException e) {
 						e.printStackTrace();
 					}
-					synchronized (newsList) {
-						// Refresh puts the fetched items in front of the existing ones. The lock
-						// is the one load-more uses.
-						newsList.addAll(0, temp);
-					}
 					Message message = new Message();
 					// This code ends the refresh through doneRefresh. It is sent whether the fetch
-					// succeeded or not.
+					// succeeded or not; page 1 fetched again takes the place of the rows shown.
 					message.what = HANDLER_ERROR;
+					if (temp != null) {
+						message.what = HANDLER_OK;
+						message.obj = temp;
+					}
 					handler.sendMessage(message);
 				}
 			}).start();
@@ -292,17 +299,16 @@ public class TranslateActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<News> temp = new ArrayList<News>();
+					Message message = new Message();
+					message.what = HANDLER_OK_MORE;
 					try {
-						temp = RemoteCaller.getDialogList(pager);
-						synchronized (newsList) {
-							newsList.addAll(temp);
-						}
+						// The page after the last one shown; the handler adds its rows.
+						message.obj = RemoteCaller.getDialogList(new Pager(20, currentPage + 1));
 					} catch (XmcException e) {
 						e.printStackTrace();
 					}
 					// Sent after failures too, so doneMore always runs and the footer is released.
-					handler.sendEmptyMessage(HANDLER_OK_MORE);
+					handler.sendMessage(message);
 				}
 			}).start();
 		}
