@@ -155,7 +155,7 @@ public class ScrollAnnouncementView extends RelativeLayout{
 					// Released past half the height hides the panel. With height 400, that means
 					// scrollY <= -200. Anything less snaps back to 0.
 					if(getScrollY()<=-loginViewHeight/2){
-						startMoveAnim(getScrollY(), -(loginViewHeight - getScrollY()), 1600);
+						startMoveAnim(getScrollY(), -(loginViewHeight + getScrollY()), 1600);
 						view_loginall.setBackgroundColor( Color.TRANSPARENT);
 						isShowing = false;
 					}else{

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -92,7 +94,9 @@ public class NewsScreensTest {
 		assertEquals("[《星海远征》首周票房破两亿 4月6日 阅读(" + reads + "), 排名尾数为2就能赢电影票 4月1日 阅读(" + plays(105) + ")]",
 				rows(list).toString());
 
-		// A tap on a row opens the article for a result.
+		// A tap on a carousel picture or on a row opens the article for a result.
+		pager.getChildAt(0).findViewById(R.id.item_announce_image).performClick();
+		assertEquals(102, ((News) shadowOf(screen).getNextStartedActivityForResult().intent.getSerializableExtra("News")).getNewsId());
 		int row = 0;
 		while (list.getChildAt(row).findViewById(R.id.announcementslatestnews_item_linearLayout).getVisibility() != View.VISIBLE) {
 			row++;
@@ -188,6 +192,19 @@ public class NewsScreensTest {
 		screen.findViewById(R.id.announcement_fenxiang).performClick();
 		assertFalse(panel.isShowing());
 		assertTrue(slides(screen, panel));
-		assertEquals(-panel.getChildAt(0).findViewById(R.id.ll_announcement).getHeight(), panel.getScrollY());
+		View sheet = panel.findViewById(R.id.ll_announcement);
+		assertEquals(-sheet.getHeight(), panel.getScrollY());
+
+		// Dragged down past half its height and let go, it slides back to the same hidden place.
+		screen.findViewById(R.id.imageView_announcement_share).performClick();
+		assertTrue(slides(screen, panel));
+		long t = SystemClock.uptimeMillis();
+		int h = sheet.getHeight();
+		sheet.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		sheet.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + h * 3 / 4, 0));
+		sheet.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + h * 3 / 4, 0));
+		assertFalse(panel.isShowing());
+		assertTrue(slides(screen, panel));
+		assertEquals(-h, panel.getScrollY());
 	}
 }
