@@ -67,9 +67,8 @@ public class YesterDayWinnersAdapter extends BaseAdapter {
 		}
 		// 条目背景色区分
 		int number = position + 1;
-		// Row 1 is white and even rows (positions 1, 3, 5...) get the gray 0xffD8DCE8. Other odd
-		// rows get no color set here.
-		if (number == 1) {
+		// Odd rows are white and even rows (positions 1, 3, 5...) get the gray 0xffD8DCE8.
+		if (number % 2 == 1) {
 			viewHolder.relativlayout_item_yes.setBackgroundColor(colors);
 		} else if (number % 2 == 0) {
 			viewHolder.relativlayout_item_yes.setBackgroundColor(color);

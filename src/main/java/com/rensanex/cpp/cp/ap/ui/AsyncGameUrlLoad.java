@@ -58,7 +58,7 @@ public class AsyncGameUrlLoad extends AsyncTask<Void, Void, Void> {
 						
 						//获取News的游戏次数
 						NewsScore score = RemoteCaller.GetMovieScore(news.getNewsId());
-						news.setGameCount(score.getPlays());
+						if(score != null) news.setGameCount(score.getPlays());
 						
 						//获取点赞信息
 						Tops tops = RemoteCaller.GetScore(CrazyPosterApplication.currentUser.getUserId(), news.getNewsId());
@@ -75,7 +75,7 @@ public class AsyncGameUrlLoad extends AsyncTask<Void, Void, Void> {
 					if(news != null){
 						//获取News的游戏次数
 						NewsScore score = RemoteCaller.GetMovieScore(news.getNewsId());
-						news.setGameCount(score.getPlays());
+						if(score != null) news.setGameCount(score.getPlays());
 					}
 					publishProgress();
 				}

@@ -312,9 +312,9 @@ public class DetailsActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Both rankings are refetched on return to this screen, so scores made elsewhere appear.
-		setContents();
-		setContens();
+		// The ranking of this screen's mode is refetched on return, so scores made elsewhere appear.
+		if (adapter != null) setContents();
+		if (adapter2 != null) setContens();
 	}
 
 	// 控件绑定初始化
@@ -414,7 +414,7 @@ public class DetailsActivity extends BaseActivity {
 								(List) msg.obj,
 								mHorizontalScrollView);
 						mHorizontalScrollView.initDatas(mAdapter);
-						mAdapter.notifyAll();
+						mAdapter.notifyDataSetChanged();
 					}
 				} else if (msg.what == MSG_GET_CONTENT) {
 					if (msg.obj != null) {
@@ -636,7 +636,7 @@ public class DetailsActivity extends BaseActivity {
 							}
 							if (!has) {
 								Tops top = RemoteCaller.GetScore(userId, news
-										.getColId());
+										.getNewsId());
 								if (top != null) {
 									top.setId(-100);
 									top.setName("我");
@@ -694,7 +694,7 @@ public class DetailsActivity extends BaseActivity {
 							}
 							if (!has) {
 								Tops top = RemoteCaller.GetScore(userId, news
-										.getColId());
+										.getNewsId());
 								if (top != null) {
 									top.setId(-100);
 									top.setName("我");

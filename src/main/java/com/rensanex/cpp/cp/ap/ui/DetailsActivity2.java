@@ -126,8 +126,8 @@ public class DetailsActivity2 extends BaseActivity {
 		// This must run before setupViews, because setupViews starts getBitmap, whose thread
 		// appends to this list.
 		list = new ArrayList<String>();
-		// The order matters. setupViews binds the views, and setContent creates listView and
-		// adapter, which setContents and onRestart then use.
+		// The order matters. setupViews binds the views and creates listView and adapter, which
+		// setContents and onRestart then use.
 		if (news != null) {
 			setTitle(news.getTitle());
 			setupViews();
@@ -143,7 +143,7 @@ public class DetailsActivity2 extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("Details");
-		MobclickAgent.onResume(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -159,8 +159,6 @@ public class DetailsActivity2 extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		setContents();
-		// This relies on adapter, which exists only if setContent got a release date with at least
-		// three parts.
 		adapter.notifyDataSetChanged();
 	}
 
@@ -192,6 +190,11 @@ public class DetailsActivity2 extends BaseActivity {
 		imageView_my_return = (ImageView) findViewById(R.id.imageView_my_return);
 	
 		progressBar_details1 = (ProgressBar) findViewById(R.id.progressBar_details1);
+		listView = (MyListView) findViewById(R.id.details_listview);
+		listView.setCacheColorHint(0);
+		adapter = new DetailsAdapter(this, null);
+		listView.setAdapter(adapter);
+		Utility.setListViewHeightBaseOnChildren(listView);
 		getBitmap();
 		mHorizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.details_horizontalview);
 		mHorizontalScrollView.setOnItemClickListener(new MyHorizontalScrollView.OnItemClickListener() {
@@ -435,8 +438,8 @@ public class DetailsActivity2 extends BaseActivity {
 		details_progressBar.setVisibility(View.INVISIBLE);
 		String[] date = TimeFormatHelper.DateFromString(news
 				.getReleaseTime());
-		// The text fields, listView and adapter are set only when the release date splits into at
-		// least three parts. date[0] and date[1] are shown as month and day.
+		// The text fields are set only when the release date splits into at least three parts.
+		// date[0] and date[1] are shown as month and day.
 		if (date != null && date.length >= 3) {
 			String ss = date[0] + "月" + date[1] + "日";
 			textView_details_datas.setText(String.format(
@@ -449,17 +452,11 @@ public class DetailsActivity2 extends BaseActivity {
 					.valueOf(news.getMinutes() + "分钟"));
 			textView_detail_areas.setText(news.getArea());
 			textView_move_review.setText(news.getSummary());
-			listView = (MyListView) findViewById(R.id.details_listview);
-			listView.setCacheColorHint(0);
-			// setContent runs again on MSG_GETCONTENT, so this adapter is recreated each time.
-			adapter = new DetailsAdapter(this, null);
-			listView.setAdapter(adapter);
-			Utility.setListViewHeightBaseOnChildren(listView);
 		}
 	}
 
 	private void setContents() {
-		// Requires listView, which setContent has already created.
+		// Requires listView, which setupViews has already created.
 		progressBar_details1.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.INVISIBLE);
 		new Thread(new Runnable() {
@@ -488,10 +485,10 @@ public class DetailsActivity2 extends BaseActivity {
 								}
 							}
 							if (!hasUser) {
-								// Otherwise their own score is fetched by user id and getColId,
+								// Otherwise their own score is fetched by user id and news id,
 								// marked with id -100 and appended at the end.
 								Tops top = RemoteCaller.GetScore(userId,
-										news.getColId());
+										news.getNewsId());
 								if (top != null) {
 									top.setId(-100);
 									top.setName("我");
@@ -626,7 +623,7 @@ public class DetailsActivity2 extends BaseActivity {
 								(List<String>) msg.obj,
 								mHorizontalScrollView);
 						mHorizontalScrollView.initDatas(mAdapter);
-						mAdapter.notifyAll();
+						mAdapter.notifyDataSetChanged();
 					}
 				}else if (msg.what == MSG_GET_CONTENT) {
 					if (msg.obj != null) {

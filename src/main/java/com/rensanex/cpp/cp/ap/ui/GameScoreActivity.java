@@ -217,7 +217,7 @@ public class GameScoreActivity extends BaseActivity implements View.OnClickListe
                             String token = Encrypt.toMD5(String.valueOf(user.getUserId()) + String.valueOf(gameScore) + String.valueOf(news.getColId()) + String.valueOf(news.getNewsId()) + gameUUID);
 
                             DateFormat format1 = new SimpleDateFormat(
-                                    "yyyy-MM-dd hh:mm:ss");
+                                    "yyyy-MM-dd HH:mm:ss");
                             String timeStr = format1.format(new Date());
 
                             String resultStr = RemoteCaller.AddScore(-1, user.getUserId(), user.getNickName(), gameScore, 0, timeStr,
@@ -238,7 +238,7 @@ public class GameScoreActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         if (top != null) {
-                            gameScore = highestScore = top.getScore();
+                            highestScore = top.getScore();
                             rankToday = top.getRank();
                         } else {
                             message.what = HANDLER_SCORE_ERROR;

@@ -134,6 +134,7 @@ public class YesterDayWinnersActivity extends BaseActivity {
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						} else {
+							adapter.setTops(tops);
 							adapter.notifyDataSetChanged();
 						}
 						textView_yestayTextView.setVisibility(View.GONE);
