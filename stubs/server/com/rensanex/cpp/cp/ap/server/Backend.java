@@ -63,6 +63,7 @@ class Backend {
 	final List<Comment> comments = new ArrayList<>();
 	final Set<String> wanted = new HashSet<>();
 	final Map<String, Integer> codes = new HashMap<>(), codesUsed = new HashMap<>();
+	final Map<String, String> sms = new HashMap<>();
 	final Map<String, JsonArray> coupons = new HashMap<>();
 	final Set<String> couponsUsed = new HashSet<>(), paidOrders = new HashSet<>(), upTokens = new HashSet<>();
 	final Map<Integer, Award> awards = new LinkedHashMap<>();
@@ -256,8 +257,9 @@ class Backend {
 			return ok(u);
 		case "user!checkUserByToken":
 			return (u = first(users.values(), x -> x.token != null && x.token.equals(q.get("token")))) == null ? fail("未绑定") : ok(u);
-		case "user!checkCode": // the code would go out by SMS; the account is found by its phone number
+		case "user!checkCode": // the code goes out by SMS (kept as the phone's last message); the account is found by its phone number
 			String phone = q.get("phone");
+			sms.put(phone, q.get("code"));
 			u = empty(phone) ? null : first(users.values(), x -> phone.equals(x.contact) || phone.equals(x.name));
 			return u == null ? fail("手机号未注册") : ok(u);
 		case "user!bindUser":

@@ -97,6 +97,11 @@ public class LocalServer {
 		backend.latestVersion = version;
 	}
 
+	/** Test hook: the last verification code sent by SMS to the phone number, or null. */
+	public synchronized String sms(String phone) {
+		return backend.sms.get(phone);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		Reply r;
 		try {

@@ -95,9 +95,7 @@ public class PrizeAdapter extends BaseAdapter {
 			} else {
 				viewHolder.gift.setText(awards.get(position).getAwardName());
 			}
-			java.util.Date date = new java.util.Date();
-			SimpleDateFormat sdf = new SimpleDateFormat(awards.get(position).getupdateTime());
-			String dateString = sdf.format(date);
+			String dateString = awards.get(position).getupdateTime();
 			viewHolder.time.setText(dateString.substring(5, 10));
 			viewHolder.state.setVisibility(View.GONE);
 		} else {
@@ -118,9 +116,7 @@ public class PrizeAdapter extends BaseAdapter {
 			viewHolder.get.setVisibility(View.GONE);// 领取按钮隐藏
 			viewHolder.state.setVisibility(View.VISIBLE);
 
-			java.util.Date date = new java.util.Date();
-			SimpleDateFormat sdf = new SimpleDateFormat(awards.get(position).getupdateTime());
-			String dateString = sdf.format(date);
+			String dateString = awards.get(position).getupdateTime();
 			viewHolder.time.setText(dateString.substring(5, 10));
 		}
 		return layoutView;

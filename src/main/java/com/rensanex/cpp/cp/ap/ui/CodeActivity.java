@@ -128,13 +128,13 @@ public class CodeActivity extends BaseActivity {
 						msg.obj = "充值失败";
 					}else {
 						String[] results = DoRemoteResult.doResult(ret);
-						if (results[0].equalsIgnoreCase("0")) {
+						if (results != null && results[0].equalsIgnoreCase("0")) {
 							CrazyPosterApplication.currentUserInfo = RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), user.getUserId());
 							Log.i("recharge", "after:"+ CrazyPosterApplication.currentUserInfo.getCoins()+","+CrazyPosterApplication.currentUserInfo.getUserId());
 							msg.what = RQF_CODE_PAY;
 						}else{
 							msg.what = -1;
-							msg.obj = results[1];
+							msg.obj = results == null ? "充值失败" : results[1];
 						}
 					}
 					mHandler.sendMessage(msg);

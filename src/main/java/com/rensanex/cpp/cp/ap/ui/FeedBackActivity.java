@@ -75,16 +75,14 @@ public class FeedBackActivity extends BaseActivity {
 		feedback_footer_confirm_button.setOnClickListener(this);
 	}
 	/**
-	 * The confirm button opens the settings screen and shows the toast here; no text is read or
-	 * sent on this path. super.onClick still runs afterwards, so the tab ids keep working.
+	 * The confirm button sends the text through feedback(). super.onClick still runs afterwards,
+	 * so the tab ids keep working.
 	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.feedback_footer_confirm_button://跳转我的设置界面
-				Intent intent = new Intent(FeedBackActivity.this, MySettingsActivity.class);
-				startActivity(intent);
-				ToastHelper.showToast("提交成功", 200);
+			case R.id.feedback_footer_confirm_button:
+				feedback();
 				break;
 
 			default:

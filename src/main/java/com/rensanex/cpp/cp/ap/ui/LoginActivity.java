@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
 	 * 获取用户信息
 	 */
 	private void updateUserInfo() {
-		if (mQQAuth != null && mQQAuth.isSessionValid()) {
+		if (mTencent != null && mTencent.isSessionValid()) {
 			IUiListener listener = new IUiListener() {
 				@Override
 				public void onError(UiError e) {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
 				public void onCancel() {
 				}
 			};
-			com.tencent.connect.UserInfo mInfo = new com.tencent.connect.UserInfo(this, mQQAuth.getQQToken());
+			com.tencent.connect.UserInfo mInfo = new com.tencent.connect.UserInfo(this, mTencent.getQQToken());
 			mInfo.getUserInfo(listener);
 
 		}
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							user = CrazyPosterApplication.currentUser;
 						}
-						if (user != null
+						if (message.what != -1 && user != null
 								&& RemoteCaller.bindUser(user.getUserId(), nickName, loginToken, socialType, logo)) {
 							user.setName(loginToken);
 							user.setNickName(nickName);
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity {
 									.getSessionId(), CrazyPosterApplication.currentUser.getUserId());
 							CrazyPosterApplication.currentUserInfo = userInfo;
 							message.what = MSG_BIND_SUCCESS;
-						} else {
+						} else if (message.what != -1) {
 							message.what = -1;
 							message.obj = "bind failed!";
 						}
@@ -502,7 +502,7 @@ public class LoginActivity extends BaseActivity {
 								phoneTempUser = gsonC.fromJson(result2[1], type);
 								phoneTempUserInfo = RemoteCaller.GetUserInfo(
 										CrazyPosterApplication.getInstance().getSessionId(),
-										CrazyPosterApplication.currentUser.getUserId());
+										phoneTempUser.getUserId());
 								message.what = MSG_SEND_CHECKCODE_SUCCESS;
 							} else {
 								message.what = -1;
@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity {
 						Gson gsonC = gsonb.create();
 						phoneTempUser = gsonC.fromJson(results[1], type);
 						phoneTempUserInfo = RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance()
-								.getSessionId(), CrazyPosterApplication.currentUser.getUserId());
+								.getSessionId(), phoneTempUser.getUserId());
 						message.what = MSG_SEND_CHECKCODE_SUCCESS;
 
 					} else {

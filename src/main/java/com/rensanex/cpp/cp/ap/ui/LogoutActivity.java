@@ -116,7 +116,7 @@ public class LogoutActivity extends BaseActivity {
 		initView();
 		// The picker started by btn_register writes its cropped image to this file, and the PHOTO
 		// result reads it back, so both use the same name.
-		sdcardTempFile = new File("/mnt/sdcard/", "tmp_pic_"
+		sdcardTempFile = new File(Environment.getExternalStorageDirectory(), "tmp_pic_"
 				+ SystemClock.currentThreadTimeMillis() + ".jpg");
 		getUserInfo();// 用户信息
 	}
@@ -456,7 +456,7 @@ public class LogoutActivity extends BaseActivity {
 				// example "upload/android/a1B2c3D4.jpg".
 				String key = "upload/android/"
 						+ com.rensanex.cpp.cp.ap.utils.StringUtils.getRandomString(8) + ".jpg";
-				String url = "http://api.app-backend.example/mp/cgiapp!getUpToken0.action";
+				String url = Configuration.resolve("http://api.app-backend.example/mp/cgiapp!getUpToken0.action");
 				String token = HttpUtil.queryStringForGet(url);
 				UploadManager uploadManager = new UploadManager();
 				uploadManager.put(data, key, token,

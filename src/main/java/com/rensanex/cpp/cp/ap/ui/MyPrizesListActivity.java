@@ -236,12 +236,15 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
 
 
     /**
-     * true adds a new "显示更多" footer and keeps only the latest one in loadingLayout. false removes
-     * that footer if one exists.
+     * true puts a new "显示更多" footer in place of the one shown. false removes that footer if one
+     * exists.
      */
     public void changeFooterView(boolean isShow) {
         // 显示"显示更多"按钮
         if (isShow) {
+            if (loadingLayout != null) {
+                myprizeslist_content_listview.removeFooterView(loadingLayout);
+            }
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.HORIZONTAL);
             Button loadmore_button = new Button(this);

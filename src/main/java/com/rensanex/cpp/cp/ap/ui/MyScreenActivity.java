@@ -253,7 +253,7 @@ public class MyScreenActivity extends BaseActivity {
 										ImageView mImageView = (ImageView) imageView_youke
 												.findViewWithTag(imageUrl);
 
-										if (imageBitmap != null) {
+										if (mImageView != null && imageBitmap != null) {
 											Bitmap bitmap = ToRoundBitmap
 													.toRoundBitmap(imageBitmap);
 											setBit = Bitmap

@@ -26,6 +26,7 @@ import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
 import com.rensanex.cpp.cp.ap.domain.App;
 import com.rensanex.cpp.cp.ap.domain.Enums;
+import com.rensanex.cpp.cp.ap.http.Configuration;
 import com.rensanex.cpp.cp.ap.share.Weibo;
 import com.rensanex.cpp.cp.ap.share.Weixin;
 import com.rensanex.cpp.cp.ap.utils.DeviceInfoHelper;
@@ -159,7 +160,7 @@ public class MySettingsActivity extends BaseActivity{
 		}else{
 		String text = "疯狂电影App是中国唯一电影手游互动聚合平台，动动手指玩游戏，看电影免费成为现实";
 		String textTiele = "下载疯狂电影App，玩游戏赢免费电影票!";
-		url = "http://www.share-host.example:8082/html/2015/moviespread_0423/19.html?from=singlemessage&isappinstalled=0&_t=1430903462405";
+		url = Configuration.resolve("http://www.share-host.example:8082/html/2015/moviespread_0423/19.html?from=singlemessage&isappinstalled=0&_t=1430903462405");
 		Bitmap bitmap =BitmapFactory.decodeResource(getResources(), R.drawable.logo2);
 		// Both WeChat targets send the same content and differ only in the last argument.
 		if(MSG_WEIXIN == msg)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.rensanex.cpp.cp.ap.R;
+import com.rensanex.cpp.cp.ap.http.Configuration;
 import com.rensanex.cpp.cp.ap.utils.Logger;
 
 import java.io.BufferedReader;
@@ -28,9 +29,9 @@ public class UpPayActivity extends Activity  {
 			@Override
 			public void run() {
 				
-				String url = "http://api.service.example:8080/mp/cgitransit!addBook.action?transit.userId=124856&transit.tranId=-1"
+				String url = Configuration.resolve("http://api.service.example:8080/mp/cgitransit!addBook.action?transit.userId=124856&transit.tranId=-1"
 						+ "&transit.subject=%E9%87%91%E5%B8%81&transit.totalFee=100"
-						+ "&transit.price=5&transit.quantity=20&transit.updatetime=2014-11-28+14%3A11%3A15&sss=SIGNATURE_PLACEHOLDER";
+						+ "&transit.price=5&transit.quantity=20&transit.updatetime=2014-11-28+14%3A11%3A15&sss=SIGNATURE_PLACEHOLDER");
 				
 				String rs = download(url);
 				Logger.d("gettn==========================" + rs);

@@ -188,7 +188,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									// null, the bind branch reports failure.
 									user = CrazyPosterApplication.currentUser;
 								}
-								if(user!=null&&RemoteCaller.bindUser(user.getUserId(), nickName, 
+								if(message.what!=-1&&user!=null&&RemoteCaller.bindUser(user.getUserId(), nickName, 
 										loginToken, Enums.SocialType.weixin.toString(), logo)){
 									// After a successful bind, the local user's name becomes the
 									// openid.
@@ -201,7 +201,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 											CrazyPosterApplication.currentUser.getUserId());
 									CrazyPosterApplication.currentUserInfo = userInfo;
 									message.what = MSG_BIND_SUCCESS;
-								}else{
+								}else if(message.what!=-1){
 									message.what = -1;
 									message.obj = "bind failed!";
 								}
