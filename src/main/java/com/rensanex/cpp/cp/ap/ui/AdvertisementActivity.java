@@ -64,6 +64,7 @@ public class AdvertisementActivity extends Activity{
 		news = new News();
 		
 		getContent();
+		waitfortime();
 	}
 
 	@Override
@@ -156,8 +157,7 @@ public class AdvertisementActivity extends Activity{
 	}
 	
 	/**
-	 * Each successful load starts its own 3-second timer, so every swipe adds another pending
-	 * timer.
+	 * One 3-second timer, started in onCreate; loads after a swipe don't start another.
 	 */
 	private void waitfortime(){
 		new Thread(){
@@ -239,14 +239,14 @@ public class AdvertisementActivity extends Activity{
 			public void run() {
 				
 					// The database is read off the UI thread, and the handler does the view work.
-					// A missing or empty column leaves news unchanged.
+					// A missing or empty column leaves news unchanged, and so does a load after a swipe.
 					Column col= columnDao.getColumn(Enums.ColumnType.Advertisement.getValue());
 
 				List<News> newslist  = null;
 				if(col!=null){
 				 newslist =  newsdao.getNewsList(col.getColId());	
 				 
-				 if(newslist!= null &&newslist.size()>=1){
+				 if(newslist!= null &&newslist.size()>=1 && news.getNewsId() == 0){
 				 news = newslist.get(0);
 				 }
 				 }
@@ -269,7 +269,6 @@ public class AdvertisementActivity extends Activity{
 				case MSG_GETCONTENT:
 					if(news != null){
 						setContent();
-						waitfortime();
 					}
 				default:
 					break;
