@@ -163,9 +163,8 @@ public class LogoutActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Sets the result before leaving, so the caller always receives RESULT_OK, even on a
-			// hardware back press.
+			// hardware back press; super.onKeyDown (BaseActivity) then calls back().
 			setResult(RESULT_OK);
-			back();
 			
 			break;
 		default:
