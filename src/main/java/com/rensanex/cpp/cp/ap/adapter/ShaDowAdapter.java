@@ -332,8 +332,7 @@ public class ShaDowAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							onListener.ShawBitmap(list.get(position)
-									.getLargeLogo());
+							onListener.ShawBitmap((String) v.getTag());
 						}
 
 					});

@@ -127,7 +127,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	 private    ImageView  imageView_weibo_share;
 	 private    ImageView  imageView_weixin_share;
 	 private    ImageView  imageView_pengyou_share;
-	    private final int GET_IMAGE = 1;
+	    private final int GET_IMAGE = 5;
 	  private final int GET_TAG = 2;
 	  private final int GET_BITMAP = 3;
 	  private final int  UPTA_TAG = 4;
@@ -306,9 +306,9 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 					Logger.d("announcements=null");
 				}
 				Message msg = new Message();
-				msg.what = 1;
-				// Carries no obj, so the what == 1 branch skips it; the pager reads newslist2
-				// directly, and onPageScrolled returns early while it is null or empty.
+				msg.what = GET_IMAGE;
+				// The pager reads newslist2 directly; GET_IMAGE refreshes it in case it was laid out
+				// before the news arrived (onPageScrolled returns early while newslist2 is empty).
 				hanlder.sendMessage(msg);
 			}
 		}).start();
@@ -468,7 +468,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	   
 	        Cursor cursor = getContentResolver().query(mUri, null, null, null, null);      
 	        cursor.moveToFirst();      
-	       return cursor.getString(1);
+	       return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 	     
 	    }  
 	    private void startCropImageActivity(String path)  
@@ -541,8 +541,9 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				View view = findViewById(R.id. include_shadow_base);
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);
+				mPopupWindow.getContentView().measure(0, 0);
 				mPopupWindow.showAtLocation(view,0, location[0],
-						location[1] - mPopupWindow.getHeight());
+						location[1] - mPopupWindow.getContentView().getMeasuredHeight());
 				}
 
 			   
@@ -762,7 +763,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 					adapter.notifyDataSetChanged();
 				}
 			}else if (msg.what == GET_IMAGE) {
-				mViewPager.notify();
+				mViewPager.getAdapter().notifyDataSetChanged();
 			}else if (msg.what == GET_BITMAP) {
 				bitmap = (Bitmap) msg.obj;
 				ShareBitmap(MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO, bitmap);
