@@ -43,8 +43,8 @@ public class Weixin {
 	
 	/**
 	 * A null or zero-width bitmap means a text-only share, and nothing is sent when the text is
-	 * empty too. The Webpage and Image branches recycle the bitmap, so the caller must not use it
-	 * afterwards.
+	 * empty too. The Webpage branch recycles the bitmap, so the caller must not use it afterwards;
+	 * the Image branch leaves it to the caller, which may still be showing it.
 	 */
 	public void shareToFriends(String title, String text, Bitmap path, String url, Enums.ShareType type, int shareto)
 	{	
@@ -76,12 +76,11 @@ public class Weixin {
 			{
 				
 				WXImageObject imgObj = new WXImageObject(path);
-				msg.thumbData = Util.bmpToByteArray(path, true);
+				msg.thumbData = Util.bmpToByteArray(path, false);
 				// A thumbnail over 32768 bytes is dropped and the message is sent without one.
 				if (msg.thumbData.length > 32768) {
 				    msg.thumbData = null;
 				}
-				path.recycle();
 				msg.mediaObject = imgObj;
 				
 			}

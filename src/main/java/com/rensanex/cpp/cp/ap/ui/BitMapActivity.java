@@ -368,15 +368,13 @@ public class BitMapActivity extends BaseActivity {
 	}
 
 	private void setUserIcon() {
-		if (popFinalImageView != null && user != null) {
+		if (popFinalImageView != null && user != null && !org.apache.commons.lang3.StringUtils.isEmpty(user.getLogo())) {
 			String logoUrl = "";
 			if (user.getLogo().startsWith("http://")) {
 				logoUrl = user.getLogo();
 			} else {
 				logoUrl = Configuration.DEFAULT_CDN + user.getLogo();
 			}
-			// The tag lets the download callback find this view by URL and skip it if the tag has
-			// changed since.
 			popFinalImageView.setTag(logoUrl);
 
 			Bitmap cache_bitmap = CrazyPosterApplication.imageDownloader
@@ -386,8 +384,8 @@ public class BitMapActivity extends BaseActivity {
 						public void imageLoaded(Bitmap imageBitmap,
 								String imageUrl) {
 
-							ImageView imageViewByTag = (ImageView) popFinalImageView
-									.findViewWithTag(imageUrl);
+							// initWidgets retags the view with its bubble drawable id, so it is not found by URL
+							ImageView imageViewByTag = popFinalImageView;
 							if (imageViewByTag != null) {
 								// Downloaded logos are cropped round and scaled to 80x80, matching
 								// the 80x80 size used for the cached copy.

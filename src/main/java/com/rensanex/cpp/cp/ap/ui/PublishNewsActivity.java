@@ -247,7 +247,7 @@ public class PublishNewsActivity extends BaseActivity {
 						String key = "upload/android/shared_"
 								+ System.currentTimeMillis() + "_"
 								+ StringUtils.getRandomString(4) + ".jpg";
-						String url = "http://api.sample-host.example/mp/cgiapp!getUpToken0.action";
+						String url = Configuration.resolve("http://api.sample-host.example/mp/cgiapp!getUpToken0.action");
 						// The raw response body is passed as the upload token with no parsing.
 						String result = HttpUtil.queryStringForGet(url);
 						final UploadManager uploadManager = new UploadManager();

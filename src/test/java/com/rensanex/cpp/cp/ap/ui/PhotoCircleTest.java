@@ -106,7 +106,7 @@ public class PhotoCircleTest {
 	}
 
 	/** The feed's row for the post, scrolled into view. */
-	private static View row(ShaDowActivity feed, int newsId) {
+	static View row(ShaDowActivity feed, int newsId) {
 		ListView list = feed.findViewById(R.id.listView_shadow);
 		for (int i = 0; i < adapter(list).getCount(); i++) {
 			if (adapter(list).getItem(i).getNewsId() == newsId) {
@@ -118,7 +118,7 @@ public class PhotoCircleTest {
 		return null;
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -127,7 +127,7 @@ public class PhotoCircleTest {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff;
 	}
 
-	private static Intent next(Class<?> type) {
+	static Intent next(Class<?> type) {
 		for (Intent i = TestSupport.next(); i != null; i = TestSupport.next()) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
 				return i;
