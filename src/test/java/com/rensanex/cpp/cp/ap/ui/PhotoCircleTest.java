@@ -148,6 +148,9 @@ public class PhotoCircleTest {
 		assertEquals(R.drawable.dot_focused, shadowOf(feed.findViewById(R.id.dot_imageView1).getBackground()).getCreatedFromResId());
 		feed.findViewById(R.id.item_announce_image2).performClick();
 		assertEquals(103, ((News) next(AnnouncementDetailsActivity.class).getSerializableExtra("News")).getNewsId());
+		pager.setCurrentItem(2);
+		TestSupport.settle();
+		assertEquals(0xc0392b, centre((ImageView) feed.findViewById(R.id.item_announce_image3)));
 
 		View post = row(feed, 201);
 		assertEquals("张三", text(post, R.id.item_textView_name));
