@@ -477,7 +477,7 @@ class Backend {
 			if (!paidOrders.add(q.get("orderNo"))) {
 				return fail("订单已支付");
 			}
-			int due = Math.round(price * coinRate), pay = q.num("coins", 0);
+			int due = Math.round(price * coinRate), pay = q.num("coins", 0) * q.num("count", 1); // coins are per ticket
 			if (name.endsWith("Coupon")) {
 				reason = couponRefused(q);
 				if (reason != null) {

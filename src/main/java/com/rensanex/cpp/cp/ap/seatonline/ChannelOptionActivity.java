@@ -32,7 +32,7 @@ public class ChannelOptionActivity extends Activity{
 		
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
 		map1.put("ItemImage", R.drawable.ko);
-		map1.put("ItemTitle", getResources().getString(R.string.seat_mz));
+		map1.put("ItemTitle", getResources().getString(R.string.seat_ko));
 		map1.put("ItemDesc", getResources().getString(R.string.seat_desc));
 		listItem.add(map1);
 		
@@ -64,6 +64,8 @@ public class ChannelOptionActivity extends Activity{
 				}
 				// The channel is held only in the static field, which the cinema list reads.
 				Intent mIntent = new Intent(ChannelOptionActivity.this,ExpandableCinemaListActivity.class);
+				mIntent.putExtra("title", "title");
+				mIntent.putExtra("newsId", getIntent().getIntExtra("newsId", -1));
 				ChannelOptionActivity.this.startActivity(mIntent);
 			}
 		});

@@ -63,9 +63,11 @@ public class CinemaAdapter extends BaseAdapter {
 		
 		Cinema c = list.get(position);
         viewHolder.nameTextView.setText(c.getCinemaName());
-        // A price of 0 means none was found, so the text is not set.
+        // A price of 0 means none was found, so the text is cleared.
         if(c.getLowestPrice() != 0){
             viewHolder.priceTextView.setText("￥"+new DecimalFormat("0.00").format(c.getLowestPrice())+"起");
+        }else{
+            viewHolder.priceTextView.setText("");
         }
 		viewHolder.addressTextView.setText(this.list.get(position).getAddress());
 		double distance = c.getDistance();

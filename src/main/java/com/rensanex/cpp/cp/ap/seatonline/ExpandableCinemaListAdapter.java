@@ -86,10 +86,11 @@ public class ExpandableCinemaListAdapter extends BaseExpandableListAdapter
         // The child object is cast to Cinema. The map's lists must hold Cinema objects only.
         Cinema cinema = (Cinema) getChild(groupPosition, childPosition);
         holder.nameTextView.setText(cinema.getCinemaName());
-        // The price is written only when the lowest price is non-zero. For example, 35.5 shows as
-        // "￥35.50起".
+        // A non-zero lowest price is shown, e.g. 35.5 as "￥35.50起"; 0 clears the text.
         if (cinema.getLowestPrice() != 0.0) {
             holder.priceTextView.setText("￥" + new DecimalFormat("0.00").format(cinema.getLowestPrice()) + "起");
+        } else {
+            holder.priceTextView.setText("");
         }
         holder.addressTextView.setText(cinema.getAddress());
 

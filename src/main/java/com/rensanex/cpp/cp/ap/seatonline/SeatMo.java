@@ -12,6 +12,8 @@ public class SeatMo {
 	public String seatName;
 	//座位状态
 	public int status;
+	//选中前的状态，取消选中时恢复
+	public int freeStatus;
 	//行
 	public int row;
 	//列

@@ -159,8 +159,7 @@ public class SeatPayActivity extends BaseActivity {
 		timeTextView.setText(showInfo.getShowDate() + " "
 				+ showInfo.getShowTime());
 		filmNameTextView.setText(application.filmName);
-		String seats = orderInfo.getSeats().substring(0,
-				orderInfo.getSeats().length() - 1);
+		String seats = orderInfo.getSeats();
 		seatsTextView.setText(seats);
 		totalPriceTextView.setText("￥" + orderInfo.getOrderPrice());
 		coinTextView.setText("剩余金币："
@@ -238,8 +237,8 @@ public class SeatPayActivity extends BaseActivity {
 							jsonValue = RemoteCaller.buyTicket(
 									CrazyPosterApplication.currentUser
 											.getUserId(), orderInfo.getCount(),
-									(int) orderInfo.getPrice()
-											* CrazyPosterApplication.coinRate,
+									(int) (orderInfo.getPrice()
+											* CrazyPosterApplication.coinRate),
 									orderInfo.getOrderNo());
 						} else {
 							jsonValue = RemoteCaller.buyTicketwithCoupon(
@@ -286,7 +285,7 @@ public class SeatPayActivity extends BaseActivity {
 								message.what = HANDLER_ORDER_SUCCESS;
 							} else {
 								message.what = HANDLER_ERROR;
-								message.obj = rets == null ? "支付失败" : rets[0];
+								message.obj = rets == null || rets[0] == null ? "支付失败" : rets[0];
 							}
 						}
 					} 

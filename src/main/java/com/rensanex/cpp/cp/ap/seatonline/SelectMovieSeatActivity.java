@@ -196,9 +196,10 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 			// eatClick in between.
 			if (!this.eatClick && indexRow != -1 && indexColumn != -1 && indexRow == oldClick[0] && indexColumn == oldClick[1]) {
 				// Seats with status 1 or 3 are free and become selected (2); tapping a selected
-				// seat sets it back to 1. Sold seats (0) and empty cells never reach here, because
+				// seat gives it back the status it had. Sold seats (0) and empty cells never reach here, because
 				// getClickPoint only returns non-null cells with status 1 or more.
 				if (seatTable[indexRow][indexColumn].status == 1 || seatTable[indexRow][indexColumn].status == 3) {//选中
+					seatTable[indexRow][indexColumn].freeStatus = seatTable[indexRow][indexColumn].status;
 					seatTable[indexRow][indexColumn].status = 2;
 					selectedSeats.add(seatTable[indexRow][indexColumn]);
 					totalPrice += salePrice;
@@ -217,7 +218,7 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 					selectTextView.setTag(seatTable[indexRow][indexColumn].seatName);
 					selectedLayout.addView(selectTextView);
 				} else {//取消选中
-					seatTable[indexRow][indexColumn].status = 1;
+					seatTable[indexRow][indexColumn].status = seatTable[indexRow][indexColumn].freeStatus;
 					selectedSeats.remove(seatTable[indexRow][indexColumn]);
 					totalPrice -= salePrice;
 					priceTextView.setText("￥" + totalPrice);

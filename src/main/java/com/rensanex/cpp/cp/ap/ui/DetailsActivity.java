@@ -146,6 +146,11 @@ public class DetailsActivity extends BaseActivity {
 					startActivity(mIntent);
 				}
 				break;
+			case R.id.imageView_details_buy:
+				intent = new Intent(DetailsActivity.this, com.rensanex.cpp.cp.ap.seatonline.ChannelOptionActivity.class);
+				intent.putExtra("newsId", news.getNewsId());
+				startActivity(intent);
+				break;
 			case R.id.textView_details_tadywinners:
 				intent = new Intent(DetailsActivity.this,
 						YesterDayWinnersActivity.class);

@@ -112,8 +112,8 @@ public class MyScreenActivity extends BaseActivity {
 				break;
 			case R.id.relativelayout_dindan://点击了我的订单按钮
 				if("formal".equals(userStatus)){
-					
-					
+					intent = new Intent(MyScreenActivity.this, com.rensanex.cpp.cp.ap.seatonline.MyOrderActivity.class);
+					startActivity(intent);
 				}else{
 					intent = new Intent(MyScreenActivity.this, LoginActivity.class);
 					startActivity(intent);
