@@ -1,6 +1,8 @@
 package com.rensanex.cpp.cp.ap.seatonline;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 
 import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
@@ -31,6 +33,16 @@ public class AsyncTaskLoad extends AsyncTask<Void, Void, Void> {
 		this.context = c;
 		// The city is read once here, so a later city change does not affect this run.
 		this.areaNo = CrazyPosterApplication.cityId;
+		// 距离从设备最近一次的位置算起；没有定位权限或位置时不算距离
+		try {
+			Location loc = ((LocationManager) c.getSystemService(Context.LOCATION_SERVICE))
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (loc != null) {
+				CrazyPosterApplication.getInstance().latitude = loc.getLatitude();
+				CrazyPosterApplication.getInstance().longitude = loc.getLongitude();
+			}
+		} catch (SecurityException e) {
+		}
 	}
 	/***获取最低电影价格及距离*/
 	@Override

@@ -92,6 +92,9 @@ public class ExpandableCinemaListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cinemachooselist);
 
+		if (android.os.Build.VERSION.SDK_INT >= 23) {// 离我最近：定位权限
+			requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
+		}
 		
 		application = CrazyPosterApplication.getInstance();
 		newsId = getIntent().getIntExtra("newsId", -1);
