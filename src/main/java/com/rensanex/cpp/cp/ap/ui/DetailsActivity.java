@@ -317,9 +317,9 @@ public class DetailsActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Both rankings are refetched on return to this screen, so scores made elsewhere appear.
-		setContents();
-		setContens();
+		// The ranking of this screen's mode is refetched on return, so scores made elsewhere appear.
+		if (adapter != null) setContents();
+		if (adapter2 != null) setContens();
 	}
 
 	// 控件绑定初始化
@@ -419,7 +419,7 @@ public class DetailsActivity extends BaseActivity {
 								(List) msg.obj,
 								mHorizontalScrollView);
 						mHorizontalScrollView.initDatas(mAdapter);
-						mAdapter.notifyAll();
+						mAdapter.notifyDataSetChanged();
 					}
 				} else if (msg.what == MSG_GET_CONTENT) {
 					if (msg.obj != null) {
@@ -641,7 +641,7 @@ public class DetailsActivity extends BaseActivity {
 							}
 							if (!has) {
 								Tops top = RemoteCaller.GetScore(userId, news
-										.getColId());
+										.getNewsId());
 								if (top != null) {
 									top.setId(-100);
 									top.setName("我");
@@ -699,7 +699,7 @@ public class DetailsActivity extends BaseActivity {
 							}
 							if (!has) {
 								Tops top = RemoteCaller.GetScore(userId, news
-										.getColId());
+										.getNewsId());
 								if (top != null) {
 									top.setId(-100);
 									top.setName("我");
