@@ -21,34 +21,39 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.rensanex.cpp.cp.ap.AppTestRunner;
 import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.TestSupport;
 import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
 import com.rensanex.cpp.cp.ap.dao.OrderInfoDao;
-import com.google.gson.Gson;
 import com.rensanex.cpp.cp.ap.domain.Enums;
 import com.rensanex.cpp.cp.ap.domain.Enums.SeatOnLineType;
 import com.rensanex.cpp.cp.ap.domain.UserInfo;
 import com.rensanex.cpp.cp.ap.http.MoponCaller;
+import com.rensanex.cpp.cp.ap.server.LocalServer;
 import com.rensanex.cpp.cp.ap.ui.CinemaActivity;
 import com.rensanex.cpp.cp.ap.ui.LoginActivity;
 import com.rensanex.cpp.cp.ap.ui.MyScreenActivity;
 import com.rensanex.cpp.cp.ap.ui.PayActivity;
+import com.rensanex.cpp.cp.ap.ui.SDUtils;
+import com.rensanex.cpp.cp.ap.utils.Encrypt;
 import com.rensanex.cpp.cp.ap.utils.PreferencesKeeper;
+import com.rensanex.cpp.cp.ap.utils.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The ticket screens' other branches: the city, refused and couple seats, log-in first, coupon, recharge, time-out, entries. */
+/** The ticket screens' other branches: the city, refused and couple seats, log-in first, coupon, recharge, time-out, entries, the reply cache. */
 @RunWith(AppTestRunner.class)
 public class TicketCasesTest {
 	private final TicketFlowTest flow = new TicketFlowTest();
@@ -227,7 +232,7 @@ public class TicketCasesTest {
 		while (TestSupport.next() != null) {
 		}
 		my.findViewById(R.id.relativelayout_dindan).performClick();
-		MyOrderActivity orders = open(TestSupport.next(), MyOrderActivity.class);
+		open(TestSupport.next(), MyOrderActivity.class);
 		assertEquals("亲，您还没有订单，赶紧去下单吧！", ShadowToast.getTextOfLatestToast());
 
 		CinemaActivity cinema = TestSupport.start(CinemaActivity.class, new Intent());
@@ -255,6 +260,23 @@ public class TicketCasesTest {
 		assertEquals("￥35.50起", priceText(row));
 		grouped.getChildView(0, 1, true, row, parent);
 		assertEquals("", priceText(row));
+	}
+
+	@Test
+	public void aCachedReplyLastsHoursNotSeconds() {
+		String url = LocalServer.start().url() + "/movie/service/cinema_Query?110100";
+		ConfigCache.setUrlCache("{\"cinemas\":[]}", url);
+		File cached = new File(SDUtils.getPackagePath("Cache/") + Encrypt.toMD5(StringUtils.replaceUrlWithPlus(url)));
+		Enums.NetStatus net = CrazyPosterApplication.getNetStatus();
+		CrazyPosterApplication.setNetStatus(Enums.NetStatus.WIFI);
+		try {
+			assertTrue(cached.setLastModified(System.currentTimeMillis() - 3600 * 1000));
+			assertEquals("{\"cinemas\":[]}", ConfigCache.getUrlCache(url));
+			assertTrue(cached.setLastModified(System.currentTimeMillis() - 6 * 3600 * 1000));
+			assertNull(ConfigCache.getUrlCache(url));
+		} finally {
+			CrazyPosterApplication.setNetStatus(net);
+		}
 	}
 
 	private static String priceText(View row) {
