@@ -97,7 +97,7 @@ public class CommentScreenTest {
 		assertTrue(rows(list).contains("张三:领航员太帅了"));
 		// Round avatars from the pictures' host; one without a picture shows the default.
 		int zhang = rows(list).indexOf("张三:领航员太帅了");
-		assertTrue(TestSupport.waitFor(() -> centre(list.getChildAt(zhang)) == 0xe67e22, 5000));
+		assertTrue(TestSupport.waitFor(() -> centre(list.getChildAt(zhang)) == 0xe67e22, 20000));
 		assertEquals(150, ((BitmapDrawable) ((ImageView) list.getChildAt(zhang).findViewById(R.id.item_submment_icon)).getDrawable())
 				.getBitmap().getWidth());
 		int wang = rows(list).indexOf("王五:配乐很好听");

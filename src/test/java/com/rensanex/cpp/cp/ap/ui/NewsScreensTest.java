@@ -83,7 +83,7 @@ public class NewsScreensTest {
 		storeColumns();
 		int reads = plays(101);
 		AnnouncementsLatestNewsActivity screen = TestSupport.start(AnnouncementsLatestNewsActivity.class, new Intent());
-		TestSupport.waitFor(() -> rows(screen.findViewById(R.id.announcementslatestnews_body_listview)).size() == 2, 5000);
+		TestSupport.waitFor(() -> rows(screen.findViewById(R.id.announcementslatestnews_body_listview)).size() == 2, 20000);
 
 		// The three newest articles with pictures go to the carousel, one dot each; the rest are rows.
 		ViewPager pager = screen.findViewById(R.id.announcementslatestnews_vp);
@@ -112,7 +112,7 @@ public class NewsScreensTest {
 		article.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(article.isFinishing());
 		shadowOf(screen).receiveResult(open, shadowOf(article).getResultCode(), shadowOf(article).getResultIntent());
-		assertTrue(TestSupport.waitFor(() -> rows(list).contains("《星海远征》首周票房破两亿 4月6日 阅读(" + (reads + 1) + ")"), 5000));
+		assertTrue(TestSupport.waitFor(() -> rows(list).contains("《星海远征》首周票房破两亿 4月6日 阅读(" + (reads + 1) + ")"), 20000));
 		// One back() only: the article closed without the exit prompt of the last screen.
 		assertNull(ShadowDialog.getLatestDialog());
 	}

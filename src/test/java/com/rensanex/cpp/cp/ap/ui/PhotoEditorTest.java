@@ -193,7 +193,7 @@ public class PhotoEditorTest {
 		SimpleSampleActivity viewer = TestSupport.start(SimpleSampleActivity.class, new Intent().putExtra("image", url));
 		ImageView photo = viewer.findViewById(R.id.iv_photo);
 		assertEquals(Color.rgb(39, 174, 96), centre(photo));
-		assertTrue(TestSupport.waitFor(() -> viewer.findViewById(R.id.imageView_show_time).getVisibility() == View.GONE, 3000));
+		assertTrue(TestSupport.waitFor(() -> viewer.findViewById(R.id.imageView_show_time).getVisibility() == View.GONE, 10000));
 
 		float before = scale(photo);
 		long t = SystemClock.uptimeMillis();

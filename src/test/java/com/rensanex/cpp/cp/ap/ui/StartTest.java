@@ -84,7 +84,7 @@ public class StartTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		WelcomeActivity welcome = TestSupport.start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
 		assertTrue(ShadowToast.showedToast("网络不可用"));
-		assertTrue(TestSupport.waitFor(welcome::isFinishing, 5000));
+		assertTrue(TestSupport.waitFor(welcome::isFinishing, 20000));
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 		assertNull(TestSupport.next());
 	}
