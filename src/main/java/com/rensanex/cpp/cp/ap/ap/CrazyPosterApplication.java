@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CrazyPosterApplication extends Application {
 
-	public static final String TAG = "crazyMovies";
+	public static final String TAG = "app";
 	private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
 	private static CrazyPosterApplication instance;

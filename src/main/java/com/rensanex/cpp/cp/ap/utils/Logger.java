@@ -9,7 +9,7 @@ import com.google.gson.Gson;
  */
 public class Logger {
 
-	private static final String TAG = "crazyMovies";
+	private static final String TAG = "app";
 
 	public static void d(String msg) {
 		Log.d(TAG, String.valueOf(msg));

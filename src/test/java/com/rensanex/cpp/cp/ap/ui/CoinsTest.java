@@ -169,7 +169,7 @@ public class CoinsTest {
 	public void theUnionPayRequestGoesToTheServerThroughTheSetting() throws Exception {
 		TestSupport.start(UpPayActivity.class, null);
 		boolean answered = false;
-		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("crazyMovies")) {
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("app")) {
 			answered |= line.msg.startsWith("gettn") && line.msg.contains("0||") && line.msg.contains("\"status\":\"unpaid\"");
 		}
 		assertTrue(answered);
