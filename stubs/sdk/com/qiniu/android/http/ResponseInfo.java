@@ -18,9 +18,4 @@ public final class ResponseInfo {
 	public boolean isOK() {
 		return statusCode == 200 && error == null;
 	}
-
-	@Override
-	public String toString() {
-		return "{statusCode:" + statusCode + ", error:" + error + "}";
-	}
 }

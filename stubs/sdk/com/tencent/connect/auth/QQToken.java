@@ -37,10 +37,6 @@ public class QQToken {
 		return accessToken != null && System.currentTimeMillis() < expiresAt;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
 	public String getOpenId() {
 		return openId;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's AuthInfo: the app key, redirect address and scope of a Weibo sign-in.
+// Stand-in for the Weibo SDK's AuthInfo: the app key of a Weibo sign-in (the redirect address and scope go unused).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
@@ -6,24 +6,12 @@ import android.content.Context;
 public class AuthInfo {
 
 	private final String appKey;
-	private final String redirectUrl;
-	private final String scope;
 
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
 		this.appKey = appKey;
-		this.redirectUrl = redirectUrl;
-		this.scope = scope;
 	}
 
 	public String getAppKey() {
 		return appKey;
-	}
-
-	public String getRedirectUrl() {
-		return redirectUrl;
-	}
-
-	public String getScope() {
-		return scope;
 	}
 }
