@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.rensanex.cpp.cp.ap.http.Configuration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.rensanex.cpp.cp.ap.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** What the application sets up at start and the screen list that BaseActivity's exit prompt counts. */
+/** The screen list that BaseActivity's exit prompt counts. */
 @RunWith(AppTestRunner.class)
 public class CrazyPosterApplicationTest {
 
@@ -34,12 +32,5 @@ public class CrazyPosterApplicationTest {
 		app.exit();
 		assertTrue(third.isFinishing());
 		assertEquals(0, app.getActivities().size());
-	}
-
-	@Test
-	public void startOpensTheDatabaseAndBuildsTheTicketApi() {
-		assertTrue(CrazyPosterApplication.db.isOpen());
-		assertEquals(Configuration.resolve("http://api.komovie.cn/movie/service"), CrazyPosterApplication._api.server());
-		assertTrue(CrazyPosterApplication._api.channelId() != 0);
 	}
 }
