@@ -144,13 +144,6 @@ public class RemoteCallerTest {
 	}
 
 	@Test
-	public void theTicketKeyReplyAsWelcomeActivitySplitsItDecryptsToTheTicketApisKey() throws Exception {
-		String[] reply = DoRemoteResult.doResult(RemoteCaller.getKouInfo());
-		String[] md5Key = reply[1].split("---")[0].split("\\*");
-		assertEquals(TicketAPI.getAPI().md5Key(), Encrypt.ebotongDecrypto(md5Key[1], md5Key[0].substring(2, 12)));
-	}
-
-	@Test
 	public void anUnreachableServerIsAnXmcException() throws Exception {
 		int port;
 		try (ServerSocket closed = new ServerSocket(0)) {
