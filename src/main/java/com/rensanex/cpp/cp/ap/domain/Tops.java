@@ -29,14 +29,8 @@ public class Tops {
 	public int getNewsId() {
 		return newsId;
 	}
-	public void setNewsId(int newsId) {
-		this.newsId = newsId;
-	}
 	public int getCoId() {
 		return coId;
-	}
-	public void setCoId(int coId) {
-		this.coId = coId;
 	}
 	public String getNewsName() {
 		return newsName;

@@ -22,9 +22,6 @@ public class SeatInfo {
 	public void setHallNo(String HallNo) {
 		this.HallNo = HallNo;
 	}
-	public String getHallName() {
-		return HallName;
-	}
 	public void setHallName(String HallName) {
 		this.HallName = HallName;
 	}

@@ -74,14 +74,8 @@ public class ShowInfo implements Serializable {
 	public void setHallName(String HallName) {
 		this.HallName = HallName;
 	}
-	public int getSeatNum() {
-		return SeatNum;
-	}
 	public void setSeatNum(int SeatNum) {
 		this.SeatNum = SeatNum;
-	}
-	public float getCinemaPrice() {
-		return CinemaPrice;
 	}
 	public void setCinemaPrice(float CinemaPrice) {
 		this.CinemaPrice = CinemaPrice;
