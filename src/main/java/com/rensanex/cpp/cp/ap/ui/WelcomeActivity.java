@@ -30,6 +30,7 @@ import com.rensanex.cpp.cp.ap.domain.UserInfo;
 import com.rensanex.cpp.cp.ap.domain.XmcException;
 import com.rensanex.cpp.cp.ap.http.DoRemoteResult;
 import com.rensanex.cpp.cp.ap.http.RemoteCaller;
+import com.rensanex.cpp.cp.ap.http.TicketAPI;
 import com.rensanex.cpp.cp.ap.utils.DeviceInfoHelper;
 import com.rensanex.cpp.cp.ap.utils.Encrypt;
 import com.rensanex.cpp.cp.ap.utils.FileDownoladHelper;
@@ -448,7 +449,9 @@ public class WelcomeActivity extends Activity {
 							}
 							
 							CrazyPosterApplication.MoponAppKey = md5key;
-							if (md5key != null) CrazyPosterApplication._api = new com.rensanex.cpp.cp.ap.http.TicketAPI(CrazyPosterApplication._api.server(), CrazyPosterApplication._api.channelId(), md5key, CrazyPosterApplication._api.desKey(), false);
+							if (md5key != null)
+								CrazyPosterApplication._api = new TicketAPI(CrazyPosterApplication._api.server(),
+										CrazyPosterApplication._api.channelId(), md5key, CrazyPosterApplication._api.desKey(), false);
 						}
 					} catch (XmcException e) {
 						e.printStackTrace();
