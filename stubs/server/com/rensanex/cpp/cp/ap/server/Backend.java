@@ -46,8 +46,8 @@ class Backend {
 	}
 	static class User {
 		int userId;
-		String name, enname, email, nickName, contact, logo, phoneId, status;
-		transient String pwd, token, socialType;
+		String name, password, enname, email, nickName, contact, logo, phoneId, status; // password as the app keeps it
+		transient String token, socialType;
 		transient int coins;
 	}
 	static class Score { int id, userId, newsId, coId, rank, score; String newsName, name, submitTime; transient String day; }
@@ -120,7 +120,7 @@ class Backend {
 			User u = new User();
 			u.userId = a.get(0).getAsInt();
 			u.name = a.get(1).getAsString();
-			u.pwd = md5(a.get(2).getAsString());
+			u.password = a.get(2).getAsString();
 			u.nickName = a.get(3).getAsString();
 			u.coins = a.get(4).getAsInt();
 			u.contact = a.get(5).getAsString().isEmpty() ? null : a.get(5).getAsString();
@@ -233,7 +233,7 @@ class Backend {
 			return ok(String.valueOf(u.userId));
 		case "user!login":
 			u = byName(q.get("name"));
-			if (u == null || !u.pwd.equalsIgnoreCase(String.valueOf(q.get("password")))) {
+			if (u == null || !md5(u.password).equalsIgnoreCase(String.valueOf(q.get("password")))) {
 				return fail("用户名或密码错误");
 			}
 			String sid = UUID.randomUUID().toString().replace("-", "");
@@ -385,23 +385,20 @@ class Backend {
 			return ok(pager(won, q, "awardList"));
 		// prizes
 		case "award!getAwardList":
-			u = session(q);
-			if (u == null || u.userId != q.num("userId", -1)) {
+			if (session(q) == null) {
 				return fail("请先登录");
 			}
-			int status = q.num("status", -1);
-			User owner = u;
-			return ok(pager(awards.values().stream().filter(w -> w.userId == owner.userId && (status == -1 || w.status == status))
+			int status = q.num("status", -1), owner = q.num("userId", -1);
+			return ok(pager(awards.values().stream().filter(w -> w.userId == owner && (status == -1 || w.status == status))
 					.collect(Collectors.toList()), q, "awardList"));
 		case "award!signAward":
-			u = session(q);
 			Award w = awards.get(q.num("awardId", -1));
-			if (u == null || w == null || w.userId != u.userId || w.status != 1) {
+			if (session(q) == null || w == null || w.status != 1) {
 				return fail("奖品不可领取");
 			}
 			w.status = "matter".equals(w.awardType) ? 4 : 2;
 			w.updateTime = at(0);
-			u.coins += w.coins;
+			users.get(w.userId).coins += w.coins;
 			return ok(w);
 		// comments, wanted marks, the photo circle
 		case "comment!getComment":
@@ -637,7 +634,7 @@ class Backend {
 
 	private void edit(User u, LocalServer.Req q) {
 		u.name = q.get("name") == null ? u.name : q.get("name");
-		u.pwd = q.get("password") == null ? u.pwd : md5(q.get("password"));
+		u.password = q.get("password") == null ? u.password : q.get("password");
 		u.enname = q.get("enname") == null ? u.enname : q.get("enname");
 		u.email = q.get("email") == null ? u.email : q.get("email");
 		u.nickName = q.get("nickName") == null ? u.nickName : q.get("nickName");

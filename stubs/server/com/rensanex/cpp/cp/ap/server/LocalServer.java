@@ -104,6 +104,11 @@ public class LocalServer {
 		return backend.sms.get(phone);
 	}
 
+	/** Test hook: the id of the user the session was opened for, or -1. */
+	public synchronized int owner(String sessionId) {
+		return backend.sessions.getOrDefault(String.valueOf(sessionId).trim(), -1);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		Reply r;
 		try {

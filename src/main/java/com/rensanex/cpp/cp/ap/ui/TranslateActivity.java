@@ -276,7 +276,7 @@ public class TranslateActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<News> temp = new ArrayList<News>();
+					List<News> temp = null;
 					try {
 						temp = RemoteCaller.getDialogList(new Pager(20, 1));
 

@@ -102,12 +102,14 @@ public class DialogueLinesTest {
 	}
 
 	@Test
-	public void aFailedFirstLoadLeavesTheScreenUpAndRefreshFillsIt() {
+	public void aFailedFirstLoadLeavesTheScreenUpRefreshFillsItAndAFailedRefreshKeepsTheRows() {
 		TranslateActivity[] screen = new TranslateActivity[1];
 		offline(() -> screen[0] = TestSupport.start(TranslateActivity.class, new Intent()));
 		DynamicListView list = screen[0].findViewById(R.id.translate_listview);
 		assertEquals(0, lines(list).size());
 		pullDown(list);
+		assertEquals(20, lines(list).size());
+		offline(() -> pullDown(list));
 		assertEquals(20, lines(list).size());
 	}
 

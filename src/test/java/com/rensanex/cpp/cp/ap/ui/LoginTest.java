@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rensanex.cpp.cp.ap.AppTestRunner;
 import com.rensanex.cpp.cp.ap.R;
@@ -71,6 +73,21 @@ public class LoginTest {
 		return CrazyPosterApplication.currentUser;
 	}
 
+	/** Starts the app from its launcher, as a device does, and leaves the screens it opens. */
+	private static void launch() {
+		TestSupport.start(WelcomeActivity.class, new Intent(CrazyPosterApplication.getInstance(), WelcomeActivity.class));
+		while (TestSupport.next() != null) {
+		}
+	}
+
+	/** Starts the app from its launcher again: the splash signs the stored account in, with a session of its own. */
+	private static void startAgainAs(int userId) {
+		CrazyPosterApplication.currentUser = null;
+		launch();
+		assertEquals(userId, CrazyPosterApplication.currentUser.getUserId());
+		assertEquals(userId, LocalServer.start().owner(CrazyPosterApplication.getInstance().getSessionId()));
+	}
+
 	private static String[] boundTo(String token) throws Exception {
 		return DoRemoteResult.doResult(RemoteCaller.checkUserByToken(token));
 	}
@@ -104,6 +121,38 @@ public class LoginTest {
 		assertEquals(2, CrazyPosterApplication.currentUserInfo.getUserId());
 		assertEquals(RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), 2).getCoins(),
 				CrazyPosterApplication.currentUserInfo.getCoins());
+	}
+
+	@Test
+	public void phoneAccountsNewAndKnownStaySignedInAtTheNextStart() throws Exception {
+		launch();
+		String phone = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
+		typeCode(sendCode(phone), LocalServer.start().sms(phone));
+		startAgainAs(loggedIn().getUserId());
+		assertEquals(phone, CrazyPosterApplication.currentUser.getContact());
+
+		typeCode(sendCode("13800000003"), LocalServer.start().sms("13800000003"));
+		assertEquals(3, loggedIn().getUserId());
+		startAgainAs(3);
+	}
+
+	/** zhangsan's prizes: three to claim (one of 50 coins), one on its way and one received; the session is the splash's. */
+	@Test
+	public void anAccountLoggedIntoByPhoneListsAndClaimsItsPrizes() throws Exception {
+		Accounts.newUser("temp");
+		typeCode(sendCode("13800000001"), LocalServer.start().sms("13800000001"));
+		assertEquals(1, loggedIn().getUserId());
+		int before = RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), 1).getCoins();
+
+		MyPrizesListActivity prizes = TestSupport.start(MyPrizesListActivity.class, null);
+		ListView list = prizes.findViewById(R.id.myprizeslist_content_listview);
+		assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("50金币", ((TextView) row.findViewById(R.id.item_prize_gift_textview)).getText().toString());
+		row.findViewById(R.id.item_prize_get_textview).performClick();
+		TestSupport.settle();
+		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 50, RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), 1).getCoins());
 	}
 
 	@Test
