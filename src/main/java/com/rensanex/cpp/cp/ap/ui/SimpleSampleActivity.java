@@ -75,6 +75,7 @@ public class SimpleSampleActivity extends Activity {
 									if (null != imageViewByTag) {
 										imageViewByTag
 												.setImageBitmap(imageBitmap);
+										mAttacher.update();
 										// Clearing the tag stops any later callback for the same
 										// URL from setting the image again.
 										imageViewByTag.setTag("");

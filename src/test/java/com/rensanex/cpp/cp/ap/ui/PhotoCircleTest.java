@@ -16,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
@@ -178,6 +180,23 @@ public class PhotoCircleTest {
 		row(feed, 201).findViewById(R.id.item_imageView_title).performClick();
 		Intent viewer = next(SimpleSampleActivity.class);
 		assertEquals(Configuration.DEFAULT_CDN + "img/s201_480x360_34495e.png", viewer.getStringExtra("image"));
+	}
+
+	@Test
+	public void theHeaderPagerHasItsHeightAndASwipeBringsTheNextPage() {
+		ShaDowActivity feed = TestSupport.start(ShaDowActivity.class, new Intent());
+		ViewPager pager = feed.findViewById(R.id.viewpager_shadow);
+		assertEquals(160 * feed.getResources().getDisplayMetrics().density, pager.getHeight(), 0.5f);
+		int[] at = new int[2];
+		pager.getLocationInWindow(at);
+		float y = at[1] + pager.getHeight() / 2f, w = pager.getWidth();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			feed.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w * (0.9f - 0.13f * i), y, 0));
+		}
+		TestSupport.settle();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -187,6 +187,16 @@ public class PhotoEditorTest {
 		return m[Matrix.MSCALE_X];
 	}
 
+	/** A photo not cached yet: the loading image is laid out first, then the downloaded photo takes its place. */
+	@Test
+	public void aPhotoThatArrivesAfterTheViewerOpensFitsTheView() {
+		String url = Configuration.DEFAULT_CDN + "img/s299_480x360_8e44ad.png";
+		SimpleSampleActivity viewer = TestSupport.start(SimpleSampleActivity.class, new Intent().putExtra("image", url));
+		ImageView photo = viewer.findViewById(R.id.iv_photo);
+		assertEquals(Color.rgb(142, 68, 173), centre(photo));
+		assertEquals(photo.getWidth() / 480f, scale(photo), 0.01f);
+	}
+
 	@Test
 	public void viewerZoomsThePhotoClosesOnATouchBesideItAndOpensTheEditor() throws Exception {
 		String url = Configuration.DEFAULT_CDN + "img/s202_480x360_27ae60.png";
