@@ -42,7 +42,7 @@ public class CoinsTest {
 		TestSupport.device();
 	}
 
-	private static int coins() throws Exception {
+	static int coins() throws Exception {
 		return RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(),
 				CrazyPosterApplication.currentUser.getUserId()).getCoins();
 	}

@@ -142,7 +142,7 @@ public class LoginTest {
 		Accounts.newUser("temp");
 		typeCode(sendCode("13800000001"), LocalServer.start().sms("13800000001"));
 		assertEquals(1, loggedIn().getUserId());
-		int before = RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), 1).getCoins();
+		int before = CoinsTest.coins();
 
 		MyPrizesListActivity prizes = TestSupport.start(MyPrizesListActivity.class, null);
 		ListView list = prizes.findViewById(R.id.myprizeslist_content_listview);
@@ -152,7 +152,7 @@ public class LoginTest {
 		row.findViewById(R.id.item_prize_get_textview).performClick();
 		TestSupport.settle();
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(before + 50, RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), 1).getCoins());
+		assertEquals(before + 50, CoinsTest.coins());
 	}
 
 	@Test
