@@ -74,6 +74,16 @@ public class NewsScreensTest {
 		return out;
 	}
 
+	/** The carousel's page at a position: a page's view is added again when its picture arrives, so the child order varies; the pager lays pages out one width apart. */
+	private static View page(ViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + position);
+	}
+
 	private static int plays(int newsId) throws Exception {
 		return RemoteCaller.GetMovieScore(newsId).getPlays();
 	}
@@ -86,16 +96,17 @@ public class NewsScreensTest {
 		TestSupport.waitFor(() -> rows(screen.findViewById(R.id.announcementslatestnews_body_listview)).size() == 2, 20000);
 
 		// The three newest articles with pictures go to the carousel, one dot each; the rest are rows.
+		TestSupport.settle();
 		ViewPager pager = screen.findViewById(R.id.announcementslatestnews_vp);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(3, ((ViewGroup) screen.findViewById(R.id.a_dot_layout)).getChildCount());
-		assertEquals("五一档新片一览", ((TextView) pager.getChildAt(0).findViewById(R.id.item_announce_text)).getText());
+		assertEquals("五一档新片一览", ((TextView) page(pager, 0).findViewById(R.id.item_announce_text)).getText());
 		ListView list = screen.findViewById(R.id.announcementslatestnews_body_listview);
 		assertEquals("[《星海远征》首周票房破两亿 4月6日 阅读(" + reads + "), 排名尾数为2就能赢电影票 4月1日 阅读(" + plays(105) + ")]",
 				rows(list).toString());
 
 		// A tap on a carousel picture or on a row opens the article for a result.
-		pager.getChildAt(0).findViewById(R.id.item_announce_image).performClick();
+		page(pager, 0).findViewById(R.id.item_announce_image).performClick();
 		assertEquals(102, ((News) shadowOf(screen).getNextStartedActivityForResult().intent.getSerializableExtra("News")).getNewsId());
 		int row = 0;
 		while (list.getChildAt(row).findViewById(R.id.announcementslatestnews_item_linearLayout).getVisibility() != View.VISIBLE) {
