@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +19,7 @@ import com.rensanex.cpp.cp.ap.TestSupport;
 import com.rensanex.cpp.cp.ap.domain.News;
 import com.rensanex.cpp.cp.ap.server.LocalServer;
 import com.rensanex.cpp.cp.ap.view.DynamicListView;
+import com.rensanex.cpp.cp.ap.view.DynamicListViewTest;
 import com.rensanex.cpp.cp.ap.view.HorizontalListView;
 
 import org.junit.Before;
@@ -54,11 +53,7 @@ public class DialogueLinesTest {
 	}
 
 	private static void pullDown(DynamicListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+		DynamicListViewTest.pull(list);
 		TestSupport.settle();
 	}
 

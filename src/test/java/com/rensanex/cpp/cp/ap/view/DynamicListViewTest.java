@@ -24,7 +24,7 @@ public class DynamicListViewTest {
 
 	private final int[] calls = new int[2];
 
-	private static void pull(DynamicListView list) {
+	public static void pull(DynamicListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
