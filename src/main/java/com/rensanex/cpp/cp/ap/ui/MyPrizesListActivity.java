@@ -50,6 +50,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
     private final int MSG_SIGNAWARD = 2;
     private final int MSG_NEWS = 3;
     private final int MSG_ADDLIST = 4;
+    private final int MSG_FAILED = 5;
     private final int DIRECT_LEFT = 6;
     private final int DIRECT_RIGHT = 7;
     private final int GET_USERINFO = 8;
@@ -169,7 +170,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
 
     //更新列表信息
     private void updateListView() {
-        // The list stays hidden and the progress bar shows until MSG_GETLIST swaps them back.
+        // The list stays hidden and the progress bar shows until MSG_GETLIST or MSG_FAILED swaps them back.
         myprizeslist_content_listview.setVisibility(View.INVISIBLE);
         myprizeslist_progressBar.setVisibility(View.VISIBLE);
         getContent();
@@ -210,6 +211,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
                     handler.sendMessage(msg);
                 } catch (XmcException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MSG_FAILED, "奖品列表获取失败").sendToTarget();
                 }
             }
         }).start();
@@ -307,6 +309,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
                                 handler.sendMessage(msg);
                             } catch (XmcException e) {
                                 e.printStackTrace();
+                                handler.obtainMessage(MSG_FAILED, "奖品列表获取失败").sendToTarget();
                             }
                         }
                     }).start();
@@ -402,6 +405,11 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
                         adapter.addAwards(awardlistforadd);
                         adapter.notifyDataSetChanged();
                         break;
+                    case MSG_FAILED:
+                        ToastHelper.showToast((String) msg.obj, Toast.LENGTH_SHORT);
+                        myprizeslist_progressBar.setVisibility(View.GONE);
+                        myprizeslist_content_listview.setVisibility(View.VISIBLE);
+                        break;
                     case MSG_SIGNAWARD:
                         if (msg.obj != null) {
                             ToastHelper.showToast("领取成功", Toast.LENGTH_SHORT);
@@ -448,8 +456,9 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Award result = null;
                 try {
-                    Award result = RemoteCaller.signAward(CrazyPosterApplication.getInstance().getSessionId(), awardId);
+                    result = RemoteCaller.signAward(CrazyPosterApplication.getInstance().getSessionId(), awardId);
                     UserInfo userInfo = RemoteCaller.GetUserInfo(CrazyPosterApplication.getInstance().getSessionId(), CrazyPosterApplication.getInstance().currentUser.getUserId());
                     // The refreshed user info is also stored application-wide, so other screens
                     // reading currentUserInfo see the new balance.
@@ -462,6 +471,8 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
                     handler.sendMessage(msg);
                 } catch (XmcException e) {
                     e.printStackTrace();
+                    // A failed call is reported like a refused claim; a claim already made still reloads.
+                    handler.obtainMessage(MSG_SIGNAWARD, AwardName, 0, result).sendToTarget();
                 }
             }
         }).start();

@@ -86,6 +86,26 @@ public class CoinsTest {
 		assertEquals(0, list.getFooterViewsCount());
 	}
 
+	/** lisi has one prize to claim; with the server out of reach the list and the claim each end the spinner with a message. */
+	@Test
+	public void aListOrClaimThatCannotReachTheServerEndsTheSpinnerWithAMessage() throws Exception {
+		Accounts.signIn("lisi", "123456", "formal");
+		DialogueLinesTest.offline(() -> {
+			MyPrizesListActivity shut = TestSupport.start(MyPrizesListActivity.class, null);
+			assertEquals("奖品列表获取失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, shut.findViewById(R.id.myprizeslist_progressBar).getVisibility());
+		});
+		MyPrizesListActivity prizes = TestSupport.start(MyPrizesListActivity.class, null);
+		ListView list = prizes.findViewById(R.id.myprizeslist_content_listview);
+		View claim = list.getAdapter().getView(0, null, list).findViewById(R.id.item_prize_get_textview);
+		DialogueLinesTest.offline(() -> {
+			claim.performClick();
+			TestSupport.settle();
+		});
+		assertEquals("领取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, prizes.findViewById(R.id.myprizeslist_progressBar).getVisibility());
+	}
+
 	@Test
 	public void aPrizeRowShowsTheMonthAndDayItWasStoredWith() throws Exception {
 		Accounts.signIn("p14", "123456", "formal");
