@@ -288,7 +288,7 @@ public class MySettingsActivity extends BaseActivity{
 	
 	 	/**
 	 	 * The download runs off the main thread, and pd is handed to the helper for progress. Any
-	 	 * exception, including a signature mismatch, ends in handler message -1.
+	 	 * exception, including a signature mismatch, closes pd and ends in handler message -1.
 	 	 */
 	 	protected void downLoadApk() {
 		 	final ProgressDialog pd;   
@@ -311,7 +311,8 @@ public class MySettingsActivity extends BaseActivity{
 						pd.dismiss(); //结束掉进度条对话框
 					} catch (Exception e) {
 						Logger.e(e);
-						Log.e(CrazyPosterApplication.TAG, e.getMessage());
+						Log.e(CrazyPosterApplication.TAG, String.valueOf(e.getMessage()));
+						pd.dismiss();
 						handler.sendEmptyMessage(-1);
 					}
 				}		

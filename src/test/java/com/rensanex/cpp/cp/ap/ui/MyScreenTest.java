@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,7 +129,7 @@ public class MyScreenTest {
 	}
 
 	@Test
-	public void theUpdateCheckOffersANewerVersionOnly() throws Exception {
+	public void theUpdateCheckOffersANewerVersionOnlyAndAFailedDownloadEndsItsProgress() throws Exception {
 		CrazyPosterApplication.app = RemoteCaller.getAppInfo();
 		MySettingsActivity settings = TestSupport.start(MySettingsActivity.class, null);
 		settings.findViewById(R.id.relativeelayout_jiancha).performClick();
@@ -145,6 +146,12 @@ public class MyScreenTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+
+		// Its package is gone from the server again: the download fails and its progress closes.
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.settle();
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** WeChat as the app reaches it: the stand-in, with the request it was sent kept. */
