@@ -59,10 +59,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == 5){
 			switch(resp.errCode){
 			case BaseResp.ErrCode.ERR_OK:
-				// On success PayActivity is started, but this activity is not finished, unlike the
-				// cancel and error paths.
 				intent = new Intent(WXPayEntryActivity.this, PayActivity.class);
 				startActivity(intent);
+				finish();
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				intent = new Intent(WXPayEntryActivity.this,RechargeActivity.class);

@@ -178,8 +178,9 @@ public class CoinsTest {
 		try {
 			recharge = TestSupport.start(RechargeActivity.class, null);
 			recharge.findViewById(R.id.btnPay_5).performClick();
-			TestSupport.start(TestSupport.next());
+			entry = TestSupport.start(TestSupport.next());
 			assertEquals(PayActivity.class.getName(), started());
+			assertTrue(entry.isFinishing());
 		} finally {
 			WXAPIFactory.markPaid(false);
 		}
