@@ -523,7 +523,8 @@ public class LogoutActivity extends BaseActivity {
 				String imageName = new Date().toString() + ".png";
 				path = setBitmapToFile(SDUtils.getPackagePath(".UserDatas/"), imageName,
 						bitmap);
-				uploadImg(path); // 上传服务器
+				if (path != null)
+					uploadImg(path); // 上传服务器
 				break;
 
 			default:
