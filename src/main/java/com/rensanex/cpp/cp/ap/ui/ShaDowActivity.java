@@ -575,11 +575,12 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 			if (newslist2 == null||newslist2.size() <=0) {
 				return;
 			}
-			Log.i("Tag", newslist2.get(position).getMiddleLogo());
-			String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
-			String text = newslist2.get(position).getTitle();
+			// These are the first page's views, so they take the first news whichever page scrolls.
+			Log.i("Tag", newslist2.get(0).getMiddleLogo());
+			String url = Configuration.DEFAULT_CDN+newslist2.get(0).getMiddleLogo();
+			String text = newslist2.get(0).getTitle();
 			item_announce_text.setText(text);
-			item_announce_image.setOnClickListener(new intentClickListener(newslist2.get(position)));
+			item_announce_image.setOnClickListener(new intentClickListener(newslist2.get(0)));
 			item_announce_image.setTag(url);
 
 			finalBitmap.display(item_announce_image,url);
@@ -593,7 +594,10 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 
 		@Override
 		public void onPageSelected(int position) {
-			// Precondition: newslist2 holds an entry at this position; the lookup fails otherwise.
+			// A page with no news yet (not loaded, failed, or fewer items than pages) is left as it is.
+			if (newslist2 == null || newslist2.size() <= position) {
+				return;
+			}
 			if(position==0){
 				String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
 				String text = newslist2.get(position).getTitle();

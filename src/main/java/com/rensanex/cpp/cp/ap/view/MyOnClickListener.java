@@ -23,14 +23,11 @@ public class MyOnClickListener implements View.OnClickListener{
     private static int newsId;
 
     /**
-     * userId is taken only on the first call; later calls keep that userId but replace the shared
-     * context and newsId.
+     * Each call replaces the shared context, userId and newsId.
      */
     public static MyOnClickListener getInstance(Context context,int userId,int newsId){
         contexts = context;
-    	if(instance == null){
-    		MyOnClickListener.userId = userId;
-    	}
+    	MyOnClickListener.userId = userId;
     	MyOnClickListener.newsId = newsId;
         instance = new MyOnClickListener();
         return instance;

@@ -46,6 +46,8 @@ import com.rensanex.cpp.cp.ap.utils.Encrypt;
 import com.rensanex.cpp.cp.ap.utils.FileUtils;
 import com.rensanex.cpp.cp.ap.utils.PreferencesKeeper;
 import com.rensanex.cpp.cp.ap.utils.TimeFormatHelper;
+import com.rensanex.cpp.cp.ap.view.MyImageView_1;
+import com.rensanex.cpp.cp.ap.view.MyOnClickListener;
 import com.rensanex.cpp.cp.ap.wxapi.WXEntryActivity;
 
 import java.util.Date;
@@ -143,9 +145,10 @@ public class PhotoCircleTest {
 		ShaDowActivity feed = TestSupport.start(ShaDowActivity.class, new Intent());
 		ViewPager pager = feed.findViewById(R.id.viewpager_shadow);
 		assertEquals("五一档新片一览", ((TextView) feed.findViewById(R.id.item_announce_text1)).getText().toString());
-		pager.setCurrentItem(1);
+		pager.setCurrentItem(1, false);
 		TestSupport.settle();
 		assertEquals("《熊猫快递》幕后：一只熊猫画了三年", ((TextView) feed.findViewById(R.id.item_announce_text2)).getText().toString());
+		assertEquals("五一档新片一览", ((TextView) feed.findViewById(R.id.item_announce_text1)).getText().toString());
 		assertEquals(R.drawable.guessboxoffice_dot_bg, shadowOf(feed.findViewById(R.id.dot_imageView2).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_focused, shadowOf(feed.findViewById(R.id.dot_imageView1).getBackground()).getCreatedFromResId());
 		feed.findViewById(R.id.item_announce_image2).performClick();
@@ -197,6 +200,16 @@ public class PhotoCircleTest {
 		}
 		TestSupport.settle();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aWantedMarkIsRecordedForTheUserSignedInNow() throws Exception {
+		MyOnClickListener.getInstance(RuntimeEnvironment.getApplication(), user.getUserId(), 202);
+		User next = logIn();
+		MyOnClickListener.getInstance(RuntimeEnvironment.getApplication(), next.getUserId(), 202)
+				.onClick(new MyImageView_1(RuntimeEnvironment.getApplication()));
+		TestSupport.settle();
+		assertEquals("0||true", RemoteCaller.checkWanted(next.getUserId(), 202));
 	}
 
 	@Test
@@ -321,6 +334,9 @@ public class PhotoCircleTest {
 			assertTrue(TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1, 20000));
 			TestSupport.waitFor(() -> false, 300); // the news thread is held: let the shown feed draw a few frames
 			assertEquals("", ((TextView) feed.findViewById(R.id.item_announce_text1)).getText().toString());
+			ViewPager pager = feed.findViewById(R.id.viewpager_shadow);
+			pager.setCurrentItem(1); // swiped before the news arrives
+			pager.setCurrentItem(0);
 		} finally {
 			CrazyPosterApplication.db.endTransaction();
 		}
