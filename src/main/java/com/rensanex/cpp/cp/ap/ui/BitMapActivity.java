@@ -153,6 +153,8 @@ public class BitMapActivity extends BaseActivity {
 			imageView_crazymovies.setVisibility(View.GONE);
 
 			if (imageDownloader != null) {
+				// The download callback finds the view by this tag.
+				fromother_imageView.setTag(path);
 				Bitmap cache_bitmap = imageDownloader.imageDownload(path,
 						".UserDatas/", new ImageCallback() {
 

@@ -54,10 +54,10 @@ public class PublishNewsActivity extends BaseActivity {
 	private final int MSG_WEIXIN = 2;
 	private final int MSG_WEIXINFRIENDS = 3;
 	/**
-	 * Static, so the chosen target outlives this activity instance. Its default of 0 falls to the
-	 * else branch of shareTemp, which shares through share(3).
+	 * The target chosen on this screen. Its default of 0 (the moments icon the layout shows
+	 * selected) falls to the else branch of shareTemp, which shares through share(3).
 	 */
-	private static int SHARE;
+	private int SHARE;
 	/**
 	 * One flag shared by all three target icons. When it is true, the next tap selects a target;
 	 * when false, the next tap clears it.
@@ -69,9 +69,8 @@ public class PublishNewsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publishnews);
 		if(CrazyPosterApplication.addrLoc!=null){
-		// Keeps only the first six characters of the address. addrLoc must hold at least six, or
-		// substring throws.
-		text = CrazyPosterApplication.addrLoc.substring(0, 6);}
+		// Keeps at most the first six characters of the address.
+		text = CrazyPosterApplication.addrLoc.substring(0, Math.min(6, CrazyPosterApplication.addrLoc.length()));}
 		// Created here on the main thread, so messages posted by the worker threads are handled on
 		// the main thread.
 		handler = new MyHandler();
@@ -232,8 +231,7 @@ public class PublishNewsActivity extends BaseActivity {
 	}
 
 	private void submmitToCDN() {
-		// Dismissed only when MyHandler receives HANDLER_GETID_SUCCESS. A failed upload or post
-		// leaves it showing.
+		// Dismissed by MyHandler when the post succeeds or the upload or post fails.
 		progressDialog = ProgressDialog.show(this, "正在发布", "请稍后...");
 		new Thread(
 				new Runnable() {
@@ -247,7 +245,7 @@ public class PublishNewsActivity extends BaseActivity {
 						String key = "upload/android/shared_"
 								+ System.currentTimeMillis() + "_"
 								+ StringUtils.getRandomString(4) + ".jpg";
-						String url = Configuration.resolve("http://api.sample-host.example/mp/cgiapp!getUpToken0.action");
+						String url = Configuration.resolve("https://api.sample-host.example/mp/cgiapp!getUpToken0.action");
 						// The raw response body is passed as the upload token with no parsing.
 						String result = HttpUtil.queryStringForGet(url);
 						final UploadManager uploadManager = new UploadManager();
@@ -255,12 +253,16 @@ public class PublishNewsActivity extends BaseActivity {
 								new UpCompletionHandler() {
 									public void complete(String key,
 											ResponseInfo info, JSONObject response) {
-										// Only a successful upload leads to the server post. On
-										// failure no message reaches the handler.
+										// Only a successful upload leads to the server post. A
+										// failure reaches the handler as HANDLER_EXCEPTION.
 										if (info.isOK()) {
 											// Uses the Editcontent field captured when the publish
 											// title was tapped.
 											submitSharedToServer(key,Editcontent);
+										} else {
+											message.what = HANDLER_EXCEPTION;
+											message.obj = "图片上传失败";
+											handler.sendMessage(message);
 										}
 									}
 								}, null);
@@ -288,7 +290,7 @@ public class PublishNewsActivity extends BaseActivity {
 								Configuration.DEFAULT_CDN + key,text,Editcontent);
 						String[] rets = DoRemoteResult.doResult(result);
 						// Only a first result field of "0" counts as success. Other results leave
-						// what at 0, which MyHandler ignores.
+						// what at 0, which MyHandler shows as a failure.
 						if (rets != null && rets[0].equalsIgnoreCase("0")) {
 							message.what = HANDLER_GETID_SUCCESS;
 						}
@@ -331,8 +333,8 @@ public class PublishNewsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the main thread. Success opens ShaDowActivity; an exception shows its message if
-	 * there is one.
+	 * Runs on the main thread. Success opens ShaDowActivity; a failure closes the progress dialog
+	 * and shows its message, or "发布失败" when it has none.
 	 */
 	class MyHandler extends Handler {
 		@Override
@@ -343,10 +345,10 @@ public class PublishNewsActivity extends BaseActivity {
 				Intent intent = new Intent(PublishNewsActivity.this,
 						ShaDowActivity.class);
 				startActivity(intent);
-			} else if (msg.what == HANDLER_EXCEPTION) {
-				if (msg.obj != null)
-					Toast.makeText(PublishNewsActivity.this, msg.obj.toString(),
-							Toast.LENGTH_SHORT).show();
+			} else {
+				progressDialog.dismiss();
+				Toast.makeText(PublishNewsActivity.this, msg.obj != null ? msg.obj.toString() : "发布失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

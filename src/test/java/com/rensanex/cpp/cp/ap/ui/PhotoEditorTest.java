@@ -43,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The caption editor (stills or a picture, bubbles, tags, the avatar bubble), publishing to the circle, and the photo viewer. */
 @RunWith(AppTestRunner.class)
@@ -179,6 +181,39 @@ public class PhotoEditorTest {
 		assertEquals("北京市海淀区", PhotoCircleTest.text(row, R.id.item_textView_newname));
 		assertEquals("@外部图片-", PhotoCircleTest.text(row, R.id.item_textView_are));
 		CrazyPosterApplication.addrLoc = null;
+	}
+
+	@Test
+	public void publishingThatFailsClosesTheDialogAndSaysSo() throws Exception {
+		String path = picture(Color.RED);
+		TestSupport.start(PublishNewsActivity.class, new Intent().putExtra("bitmap", path)).findViewById(R.id.imageView_publishnews_weibo)
+				.performClick();
+		CrazyPosterApplication.addrLoc = "北京市";
+		PublishNewsActivity publish = TestSupport.start(PublishNewsActivity.class, new Intent().putExtra("bitmap", path));
+		CrazyPosterApplication.addrLoc = null;
+		assertEquals("北京市", ((TextView) publish.findViewById(R.id.textView_location)).getText().toString());
+		try (AutoCloseable staleToken = Accounts.gateway("getUpToken0", "expired")) {
+			publish.findViewById(R.id.publish_title).performClick();
+			TestSupport.settle();
+		}
+		// the moments icon this screen shows chosen, not the earlier screen's Weibo
+		assertNotNull(PhotoCircleTest.next(WXEntryActivity.class));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+
+		CrazyPosterApplication.getInstance().setSessionId("expired");
+		publish.findViewById(R.id.publish_title).performClick();
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opened from the viewer with a photo not cached yet: the download replaces the loading image. */
+	@Test
+	public void editorFromTheViewerShowsAPhotoThatIsNotCachedYet() {
+		String url = Configuration.DEFAULT_CDN + "img/e" + System.nanoTime() + "_120x90_16a085.png";
+		BitMapActivity editor = TestSupport.start(BitMapActivity.class, new Intent().putExtra("from", 3).putExtra("path", url));
+		assertEquals(Color.rgb(22, 160, 133), centre((ImageView) editor.findViewById(R.id.fromother_imageView)));
 	}
 
 	private static float scale(ImageView view) {
