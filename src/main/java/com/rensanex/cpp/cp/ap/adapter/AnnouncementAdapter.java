@@ -145,6 +145,10 @@ public class AnnouncementAdapter extends BaseAdapter {
 				params.height = (int) ((float) size[1] / size[0] * params.width);
 				viewHolder.imgView.setLayoutParams(params);
 			}
+		} else {
+			// A recycled row drops the picture and URL tag of the item it showed before.
+			viewHolder.imgView.setTag("");
+			viewHolder.imgView.setImageBitmap(null);
 		}
 		
 		return convertView;

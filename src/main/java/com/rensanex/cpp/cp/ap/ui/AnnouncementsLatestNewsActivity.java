@@ -216,6 +216,9 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				    Pager page = new Pager(60, 1);
+				    // The carousel's news are gathered here and handed to the UI thread with the
+				    // message, so the pager never reads a list still being filled.
+				    ArrayList<News> images = null;
 
 				    //获取公告Column信息
 					ColumnDao columnDao = new ColumnDao(AnnouncementsLatestNewsActivity.this,CrazyPosterApplication.db);
@@ -248,7 +251,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 							// list order. For example, with logos on items 2, 5, 7 and 9, it picks
 							// 2, 5 and 7 and stops after the third, when l reaches 3.
 							if(newslist != null && newslist.size()>0){
-								imageNews = new ArrayList<News>();
+								images = new ArrayList<News>();
 								int l = 0;
 								// 最多取3条带中图的新闻用于轮播
 								for(News n : newslist){
@@ -256,7 +259,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 										// These are the same News objects held in newslist, so
 										// this marker also shows on the entries in the list.
 										n.setGameUrl("ViewPagerDisplay");
-										imageNews.add(n);
+										images.add(n);
 										l++;
 									}
 									if(l > 2){
@@ -279,6 +282,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 					//if ok, send a msg
 					Message msg = new Message();
 					msg.what = MSG_LIST_UPDATE;
+					msg.obj = images;
 					handler.sendMessage(msg);
 			}
 		}).start();
@@ -309,6 +313,9 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 					//close progress bar
 					announcements_progressBar.setVisibility(View.INVISIBLE);
 					announcementslistview.setVisibility(View.VISIBLE);
+					if(msg.obj != null){
+						imageNews = (ArrayList<News>) msg.obj;
+					}
 					
 					// Each load brings a new list object, so the adapter is built on it each time.
 					announcementdapter = new AnnouncementAdapter(AnnouncementsLatestNewsActivity.this,newslist,announcementslistview);
@@ -418,7 +425,9 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 		public Object instantiateItem(final ViewGroup container, final int position) {
 
 			//download a bitmap and pre add to container
-		    Bitmap cache_bitmap = imageDownloader.imageDownload(Configuration.DEFAULT_CDN+imageNews.get(position).getMiddleLogo(), ".BaseDatas/", new ImageDownloader.ImageCallback() {
+			// The page's news is kept, so a picture that arrives after a reload opens the news it shows.
+			final News pageNews = imageNews.get(position);
+		    Bitmap cache_bitmap = imageDownloader.imageDownload(Configuration.DEFAULT_CDN+pageNews.getMiddleLogo(), ".BaseDatas/", new ImageDownloader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageBitmap,String imageUrl) {
 					
@@ -429,7 +438,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 					// otherwise addView throws IllegalStateException.
 					container.removeView(mList.get(position));
 					container.addView(mList.get(position));
-					image.setOnClickListener(new intentClickListener(imageNews.get(position)));
+					image.setOnClickListener(new intentClickListener(pageNews));
 					
 				}
 			});
@@ -441,7 +450,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 			container.removeView(mList.get(position));
 			container.addView(mList.get(position));
 			//add intent to detail page
-			image.setOnClickListener(new intentClickListener(imageNews.get(position)));
+			image.setOnClickListener(new intentClickListener(pageNews));
 			
 			// Must be the same object that was added to the container, to satisfy
 			// isViewFromObject.

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,12 +134,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void failedCallShowsTheStoredRowsAndReloadShowsTheStoreAgain() throws Exception {
-		// A news column the server does not know: the call fails and the rows kept on the device show.
-		Column col = new Column();
-		col.setColId(9004);
-		col.setCnname("资讯");
-		columns.addColumn(col);
-		NewsDao news = new NewsDao(RuntimeEnvironment.getApplication(), CrazyPosterApplication.db);
+		NewsDao news = storedColumn();
 		news.addNews(article(9101, "存着的资讯", "2015-03-07 08:00:00"));
 		AnnouncementsLatestNewsActivity screen = TestSupport.start(AnnouncementsLatestNewsActivity.class, new Intent());
 		ListView list = screen.findViewById(R.id.announcementslatestnews_body_listview);
@@ -146,6 +145,64 @@ public class NewsScreensTest {
 		screen.onActivityResult(100, Activity.RESULT_OK, null);
 		TestSupport.settle();
 		assertEquals(2, rows(list).size());
+	}
+
+	/** A news column the server does not know: the call fails and the rows kept on the device show. */
+	private NewsDao storedColumn() {
+		Column col = new Column();
+		col.setColId(9004);
+		col.setCnname("资讯");
+		columns.addColumn(col);
+		return new NewsDao(RuntimeEnvironment.getApplication(), CrazyPosterApplication.db);
+	}
+
+	private static Bitmap picture(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.announcementslatestnews_item_title_imageview)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aRowReusedForAnArticleWithoutPictureDropsThePicture() {
+		NewsDao news = storedColumn();
+		news.addNews(article(9101, "有图的资讯", "2015-03-07 08:00:00"));
+		News plain = article(9102, "没图的资讯", "2015-03-08 08:00:00");
+		plain.setSmallLogo("");
+		news.addNews(plain);
+		AnnouncementsLatestNewsActivity screen = TestSupport.start(AnnouncementsLatestNewsActivity.class, new Intent());
+		ListView list = screen.findViewById(R.id.announcementslatestnews_body_listview);
+		View row = list.getChildAt(0);
+		assertTrue(TestSupport.waitFor(() -> picture(row) != null, 20000));
+		// Scrolled, the list hands the row to the article without a picture.
+		list.getAdapter().getView(1, row, list);
+		assertNull(picture(row));
+	}
+
+	@Test
+	public void aSwipeWhileAReloadEndsShowsTheCarouselItHasAndThenTheNewOne() throws Exception {
+		NewsDao news = storedColumn();
+		for (int id = 9101; id <= 9103; id++) {
+			news.addNews(pictured(id));
+		}
+		AnnouncementsLatestNewsActivity screen = TestSupport.start(AnnouncementsLatestNewsActivity.class, new Intent());
+		ViewPager pager = screen.findViewById(R.id.announcementslatestnews_vp);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		// Back from an article, one article with a picture is left; the reload's result waits for the main thread.
+		news.deleteNewsByColId(9004);
+		news.addNews(pictured(9104));
+		screen.onActivityResult(100, Activity.RESULT_OK, null);
+		Handler handler = ReflectionHelpers.getField(screen, "handler");
+		for (long end = System.currentTimeMillis() + 20000; !handler.hasMessages(1) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		pager.setCurrentItem(2);
+		TestSupport.settle();
+		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	private static News pictured(int id) {
+		News n = article(id, "资讯" + id, "2015-03-07 08:00:00");
+		n.setMiddleLogo("img/a" + id + "m_480x246_336699.png");
+		return n;
 	}
 
 	private static News article(int id, String title, String time) {
