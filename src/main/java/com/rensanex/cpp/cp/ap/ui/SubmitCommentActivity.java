@@ -223,7 +223,11 @@ public class SubmitCommentActivity extends BaseActivity {
 				} catch (XmcException e) {
 					e.printStackTrace();
 				}
-				handler.sendMessage(msg);
+				// Only a deletion the server confirmed goes to the handler; code 0 there would hide
+				// the list and show the empty hint.
+				if (msg.what == DEL_COMMENT) {
+					handler.sendMessage(msg);
+				}
 			}
 		}).start();
 
@@ -448,6 +452,7 @@ public class SubmitCommentActivity extends BaseActivity {
 			}
 			// 提交失败: the list hidden above is loaded again
 			else if (msg.what == -1) {
+				textView_subment_content.setVisibility(View.GONE);
 				progressDialog.dismiss();
 				getContent();
 				Toast.makeText(SubmitCommentActivity.this, (String) msg.obj,

@@ -142,6 +142,32 @@ public class CommentScreenTest {
 	}
 
 	@Test
+	public void aRefusedDeleteOrPostKeepsTheCommentsShown() throws Exception {
+		signIn("formal");
+		SubmitCommentActivity screen = open(1);
+		ListView list = screen.findViewById(R.id.submment_listView);
+		View empty = screen.findViewById(R.id.textView_subment_content);
+		post(screen, "删两次");
+		TestSupport.settle();
+		// Deleted elsewhere meanwhile: the server refuses the delete.
+		RemoteCaller.delComment(2, stored(1).get(0).getId());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.settle();
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, empty.getVisibility());
+
+		// An account the server no longer knows: the post is refused and the comments show again.
+		CrazyPosterApplication.currentUser.setUserId(99);
+		post(screen, "发不出去");
+		TestSupport.settle();
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
 	public void aRefusedPostClosesTheProgressDialogAndSaysSo() {
 		signIn("formal");
 		// No such post: the server refuses the comment.
