@@ -95,10 +95,8 @@ public class SharedPreferencesHelper implements SharedPreferences {
 	 *            调用类
 	 */
 	public SharedPreferencesHelper(Context context) {
-		// The settings field is not set here. Until it is, getPreferenceValue returns "",
-		// getPreferenceValueOfBoolean returns true, and SaveCommonPreferenceSettings returns
-		// false, each through its catch.
 		this.context = context;
+		this.settings = this.context.getSharedPreferences("CommonSetting-sharedPreferences", Context.MODE_PRIVATE);
 		this.gameSettings = this.context.getSharedPreferences("GameSetting-sharedPreferences", Context.MODE_PRIVATE);
 		this.appSettings = this.context.getSharedPreferences("AppSetting-sharedPreferences", Context.MODE_PRIVATE);
 		this.citySetting = this.context.getSharedPreferences("CitySetting-sharedPreferences", Context.MODE_PRIVATE);

@@ -52,7 +52,7 @@ public class XMLDataHandle {
   			// split takes a regex, so the pipes are escaped. Only pieces 0 and 1 are read, so a
   			// payload is cut at its own "||": "0||{\"a\":1}||x" gives status "0" and payload
   			// {"a":1}.
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		appInfo = new App();
@@ -72,7 +72,7 @@ public class XMLDataHandle {
 		List<Column> columns = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		columns = new ArrayList<Column>();
@@ -90,7 +90,7 @@ public class XMLDataHandle {
 		NewsListForPager news = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		news = new NewsListForPager();
@@ -108,7 +108,7 @@ public class XMLDataHandle {
 		Content content = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		content = new Content();
@@ -126,7 +126,7 @@ public class XMLDataHandle {
 		List<Attachment> attachment = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		attachment = new ArrayList<Attachment>();
@@ -144,7 +144,7 @@ public class XMLDataHandle {
     	String ss=null;
     	String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null &&  tempStrings[0].equals("0")){
     	 // Whitespace is stripped from the returned value, but the log below shows the payload as
@@ -176,7 +176,7 @@ public class XMLDataHandle {
 		String ss=null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings==null){
     	 ss="server error!";
@@ -195,8 +195,8 @@ public class XMLDataHandle {
 		List<QuestionResult> info = null;
 		// The reply is split without first requiring "||" after position 0. A reply that starts
 		// with "||" gives an empty status and is logged as an error with the text after it.
-		tempStrings = xmlString.split("\\|\\|");
-		if(tempStrings!=null){
+		tempStrings = xmlString.split("\\|\\|", -1);
+		if(tempStrings.length>1){
 			if("0".equals(tempStrings[0])){
 				info = new ArrayList<QuestionResult>();
 				Type type = new TypeToken<List<QuestionResult>>() {
@@ -217,8 +217,8 @@ public class XMLDataHandle {
 	public static List<Question> getQuestions(String xmlString) throws XmlPullParserException, IOException{
 		String[] tempStrings = null;
 		List<Question> questions = null;
-		tempStrings = xmlString.split("\\|\\|");
-		if(tempStrings!=null){
+		tempStrings = xmlString.split("\\|\\|", -1);
+		if(tempStrings.length>1){
 			if("0".equals(tempStrings[0])){
 				questions = new ArrayList<Question>();
 				Type type = new TypeToken<List<Question>>() {
@@ -239,8 +239,8 @@ public class XMLDataHandle {
 	public static List<Answer> getAnswers(String xmlString) throws XmlPullParserException, IOException{
 		String[] tempStrings = null;
 		List<Answer> questions = null;
-		tempStrings = xmlString.split("\\|\\|");
-		if(tempStrings!=null){
+		tempStrings = xmlString.split("\\|\\|", -1);
+		if(tempStrings.length>1){
 			if("0".equals(tempStrings[0])){
 				questions = new ArrayList<Answer>();
 				Type type = new TypeToken<List<Answer>>() {
@@ -261,8 +261,8 @@ public class XMLDataHandle {
 	public static PreTicket getPreTicket(String xmlString) throws XmlPullParserException, IOException{
 		String[] tempStrings = null;
 		PreTicket info = null;
-		tempStrings = xmlString.split("\\|\\|");
-		if(tempStrings!=null){
+		tempStrings = xmlString.split("\\|\\|", -1);
+		if(tempStrings.length>1){
 			if("0".equals(tempStrings[0])){
 				info = new PreTicket();
 				Type type = new TypeToken<PreTicket>() {
@@ -285,8 +285,8 @@ public class XMLDataHandle {
 	public static String getAnswerResult(String xmlString) throws XmlPullParserException, IOException{
 		String[] tempStrings = null;
 		String ret = null;
-		tempStrings = xmlString.split("\\|\\|");
-		if(tempStrings!=null){
+		tempStrings = xmlString.split("\\|\\|", -1);
+		if(tempStrings.length>1){
 			if("0".equals(tempStrings[0])){
 				ret = tempStrings[1];
 			}else{
@@ -302,7 +302,7 @@ public class XMLDataHandle {
 		Tops info = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		info = new Tops();
@@ -320,7 +320,7 @@ public class XMLDataHandle {
 		TopsResult topsList = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		topsList = new TopsResult();
@@ -337,7 +337,7 @@ public class XMLDataHandle {
 		NewsScore newsScore = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		newsScore = new NewsScore();
@@ -355,7 +355,7 @@ public class XMLDataHandle {
 		User user = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		user = new User();
@@ -373,7 +373,7 @@ public class XMLDataHandle {
 		UserInfo userInfo = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		userInfo = new UserInfo();
@@ -391,7 +391,7 @@ public class XMLDataHandle {
 		Award award = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		award = new Award();
@@ -409,7 +409,7 @@ public class XMLDataHandle {
 		List<Tops> topsResult = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		try{
@@ -447,7 +447,7 @@ public class XMLDataHandle {
 		List<Comment> topsResult = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		try{
@@ -482,7 +482,7 @@ public class XMLDataHandle {
 		List<Subtitle> topsResult = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		try{
@@ -514,7 +514,7 @@ public class XMLDataHandle {
 		AwardResult awardResult = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		awardResult = new AwardResult();
@@ -535,7 +535,7 @@ public class XMLDataHandle {
 		NewsScoreResult result = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		result = new NewsScoreResult();
@@ -552,7 +552,7 @@ public class XMLDataHandle {
 		News content = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
-  			tempStrings = xmlString.split("\\|\\|");
+  			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
     		content = new News();
@@ -569,7 +569,7 @@ public class XMLDataHandle {
 	public static DataMessage getServerResult(String xmlString){
 		DataMessage msg = null;
   		if(xmlString.indexOf("||")>0) {
-  			String tempStrings[] = xmlString.split("\\|\\|");
+  			String tempStrings[] = xmlString.split("\\|\\|", -1);
   			// Integer.parseInt throws NumberFormatException when the status is not an integer, as
   			// in "ok||x". This method returns status and payload for any status code, so the
   			// caller decides what counts as success.

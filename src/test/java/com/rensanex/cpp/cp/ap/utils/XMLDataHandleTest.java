@@ -2,9 +2,12 @@ package com.rensanex.cpp.cp.ap.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.rensanex.cpp.cp.ap.domain.Comment;
+import com.rensanex.cpp.cp.ap.domain.Enums;
 import com.rensanex.cpp.cp.ap.domain.NewsListForPager;
 import com.rensanex.cpp.cp.ap.domain.User;
 import com.rensanex.cpp.cp.ap.http.DoRemoteResult;
@@ -13,9 +16,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import com.rensanex.cpp.cp.ap.AppTestRunner;
 
-/** Replies of the form "status||payload" as the backend sends them. */
+/** Replies of the form "status||payload" as the backend sends them, and the settings helper beside it. */
 @RunWith(AppTestRunner.class)
 public class XMLDataHandleTest {
 
@@ -53,5 +57,26 @@ public class XMLDataHandleTest {
 		assertEquals("server error!", XMLDataHandle.getErrorInfo("Bad Gateway"));
 		assertNull(DoRemoteResult.doResult("Bad Gateway"));
 		assertNull(DoRemoteResult.doResult(null));
+		assertNull(XMLDataHandle.getQuestionResult("Bad Gateway"));
+		assertNull(XMLDataHandle.getQuestions("Bad Gateway"));
+		assertNull(XMLDataHandle.getAnswers("Bad Gateway"));
+		assertNull(XMLDataHandle.getPreTicket("Bad Gateway"));
+		assertNull(XMLDataHandle.getAnswerResult("Bad Gateway"));
+	}
+
+	@Test
+	public void successWithAnEmptyPayload() throws Exception {
+		assertEquals("", XMLDataHandle.getResult("0||"));
+		assertNull(XMLDataHandle.getUser("0||"));
+		assertArrayEquals(new String[] { "0", "" }, DoRemoteResult.doResult("0||"));
+	}
+
+	@Test
+	public void commonSettingsAreSavedAndFound() {
+		SharedPreferencesHelper settings = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+		assertFalse(settings.containsKey("sound"));
+		assertTrue(settings.SaveCommonPreferenceSettings("sound", Enums.PreferenceType.Boolean, "false"));
+		assertTrue(settings.containsKey("sound"));
+		assertFalse(settings.getPreferenceValueOfBoolean("sound"));
 	}
 }
