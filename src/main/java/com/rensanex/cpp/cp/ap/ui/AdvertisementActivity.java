@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The splash screen shows the first item of the Advertisement column. After 3 seconds it opens
- * MainActivity unless a tap has already opened the item's details.
+ * MainActivity unless a tap has already opened the item's details or the screen was closed.
  */
 public class AdvertisementActivity extends Activity{
 
@@ -170,7 +170,7 @@ public class AdvertisementActivity extends Activity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if(opened == false){
+			if(opened == false && !isFinishing()){
 				mHandler.sendEmptyMessage(MSG_OPEN_MAIN);
 			}
 			

@@ -312,6 +312,7 @@ public class WelcomeActivity extends Activity {
 
 				case MSG_EXCEPTION:// 异常退出
 					Toast.makeText(WelcomeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					WelcomeActivity.this.finish();
 					break;
 				case MSG_GETADV_FAILED: {
 					Intent mIntent;

@@ -90,6 +90,16 @@ public class StartTest {
 	}
 
 	@Test
+	public void aRejectedSignUpSaysSoAndCloses() throws Exception {
+		try (AutoCloseable gateway = Accounts.gateway("user!register", "1||注册暂停")) {
+			WelcomeActivity welcome = TestSupport.start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+			assertEquals("注册暂停", ShadowToast.getTextOfLatestToast());
+			assertTrue(welcome.isFinishing());
+			assertNull(TestSupport.next());
+		}
+	}
+
+	@Test
 	public void baseDataReplacesTheColumnsAndHandsTheTicketKeyOn() throws Exception {
 		ColumnDao columns = new ColumnDao(app, CrazyPosterApplication.db);
 		Column stale = new Column();
@@ -185,7 +195,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void theAdOpensHomeOnceAfterItsTimerHoweverOftenItIsSwiped() {
+	public void theAdOpensHomeOnceAfterItsTimerHoweverOftenItIsSwipedAndNotAfterBack() {
 		splash();
 		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
 		ImageView picture = (ImageView) ad.findViewById(R.id.advertisement_pic_imageview);
@@ -197,6 +207,10 @@ public class StartTest {
 		assertTrue(TestSupport.waitFor(() -> first.equals(picture.getTag()), 2000));
 		TestSupport.settle(); // the timer has run out
 		assertEquals(MainActivity.class.getName(), TestSupport.next().getComponent().getClassName());
+		assertNull(TestSupport.next());
+
+		Robolectric.buildActivity(AdvertisementActivity.class).setup().get().onBackPressed();
+		TestSupport.settle();
 		assertNull(TestSupport.next());
 	}
 
