@@ -302,9 +302,8 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Runs off the main thread. Results are left in the newslist_* fields and only
-				// read after the message below reaches RankHandler on the main thread. An
-				// XmcException from any fetch skips the rest, so no message is sent, the progress
-				// bar stays visible and no list is built.
+				// read after the message below reaches RankHandler on the main thread. A fetch that
+				// fails with an XmcException counts as a null response: its column shows the cached rows.
 				try {
 					final Message msg = new Message();
 					msg.what = MSG_LIST_UPDATE;
@@ -314,8 +313,12 @@ public class MainActivity extends BaseActivity {
 					// hot
 					Column col = columnDao.getColumn(Enums.ColumnType.Hot.getValue());
 					if (col != null) {
-						newslistforpager = RemoteCaller.GetNews(col.getColId(),
-								Enums.OrderType.releasetime.getValue(), page);
+						try {
+							newslistforpager = RemoteCaller.GetNews(col.getColId(),
+									Enums.OrderType.releasetime.getValue(), page);
+						} catch (XmcException e) {
+							e.printStackTrace();
+						}
 						// A null response keeps the cached rows, because the column's cache is
 						// cleared only after a response arrives and is then refilled with the new
 						// items. If the response carries a null list, the cache ends up empty and
@@ -341,8 +344,12 @@ public class MainActivity extends BaseActivity {
 						// Latest and classic reach the network only when the game state is online.
 						// Otherwise they read the cached rows directly.
 						if (CrazyPosterApplication.getInstance().getCurrentGamestate() == Enums.GameState.online) {
-							newslistforpager = RemoteCaller.GetNews(col.getColId(),
-									Enums.OrderType.releasetime.getValue(), page);
+							try {
+								newslistforpager = RemoteCaller.GetNews(col.getColId(),
+										Enums.OrderType.releasetime.getValue(), page);
+							} catch (XmcException e) {
+								e.printStackTrace();
+							}
 						}
 						if (newslistforpager != null) {
 							newsdao.deleteNewsByColId(col.getColId());
@@ -363,8 +370,12 @@ public class MainActivity extends BaseActivity {
 					if (col != null) {
 						newslistforpager = null;
 						if (CrazyPosterApplication.getInstance().getCurrentGamestate() == Enums.GameState.online) {
-							newslistforpager = RemoteCaller.GetNews(col.getColId(),
-									Enums.OrderType.releasetime.getValue(), page);
+							try {
+								newslistforpager = RemoteCaller.GetNews(col.getColId(),
+										Enums.OrderType.releasetime.getValue(), page);
+							} catch (XmcException e) {
+								e.printStackTrace();
+							}
 						}
 						if (newslistforpager != null) {
 							newsdao.deleteNewsByColId(col.getColId());
@@ -382,7 +393,7 @@ public class MainActivity extends BaseActivity {
 					// Sent only after all three columns are settled, so initListData sees the
 					// final value of every list at once.
 					handler.sendMessage(msg);
-				} catch (XmcException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -152,6 +152,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void offlineTheListsShowTheirCachedRows() {
+		home(); // fills the cache
+		MainActivity[] home = new MainActivity[1];
+		DialogueLinesTest.offline(() -> home[0] = home());
+		assertEquals(View.INVISIBLE, home[0].findViewById(R.id.main_progressBar).getVisibility());
+		assertEquals(4, ((MainAdapter) ReflectionHelpers.getField(home[0], "rankdapter")).getCount());
+		assertEquals(3, ((MainAdapter) ReflectionHelpers.getField(home[0], "rankdapter2")).getCount());
+	}
+
+	@Test
 	public void aRowsPlayButtonOpensTheGameOrLogInForACancelledUser() {
 		MainActivity home = home();
 		ListView hot = ReflectionHelpers.getField(home, "ranklistview");
