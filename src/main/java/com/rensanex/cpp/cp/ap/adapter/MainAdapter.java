@@ -149,6 +149,8 @@ public class MainAdapter extends BaseAdapter {
                 }
                 if (cache_bitmap != null) {
                     viewHolder.picture.setImageBitmap(cache_bitmap);
+                } else {
+                    viewHolder.picture.setImageResource(R.drawable.isloading);
                 }
                 // Width is fixed at 60dp and height follows the stored file's aspect ratio. At 2x
                 // density, a 200x300 image gives 120px by 180px.
