@@ -130,6 +130,7 @@ public class OrderInfoDao {
 		Cursor cursor = databaseHelper.findQuery(db, sql, params);
 		OrderInfo orderInfo = null;
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.moveToFirst();
 			orderInfo = new OrderInfo();
 			orderInfo.setOrderNo(cursor.getString(cursor
 					.getColumnIndex("OrderNo")));

@@ -448,7 +448,8 @@ public class TicketAPI
 						for(int i = 0; i < arr.length; i ++){
 							String s = arr[i];
 							String[] seat_arr = s.split("_");
-							new_seats_str += seat_arr[seat_arr.length - 2] + "排" + seat_arr[seat_arr.length - 1] + "座/";
+							// an entry without "_row_col" (or no seatInfo at all) is kept as it came
+							new_seats_str += seat_arr.length < 2 ? s + "/" : seat_arr[seat_arr.length - 2] + "排" + seat_arr[seat_arr.length - 1] + "座/";
 						}
 						new_seats_str = new_seats_str.substring(0, new_seats_str.length() - 1);
 						oi.setSeats(new_seats_str);
