@@ -205,7 +205,7 @@ public class AreaChooseActivity extends BaseActivity{
 			}else if(msg.what == HANDLER_ERROR){
 				Toast.makeText(AreaChooseActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}else if(msg.what == HANDLER_EXCEPTION){
-				Toast.makeText(AreaChooseActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(AreaChooseActivity.this, msg.obj == null ? "未知错误" : msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 			
 		}

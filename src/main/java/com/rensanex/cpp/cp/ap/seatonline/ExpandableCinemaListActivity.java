@@ -365,8 +365,8 @@ public class ExpandableCinemaListActivity extends BaseActivity {
 			fc_tab2.setBackgroundColor(getResources().getColor(
 					R.color.transparent));
 			// Tag i is later used as a group position, so this relies on the adapter ordering
-			// groups the same way as dataMap.keySet().
-			keys = dataMap.keySet().toArray();
+			// groups the same way as dataMap.keySet(). Before any load has found cinemas there are none.
+			keys = dataMap == null ? new Object[0] : dataMap.keySet().toArray();
 		} else if (num == 2) {
 			fc_tab1.setBackgroundColor(getResources().getColor(
 					R.color.transparent));
@@ -555,7 +555,7 @@ public class ExpandableCinemaListActivity extends BaseActivity {
 				mAdapter = new ExpandableCinemaListAdapter(ExpandableCinemaListActivity.this,
 						null);
 				elv.setAdapter(mAdapter);
-				Toast.makeText(ExpandableCinemaListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ExpandableCinemaListActivity.this, msg.obj == null ? "未知错误" : msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -82,7 +82,7 @@ public class SeatPayActivity extends BaseActivity {
 				Toast.makeText(SeatPayActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == HANDLER_EXCEPTION) {
-				Toast.makeText(SeatPayActivity.this, msg.obj.toString(),
+				Toast.makeText(SeatPayActivity.this, msg.obj == null ? "未知错误" : msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == HANDLER_CHECK_CODE) {
 				useCode = true;
@@ -343,7 +343,7 @@ public class SeatPayActivity extends BaseActivity {
 					if(rets == null || rets.length != 2 || !rets[0].equalsIgnoreCase("0"))
 					{
 						message.what = HANDLER_EXCEPTION;
-						message.obj = rets[1];
+						message.obj = rets == null || rets.length < 2 ? "未知错误" : rets[1];
 					}
 					else 
 					{
