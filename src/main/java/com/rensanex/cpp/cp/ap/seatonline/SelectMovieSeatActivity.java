@@ -269,9 +269,9 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 		@Override
 		public boolean onMove(MoveGestureDetector detector) {
 			PointF d = detector.getFocusDelta();
-			// A focus step over one pixel marks the gesture as a drag, which stops the pending
-			// tap.
-			eatClick = (d.x > 1.0f || d.y > 1.0f) ? true : false;
+			// A focus step over one pixel either way marks the gesture as a drag, which stops the
+			// pending tap until the next finger down.
+			eatClick = eatClick || Math.abs(d.x) > 1.0f || Math.abs(d.y) > 1.0f;
 			mFocusX += d.x;
 			mFocusY += d.y;
 			return true;

@@ -201,9 +201,11 @@ public class ShowTimeActivity extends BaseActivity {
 								Integer.valueOf(filmNo));
 
 					// showMap is only replaced when there is at least one session, so the handler
-					// never sees an empty map on HANDLER_GETSHOWTIME_SUCCESS.
+					// never sees an empty map on HANDLER_GETSHOWTIME_SUCCESS. The map is built here
+					// and handed over in the message, so a load still running for another film
+					// neither adds to it nor is read half-built.
 					if (data != null && data.size() > 0) {
-						showMap = new HashMap<String, List<ShowInfo>>();
+						HashMap<String, List<ShowInfo>> showMap = new HashMap<String, List<ShowInfo>>();
 						for (ShowInfo s : data) {
 							String key = s.getShowDate();
 							String[] times = s.getShowTime().split(":");
@@ -232,6 +234,7 @@ public class ShowTimeActivity extends BaseActivity {
 								showMap.put(key, l);
 							}
 						}
+						message.obj = showMap;
 						message.what = HANDLER_GETSHOWTIME_SUCCESS;
 					} else {
 						message.obj = "暂无排期";
@@ -332,6 +335,7 @@ public class ShowTimeActivity extends BaseActivity {
 				}
 
 			} else if (msg.what == HANDLER_GETSHOWTIME_SUCCESS) {// 场次加载后更新排期界面
+				showMap = (HashMap<String, List<ShowInfo>>) msg.obj;
 				// Date tabs are rebuilt for each film, so the old ones are removed first.
 				if (dateLayout != null && dateLayout.getChildCount() > 0)
 					dateLayout.removeAllViews();
