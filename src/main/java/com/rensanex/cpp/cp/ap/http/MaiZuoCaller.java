@@ -294,11 +294,11 @@ public class MaiZuoCaller {
 				for (int i = 0; i < cArray.length(); i++) {
 					JSONObject cObject = cArray.getJSONObject(i);
 					ShowInfo show = new ShowInfo();
-					show.setCinemaPrice(Float.valueOf(cObject.getInt("marketPrice") / 100));
+					show.setCinemaPrice(Float.valueOf(cObject.getInt("marketPrice") / 100f));
 					show.setHallName(cObject.getString("hallName"));
 					show.setHallNo(String.valueOf(cObject.getInt("hallId")));
 					show.setLanguage(cObject.getString("language"));
-					show.setSalePrice(Float.valueOf(cObject.getInt("price") / 100));
+					show.setSalePrice(Float.valueOf(cObject.getInt("price") / 100f));
 					show.setSeqNo(cObject.getString("foretellId"));
 					show.setShowDate(showDate);
 					// showTime must have at least two characters and is split after the second.

@@ -71,11 +71,11 @@ public class CinemaAdapter extends BaseAdapter {
         }
 		viewHolder.addressTextView.setText(this.list.get(position).getAddress());
 		double distance = c.getDistance();
-        // Exactly 1000 shows "1000米"; 1500 shows "1.5公里"; from 1000000 on the fixed ">100公里" label
+        // Exactly 1000 shows "1000米"; 1500 shows "1.5公里"; from 100000 on the fixed ">100公里" label
         // is shown.
         if(distance == 0){
             viewHolder.distanceTextView.setText("暂无距离信息");
-        }else if(distance > 1000.0 && 1000000.0 > distance){
+        }else if(distance > 1000.0 && 100000.0 > distance){
             DecimalFormat df = new DecimalFormat("######0.0");
             viewHolder.distanceTextView.setText(df.format(distance/1000.0) + "公里");
         }else if(distance <= 1000.0){

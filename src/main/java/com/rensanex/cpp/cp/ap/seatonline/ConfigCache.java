@@ -113,7 +113,8 @@ public class ConfigCache {
 		}
 
 		Drawable drawable = Drawable.createFromPath(filePath);
-		bitmap = ((BitmapDrawable) drawable).getBitmap();
+		// A file that does not decode as an image (e.g. text cached for the same URL) is a miss.
+		bitmap = drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
 		return bitmap;
 	}
 

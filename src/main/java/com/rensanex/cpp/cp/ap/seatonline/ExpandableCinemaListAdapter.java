@@ -98,7 +98,7 @@ public class ExpandableCinemaListAdapter extends BaseExpandableListAdapter
         double distance = cinema.getDistance();
         if (distance == 0.0) {
             holder.distanceTextView.setText("暂无距离信息");
-        } else if (distance > 1000 && 1000 * 1000 > distance) {
+        } else if (distance > 1000 && 100 * 1000 > distance) {
             DecimalFormat df = new DecimalFormat("######0.0");
             holder.distanceTextView.setText(df.format(distance / 1000) + "公里");
         }else if(distance <=1000){

@@ -65,7 +65,7 @@ public class OrderDetailActivity extends BaseActivity {
                 try {
                     if(CrazyPosterApplication.seatonline_type== Enums.SeatOnLineType.Mopon) {
                         // The voucher number, barcode image and SMS text are read from positions
-                        // 2, 4 and 3 of the returned array.
+                        // 2, 3 and 4 of the returned array.
                         String[] rets = MoponCaller.queryVoucherSMS(orderNo);
                         if(rets!=null&&rets.length>0) {
                             voucherNo = rets[2];
