@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -31,6 +32,8 @@ import com.rensanex.cpp.cp.ap.domain.Enums;
 import com.rensanex.cpp.cp.ap.domain.Enums.SeatOnLineType;
 import com.rensanex.cpp.cp.ap.domain.UserInfo;
 import com.rensanex.cpp.cp.ap.http.MoponCaller;
+import com.rensanex.cpp.cp.ap.http.RemoteCaller;
+import com.rensanex.cpp.cp.ap.http.TicketAPI;
 import com.rensanex.cpp.cp.ap.server.LocalServer;
 import com.rensanex.cpp.cp.ap.ui.CinemaActivity;
 import com.rensanex.cpp.cp.ap.ui.LoginActivity;
@@ -40,13 +43,17 @@ import com.rensanex.cpp.cp.ap.ui.SDUtils;
 import com.rensanex.cpp.cp.ap.utils.Encrypt;
 import com.rensanex.cpp.cp.ap.utils.PreferencesKeeper;
 import com.rensanex.cpp.cp.ap.utils.StringUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,6 +171,56 @@ public class TicketCasesTest {
 	}
 
 	@Test
+	public void aDragLeftwardOrEndingInASmallStepChoosesNoSeat() throws Exception {
+		SelectMovieSeatActivity seats = seats(SeatOnLineType.KouTicket, "302", "2003");
+		int[] free = seat(seats, 1);
+		for (float[] steps : new float[][] { { -3f, -6f }, { 3f, 3.5f } }) {
+			float w = seats.seatTableView.getSeatWidth(), x = (free[1] + 0.5f) * w + seats.seatTableView.mPosX, y = (free[0] + 0.5f) * w;
+			long t = SystemClock.uptimeMillis();
+			seats.seatTableView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (float dx : steps) {
+				seats.seatTableView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+			}
+			seats.seatTableView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + steps[1], y, 0));
+			assertEquals(0, seats.selectedSeats.size());
+		}
+	}
+
+	@Test
+	public void aKouOrderReplyWithoutSeatsIsStillTheOrderMade() throws Exception {
+		HttpServer kou = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		kou.createContext("/", ex -> {
+			byte[] body = "{\"order\":{\"orderId\":\"K9\",\"money\":\"35.5\"}}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		kou.start();
+		try {
+			OrderInfo order = new TicketAPI("http://127.0.0.1:" + kou.getAddress().getPort() + "/", 1, "k", "d", false)
+					.addTicketOrder(null, "1001", "1", "13800000009", 0);
+			assertEquals("K9", order.getOrderNo());
+			assertEquals("", order.getSeats());
+		} finally {
+			kou.stop(0);
+		}
+	}
+
+	@Test
+	public void aCityWithoutCinemasForTheFilmShowsNoAreas() throws Exception {
+		CrazyPosterApplication.seatonline_type = SeatOnLineType.KouTicket;
+		CrazyPosterApplication.currentNews = RemoteCaller.GetNews(1); // not shown in 成都
+		PreferencesKeeper.writePreference(app, Enums.PreferenceKeys.KouCityName.toString(), Enums.PreferenceType.String, "成都");
+		PreferencesKeeper.writePreference(app, Enums.PreferenceKeys.KouCityNo.toString(), Enums.PreferenceType.String, "510100");
+		ExpandableCinemaListActivity list = TestSupport.start(ExpandableCinemaListActivity.class,
+				new Intent().putExtra("title", "title").putExtra("newsId", 1));
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.cinemalist_tab3).performClick();
+		list.findViewById(R.id.cinemalist_fc_sq).performClick();
+		assertEquals(0, ((ViewGroup) list.findViewById(R.id.cinemalist_fc_keys)).getChildCount());
+	}
+
+	@Test
 	public void aUserNotFormalLogsInFirst() throws Exception {
 		PreferencesKeeper.writePreference(app, Enums.PreferenceKeys.User_status.toString(), Enums.PreferenceType.String, "temp");
 		SelectMovieSeatActivity seats = seats(SeatOnLineType.KouTicket, "302", "2003");
@@ -224,6 +281,7 @@ public class TicketCasesTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertNull(TestSupport.next());
 		assertEquals(4, new OrderInfoDao(app, CrazyPosterApplication.db).getOrderInfoList("Mopon").get(0).getOrderStatus());
+		assertEquals(4, new OrderInfoDao(app, CrazyPosterApplication.db).getOrderInfoByNo(app.OrderNo).getOrderStatus());
 	}
 
 	@Test
@@ -263,6 +321,7 @@ public class TicketCasesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
 	public void aCachedReplyLastsHoursNotSeconds() {
 		String url = LocalServer.start().url() + "/movie/service/cinema_Query?110100";
 		ConfigCache.setUrlCache("{\"cinemas\":[]}", url);
@@ -272,6 +331,7 @@ public class TicketCasesTest {
 		try {
 			assertTrue(cached.setLastModified(System.currentTimeMillis() - 3600 * 1000));
 			assertEquals("{\"cinemas\":[]}", ConfigCache.getUrlCache(url));
+			assertNull(ConfigCache.getBitmapCache(url)); // text is no picture
 			assertTrue(cached.setLastModified(System.currentTimeMillis() - 6 * 3600 * 1000));
 			assertNull(ConfigCache.getUrlCache(url));
 		} finally {
