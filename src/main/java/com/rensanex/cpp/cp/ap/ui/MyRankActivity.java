@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.adapter.MyRankAdapter;
@@ -33,6 +34,7 @@ public class MyRankActivity extends BaseActivity {
      * Message code posted by the loading thread to MyHandler.
      */
     private final int MSG_LIST_UPDATE = 1;
+    private final int MSG_LIST_ERROR = 2;
     private final int DIRECT_LEFT = 6;
     private final int DIRECT_RIGHT = 7;
 
@@ -129,6 +131,7 @@ public class MyRankActivity extends BaseActivity {
                 } catch (XmcException e) {
                     Logger.d("tops获取异常");
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_LIST_ERROR);
                 }
             }
         }).start();
@@ -155,6 +158,11 @@ public class MyRankActivity extends BaseActivity {
                         //刷新适配器
                         rankdapter.notifyDataSetChanged();
                         // INVISIBLE keeps the progress bar's space in the layout, unlike GONE.
+                        integration_progressBar.setVisibility(View.INVISIBLE);
+                        ranklistview.setVisibility(View.VISIBLE);
+                        break;
+                    case MSG_LIST_ERROR:
+                        Toast.makeText(MyRankActivity.this, "未获取到排名，请稍候重试", Toast.LENGTH_SHORT).show();
                         integration_progressBar.setVisibility(View.INVISIBLE);
                         ranklistview.setVisibility(View.VISIBLE);
                         break;

@@ -64,7 +64,7 @@ public class DialogueLinesTest {
 	}
 
 	/** The server out of reach while the action runs. */
-	private static void offline(Runnable action) {
+	static void offline(Runnable action) {
 		System.setProperty("app.server", "http://127.0.0.1:1");
 		try {
 			action.run();

@@ -149,6 +149,16 @@ public class GameTest {
 	}
 
 	@Test
+	public void myRanksOutOfReachEndTheSpinnerWithAMessage() {
+		CrazyPosterApplication.currentUser = user(4, "玩家04");
+		MyRankActivity[] a = new MyRankActivity[1];
+		DialogueLinesTest.offline(() -> a[0] = open(MyRankActivity.class, new Intent()));
+		assertEquals(View.INVISIBLE, a[0].findViewById(R.id.myrank_progressBar).getVisibility());
+		assertEquals(View.VISIBLE, a[0].findViewById(R.id.myrank_body_listView).getVisibility());
+		assertEquals("未获取到排名，请稍候重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void yesterdaysWinnersOfTheFilm() throws Exception {
 		CrazyPosterApplication.currentNews = film(1, 1);
 		YesterDayWinnersActivity a = open(YesterDayWinnersActivity.class, new Intent());
