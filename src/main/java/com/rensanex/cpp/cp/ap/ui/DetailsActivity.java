@@ -120,6 +120,7 @@ public class DetailsActivity extends BaseActivity {
 	private final int MSG_LIST_UPDATE = 5;
 	private final int MSG_LIST_UPDATES = 7;
 	private final int MSG_GET_CONTENT = 8;
+	private final int MSG_LIST_ERROR = 9;
 	private float scores;
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -451,6 +452,10 @@ public class DetailsActivity extends BaseActivity {
 					} else {
 						ToastHelper.showToast("无法获取视频链接", 0);
 					}
+				} else if (msg.what == MSG_LIST_ERROR) {
+					progressBar_details1.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+					ToastHelper.showToast("未获取到排名，请稍候重试", 0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -528,9 +533,9 @@ public class DetailsActivity extends BaseActivity {
 				String url = Configuration.getBaseUrl()
 						+ "cgidictionary!getConf.action?keyString=gameAwardInfo";
 				String HttpText = HttpUtil.queryStringForGet(url);
-				if (HttpText != null) {
-					// Keeps the response minus its first 3 and last 4 characters, so it must be at
-					// least 7 characters long. A 10-character reply leaves 3 characters.
+				if (HttpText != null && HttpText.length() >= 7) {
+					// Keeps the response minus its first 3 and last 4 characters; a reply shorter
+					// than 7 characters is skipped. A 10-character reply leaves 3 characters.
 					text = HttpText.substring(3, HttpText.length() - 4);
 					msg.obj = text;
 					msg.what = MSG_GET_CONTENT;
@@ -665,6 +670,7 @@ public class DetailsActivity extends BaseActivity {
 				} catch (XmcException e) {
 					Logger.d("tops获取异常");
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_LIST_ERROR);
 				}
 			}
 		}).start();
@@ -723,6 +729,7 @@ public class DetailsActivity extends BaseActivity {
 				} catch (XmcException e) {
 					Logger.d("tops获取异常");
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_LIST_ERROR);
 				}
 			}
 		}).start();

@@ -86,7 +86,7 @@ public class DetailsActivity2 extends BaseActivity {
 	 */
 	private final int MSG_GETCONTENT = 1, MSG_GETADV = 4, MSG_WEIBO = 1,
 			MSG_WEIXIN = 2, MSG_WEIXINFRIENDS = 3, MSG_LIST_UPDATE = 5,
-			MSG_GET_CONTENT = 6, MSG_GETADVS = 10;
+			MSG_GET_CONTENT = 6, MSG_GETADVS = 10, MSG_LIST_ERROR = 9;
 	private ImageDownloader imageDownloader;
 	private Bitmap cache_bitmap;
 	private DetailsAdapter adapter;
@@ -388,9 +388,9 @@ public class DetailsActivity2 extends BaseActivity {
 				String url = Configuration.getBaseUrl()
 						+ "cgidictionary!getConf.action?keyString=gameAwardInfo";
 				String result = HttpUtil.queryStringForGet(url);
-				if (result != null) {
-					// Drops the first 3 and last 4 characters of the response. The response must
-					// be at least 7 characters long for substring to succeed.
+				if (result != null && result.length() >= 7) {
+					// Drops the first 3 and last 4 characters of the response. A response shorter
+					// than 7 characters is skipped.
 					String text = result.substring(3, result.length() - 4);
 					msg.obj = text;
 					msg.what = MSG_GET_CONTENT;
@@ -510,6 +510,7 @@ public class DetailsActivity2 extends BaseActivity {
 				} catch (XmcException e) {
 					Logger.d("tops获取异常");
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_LIST_ERROR);
 				}
 			}
 		}).start();
@@ -650,6 +651,10 @@ public class DetailsActivity2 extends BaseActivity {
 					}
 				} else if (msg.what == HANDLER_SCORE) {
 
+				} else if (msg.what == MSG_LIST_ERROR) {
+					progressBar_details1.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+					ToastHelper.showToast("未获取到排名，请稍候重试", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -222,4 +222,29 @@ public class DetailsActivityTest {
 		DetailsActivity2 a = open(DetailsActivity2.class, n, null);
 		assertEquals(boardSize(1), ((ListView) a.findViewById(R.id.details_listview)).getAdapter().getCount());
 	}
+
+	/** A leaderboard out of reach ends the spinner with a message; an empty reply for the prize rules crashes no thread. */
+	@Test
+	public void aLeaderboardOutOfReachOrAnEmptyRulesReply() throws Exception {
+		News n = film(1, 1);
+		java.util.List<Class<? extends Activity>> both = java.util.Arrays.asList(DetailsActivity.class, DetailsActivity2.class);
+		for (Class<? extends Activity> type : both) {
+			Activity[] a = new Activity[1];
+			DialogueLinesTest.offline(() -> a[0] = open(type, n, "ranklistview"));
+			assertEquals(View.GONE, a[0].findViewById(R.id.progressBar_details1).getVisibility());
+			assertEquals(View.VISIBLE, a[0].findViewById(R.id.details_listview).getVisibility());
+			assertEquals("未获取到排名，请稍候重试", ShadowToast.getTextOfLatestToast());
+		}
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try (AutoCloseable g = Accounts.gateway("dictionary!getConf", "")) {
+			for (Class<? extends Activity> type : both) {
+				assertEquals("", text(open(type, n, "ranklistview"), R.id.textView_detail_announcentext));
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(null, crash[0]);
+	}
 }
