@@ -120,6 +120,10 @@ public class GridViewAdapter extends BaseAdapter {
 					params.width = new DeviceInfoHelper().dip2px (60);
 					params.height = (int) ((float) size[1] / size[0] * params.width);
 					viewHolder.picture.setLayoutParams(params);
+				} else {
+					// A recycled tile drops the picture and URL tag of the item it showed before.
+					viewHolder.picture.setTag("");
+					viewHolder.picture.setImageBitmap(null);
 				}
 			}
 			return converView;

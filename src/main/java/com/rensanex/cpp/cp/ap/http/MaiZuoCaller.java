@@ -117,7 +117,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return areas;
 	}
@@ -167,7 +167,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return cinemas;
 	}
@@ -259,7 +259,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return films;
 	}
@@ -313,7 +313,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return shows;
 	}
@@ -375,7 +375,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return seats;
 	}
@@ -416,7 +416,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return ret;
 	}
@@ -462,7 +462,7 @@ public class MaiZuoCaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return retMap;
 	}

@@ -455,7 +455,7 @@ public class LogoutActivity extends BaseActivity {
 				// example "upload/android/a1B2c3D4.jpg".
 				String key = "upload/android/"
 						+ com.rensanex.cpp.cp.ap.utils.StringUtils.getRandomString(8) + ".jpg";
-				String url = Configuration.resolve("http://api.app-backend.example/mp/cgiapp!getUpToken0.action");
+				String url = Configuration.resolve("https://api.app-backend.example/mp/cgiapp!getUpToken0.action");
 				String token = HttpUtil.queryStringForGet(url);
 				UploadManager uploadManager = new UploadManager();
 				uploadManager.put(data, key, token,

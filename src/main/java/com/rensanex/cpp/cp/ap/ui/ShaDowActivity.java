@@ -265,8 +265,8 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				} catch (XmcException e) {
 					e.printStackTrace();
 				}
-				// Always sent; when the call throws or returns no list, what stays 0, no branch
-				// handles it, and the progress bar stays visible.
+				// Always sent; when the call throws or returns no list, what stays 0 and the handler
+				// ends the progress bar.
 				hanlder.sendMessage(msg);	
 				
 			}
@@ -771,6 +771,8 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 			}else if (msg.what == GET_BITMAP) {
 				bitmap = (Bitmap) msg.obj;
 				ShareBitmap(MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO, bitmap);
+			}else if (msg.what == 0) {
+				shadow_progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 

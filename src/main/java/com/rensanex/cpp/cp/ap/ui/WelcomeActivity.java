@@ -311,7 +311,7 @@ public class WelcomeActivity extends Activity {
 					break;
 
 				case MSG_EXCEPTION:// 异常退出
-					Toast.makeText(WelcomeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(WelcomeActivity.this, msg.obj == null ? "未知错误" : msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					WelcomeActivity.this.finish();
 					break;
 				case MSG_GETADV_FAILED: {
@@ -407,8 +407,8 @@ public class WelcomeActivity extends Activity {
 						pd.dismiss(); // 结束掉进度条对话框
 					} catch (Exception e) {
 						Logger.e(e);
-						Log.e(CrazyPosterApplication.TAG, e.getMessage());
-
+						Log.e(CrazyPosterApplication.TAG, String.valueOf(e.getMessage()));
+						pd.dismiss();
 						mHandler.sendEmptyMessage(MSG_GETAPPINFO_ERROR);
 					}
 				}
@@ -532,7 +532,7 @@ public class WelcomeActivity extends Activity {
 						mHandler.sendEmptyMessage(MSG_GETCOLUMNS_FINISH);
 					} catch (Exception e) {
 						Logger.e(e);
-						Log.e(CrazyPosterApplication.TAG, e.getMessage());
+						Log.e(CrazyPosterApplication.TAG, String.valueOf(e.getMessage()));
 
 						mHandler.sendEmptyMessage(MSG_GETCOLUMNS_ERROR);
 					}
@@ -563,7 +563,7 @@ public class WelcomeActivity extends Activity {
 						}
 					} catch (Exception e) {
 						Logger.e(e);
-						Log.e(CrazyPosterApplication.TAG, e.getMessage());
+						Log.e(CrazyPosterApplication.TAG, String.valueOf(e.getMessage()));
 
 						mHandler.sendEmptyMessage(MSG_GETAPPINFO_ERROR);
 					}

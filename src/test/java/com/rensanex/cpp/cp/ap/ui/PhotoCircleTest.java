@@ -323,6 +323,14 @@ public class PhotoCircleTest {
 	}
 
 	@Test
+	public void aFeedThatCannotLoadEndsItsProgress() {
+		DialogueLinesTest.offline(() -> {
+			ShaDowActivity feed = TestSupport.start(ShaDowActivity.class, new Intent());
+			assertEquals(View.INVISIBLE, feed.findViewById(R.id.shadow_progressBar).getVisibility());
+		});
+	}
+
+	@Test
 	public void headerShowsTheNewsThatArrivesAfterTheFeed() throws Exception {
 		// The news column is looked up in the app's database before the news is fetched: holding the
 		// database keeps the news back until the feed is shown.

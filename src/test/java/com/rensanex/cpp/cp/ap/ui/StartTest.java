@@ -143,6 +143,14 @@ public class StartTest {
 			assertTrue(apk.length() > 65536);
 			assertEquals(apk.length(), progress.getMax());
 			assertEquals(apk.length(), progress.getProgress());
+
+			// The package is gone by the time 立即升级 is tapped: the download fails and its progress closes.
+			TestSupport.start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+			server.setLatestVersion(1);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.settle();
+			assertEquals("应用信息获取失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server.setLatestVersion(1);
 		}
