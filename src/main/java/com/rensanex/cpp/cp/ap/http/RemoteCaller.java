@@ -195,7 +195,7 @@ public class RemoteCaller {
 	}
 
 	public static List<Subtitle> getListByParKey(String parKey) throws XmcException {
-		return call(XMLDataHandle::getSuList, "dictionary!getListByParKey", "parKey", parKey);
+		return call(XMLDataHandle::getSubtitleList, "dictionary!getListByParKey", "parKey", parKey);
 	}
 
 	// 游戏成绩与排名
@@ -208,7 +208,7 @@ public class RemoteCaller {
 
 	/** 用户当天在该影片的最好成绩与排名；没有成绩时为 null */
 	public static Tops GetScore(int userId, int newsId) throws XmcException {
-		return call(XMLDataHandle::geTopsInfo, "score!getScore", "userId", userId, "newsId", newsId);
+		return call(XMLDataHandle::getTopsInfo, "score!getScore", "userId", userId, "newsId", newsId);
 	}
 
 	/** 当天排行；userId、newsId、colId 为 -1 时不限 */

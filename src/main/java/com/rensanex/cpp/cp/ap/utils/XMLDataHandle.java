@@ -238,17 +238,17 @@ public class XMLDataHandle {
 	
 	public static List<Answer> getAnswers(String xmlString) throws XmlPullParserException, IOException{
 		String[] tempStrings = null;
-		List<Answer> questions = null;
+		List<Answer> answers = null;
 		tempStrings = xmlString.split("\\|\\|", -1);
 		if(tempStrings.length>1){
 			if("0".equals(tempStrings[0])){
-				questions = new ArrayList<Answer>();
+				answers = new ArrayList<Answer>();
 				Type type = new TypeToken<List<Answer>>() {
 	            }.getType();
 	    	    GsonBuilder gsonb=new GsonBuilder();          
 	            Gson gsonC=gsonb.create();  
-	            questions = gsonC.fromJson(tempStrings[1], type); 
-	            return questions;
+	            answers = gsonC.fromJson(tempStrings[1], type); 
+	            return answers;
 			}else{
 				Logger.d(XMLDataHandle.class.getName()+":getAnswers Error:"+tempStrings[1]);
 			}
@@ -298,7 +298,7 @@ public class XMLDataHandle {
 		return ret;
 	}
 	
-	public static Tops geTopsInfo(String xmlString) throws XmlPullParserException, IOException{
+	public static Tops getTopsInfo(String xmlString) throws XmlPullParserException, IOException{
 		Tops info = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
@@ -444,7 +444,7 @@ public class XMLDataHandle {
 	}
 	
 	public static List<Comment> getComments(String xmlString) throws XmlPullParserException, IOException{
-		List<Comment> topsResult = null;
+		List<Comment> comments = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
   			tempStrings = xmlString.split("\\|\\|", -1);
@@ -455,19 +455,19 @@ public class XMLDataHandle {
     			// Without "commentList" the result is null, and an empty array gives an empty
     			// list. A bad entry ends the loop, and the entries before it are returned.
     			if(obj.has("commentList")){
-    				topsResult = new ArrayList<Comment>();
+    				comments = new ArrayList<Comment>();
     				JSONArray array = obj.getJSONArray("commentList");
     				if(array!=null && array.length()>0){
     					for (int i = 0; i < array.length(); i++) {
     						JSONObject object =  array.getJSONObject(i);
-    						Comment tops = new Comment();
-    						tops.setNickName(object.getString("nickName"));
-    						tops.setComments(object.getString("comments"));
-    						tops.setUpdatetime(object.getString("updatetime"));
-    						tops.setHeadIcon(object.getString("headIcon"));
-    						tops.setUserId(object.getInt("userId"));
-    						tops.setId(object.getInt("id"));
-    						topsResult.add(tops);
+    						Comment comment = new Comment();
+    						comment.setNickName(object.getString("nickName"));
+    						comment.setComments(object.getString("comments"));
+    						comment.setUpdatetime(object.getString("updatetime"));
+    						comment.setHeadIcon(object.getString("headIcon"));
+    						comment.setUserId(object.getInt("userId"));
+    						comment.setId(object.getInt("id"));
+    						comments.add(comment);
     					}
     				}
     				
@@ -475,11 +475,11 @@ public class XMLDataHandle {
     		}catch(Exception e){
     		}
     	}
-    	return topsResult;
+    	return comments;
 	}
 	
-	public static List<Subtitle> getSuList(String xmlString) throws XmlPullParserException, IOException{
-		List<Subtitle> topsResult = null;
+	public static List<Subtitle> getSubtitleList(String xmlString) throws XmlPullParserException, IOException{
+		List<Subtitle> subtitles = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
   			tempStrings = xmlString.split("\\|\\|", -1);
@@ -490,25 +490,25 @@ public class XMLDataHandle {
     			// The key "dicionaryList" must match the reply exactly. The same null, empty and
     			// partial-list rules as getComments apply.
     			if(obj.has("dicionaryList")){
-    				topsResult = new ArrayList<Subtitle>();
+    				subtitles = new ArrayList<Subtitle>();
     				JSONArray array = obj.getJSONArray("dicionaryList");
     				if(array!=null && array.length()>0){
     					for (int i = 0; i < array.length(); i++) {
     						JSONObject object =  array.getJSONObject(i);
-    						Subtitle tops = new Subtitle();
-    						tops.setName(object.getString("name"));
-    						tops.setEnname(object.getString("enname"));
-    						tops.setDescription(object.getString("description"));
-    						tops.setParentId(object.getInt("parentId"));
-    						tops.setId(object.getInt("id"));
-    						topsResult.add(tops);
+    						Subtitle subtitle = new Subtitle();
+    						subtitle.setName(object.getString("name"));
+    						subtitle.setEnname(object.getString("enname"));
+    						subtitle.setDescription(object.getString("description"));
+    						subtitle.setParentId(object.getInt("parentId"));
+    						subtitle.setId(object.getInt("id"));
+    						subtitles.add(subtitle);
     					}
     				}
     			}
     		}catch(Exception e){
     		}
     	}
-    	return topsResult;
+    	return subtitles;
 	}
 	public static AwardResult getAwardListInfo(String xmlString) throws XmlPullParserException, IOException{
 		AwardResult awardResult = null;
@@ -549,21 +549,21 @@ public class XMLDataHandle {
     	return result;
 	}
 	public static News getNewsInfo(String xmlString) throws XmlPullParserException, IOException{
-		News content = null;
+		News news = null;
 		String tempStrings[] = null;
   		if(xmlString.indexOf("||")>0) {
   			tempStrings = xmlString.split("\\|\\|", -1);
   		}
     	if(tempStrings!=null && tempStrings[0].equals("0")){
-    		content = new News();
+    		news = new News();
     		Logger.d(tempStrings[1]);
     	    Type type = new TypeToken<News>() {
             }.getType();
     	    GsonBuilder gsonb=new GsonBuilder();          
             Gson gsonC=gsonb.create();          
-            content =gsonC.fromJson(tempStrings[1], type); 
+            news =gsonC.fromJson(tempStrings[1], type); 
     	}
-    	return content;
+    	return news;
 	}
 	
 	public static DataMessage getServerResult(String xmlString){
