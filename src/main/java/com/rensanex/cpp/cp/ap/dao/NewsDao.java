@@ -31,37 +31,37 @@ public class NewsDao {
 	}
 	
 	/**
-	 * Returns the helper's insert result, or 0 without touching the table when new1 is null.
+	 * Returns the helper's insert result, or 0 without touching the table when news is null.
 	 */
-	public int addNews(News new1) {
+	public int addNews(News news) {
 		int result = 0;
-		if(new1 != null){
+		if(news != null){
 			// These names must match the ContentValues keys below. A new field must also go into
 			// the update SQL and into the three reader methods.
 			String columns = "newsId,colId,area,author,director,leadingRole,"
 					+ "newsType,releaseTime,smallLogo,source,summary,title,"
 					+ "updateTime,colParentId,years,middleLogo,largeLogo,minutes,type,boxoffice";
 			ContentValues values = new ContentValues();
-			values.put("newsId", new1.getNewsId());
-			values.put("colId", new1.getColId());
-			values.put("area", new1.getArea());
-			values.put("author", new1.getAuthor());
-			values.put("director", new1.getDirector());
-			values.put("leadingRole", new1.getLeadingRole());
-			values.put("newsType", new1.getNewsType());
-			values.put("releaseTime", new1.getReleaseTime());
-			values.put("smallLogo", new1.getSmallLogo());
-			values.put("source", new1.getSource());
-			values.put("summary", new1.getSummary());
-			values.put("title", new1.getTitle());
-			values.put("updateTime", new1.getUpdateTime());	
-			values.put("colParentId", new1.getColParentId());	
-			values.put("years", new1.getYears());	
-			values.put("middleLogo", new1.getMiddleLogo());		
-			values.put("largeLogo", new1.getLargeLogo());	
-			values.put("minutes", new1.getMinutes());
-			values.put("type", new1.getType());	
-			values.put("boxoffice", new1.getBoxoffice());			
+			values.put("newsId", news.getNewsId());
+			values.put("colId", news.getColId());
+			values.put("area", news.getArea());
+			values.put("author", news.getAuthor());
+			values.put("director", news.getDirector());
+			values.put("leadingRole", news.getLeadingRole());
+			values.put("newsType", news.getNewsType());
+			values.put("releaseTime", news.getReleaseTime());
+			values.put("smallLogo", news.getSmallLogo());
+			values.put("source", news.getSource());
+			values.put("summary", news.getSummary());
+			values.put("title", news.getTitle());
+			values.put("updateTime", news.getUpdateTime());	
+			values.put("colParentId", news.getColParentId());	
+			values.put("years", news.getYears());	
+			values.put("middleLogo", news.getMiddleLogo());		
+			values.put("largeLogo", news.getLargeLogo());	
+			values.put("minutes", news.getMinutes());
+			values.put("type", news.getType());	
+			values.put("boxoffice", news.getBoxoffice());			
 			result = databaseHelper.insert(db, "News", columns, values);
 		}
 		return result;
@@ -101,43 +101,43 @@ public class NewsDao {
 	 */
 	public List<News> getCollectNewsList(int colId, String type) {
 		String sql = "select * from News where colId=? and type=?";
-		String[] colIds = { String.valueOf(colId), type };
-		Cursor cursor = databaseHelper.findQuery(db, sql, colIds);
+		String[] args = { String.valueOf(colId), type };
+		Cursor cursor = databaseHelper.findQuery(db, sql, args);
 		List<News> newsList = null;
-		News new1;
+		News news;
 		if (cursor != null && cursor.getCount() > 0) {
 			newsList = new ArrayList<News>();		
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				new1 = new News();
+				news = new News();
 				// colId, colParentId, newsId and years are read as strings and parsed, so a null
 				// or non-numeric value throws NumberFormatException. minutes uses getInt instead.
-				new1.setColId(Integer.parseInt(cursor.getString(cursor
+				news.setColId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("colId"))));
-				new1.setArea(cursor.getString(cursor.getColumnIndex("area")));
-				new1.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
-				new1.setColParentId(Integer.parseInt(cursor.getString(cursor
+				news.setArea(cursor.getString(cursor.getColumnIndex("area")));
+				news.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+				news.setColParentId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("colParentId"))));
-				new1.setDirector(cursor.getString(cursor.getColumnIndex("director")));
-				new1.setLeadingRole(cursor.getString(cursor.getColumnIndex("leadingRole")));
-				new1.setNewsId(Integer.parseInt(cursor.getString(cursor
+				news.setDirector(cursor.getString(cursor.getColumnIndex("director")));
+				news.setLeadingRole(cursor.getString(cursor.getColumnIndex("leadingRole")));
+				news.setNewsId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("newsId"))));
-				new1.setNewsType(cursor.getString(cursor.getColumnIndex("newsType")));
-				new1.setReleaseTime(cursor.getString(cursor.getColumnIndex("releaseTime")));
-				new1.setSmallLogo(cursor.getString(cursor.getColumnIndex("smallLogo")));	
-				new1.setSource(cursor.getString(cursor.getColumnIndex("source")));	
-				new1.setSummary(cursor.getString(cursor.getColumnIndex("summary")));	
-				new1.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				new1.setUpdateTime(cursor.getString(cursor.getColumnIndex("updateTime")));	
-				new1.setYears(Integer.parseInt(cursor.getString(cursor
+				news.setNewsType(cursor.getString(cursor.getColumnIndex("newsType")));
+				news.setReleaseTime(cursor.getString(cursor.getColumnIndex("releaseTime")));
+				news.setSmallLogo(cursor.getString(cursor.getColumnIndex("smallLogo")));	
+				news.setSource(cursor.getString(cursor.getColumnIndex("source")));	
+				news.setSummary(cursor.getString(cursor.getColumnIndex("summary")));	
+				news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				news.setUpdateTime(cursor.getString(cursor.getColumnIndex("updateTime")));	
+				news.setYears(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("years"))));
-				new1.setMiddleLogo(cursor.getString(cursor.getColumnIndex("middleLogo")));	
-				new1.setLargeLogo(cursor.getString(cursor.getColumnIndex("largeLogo")));	
-				new1.setMinutes(cursor.getInt(cursor
+				news.setMiddleLogo(cursor.getString(cursor.getColumnIndex("middleLogo")));	
+				news.setLargeLogo(cursor.getString(cursor.getColumnIndex("largeLogo")));	
+				news.setMinutes(cursor.getInt(cursor
 						.getColumnIndex("minutes")));
-				new1.setType(cursor.getString(cursor.getColumnIndex("type")));	
-				new1.setBoxoffice(cursor.getString(cursor.getColumnIndex("boxoffice")));
-				newsList.add(new1);
+				news.setType(cursor.getString(cursor.getColumnIndex("type")));	
+				news.setBoxoffice(cursor.getString(cursor.getColumnIndex("boxoffice")));
+				newsList.add(news);
 				cursor.moveToNext();
 			}
 		}
@@ -154,38 +154,38 @@ public class NewsDao {
 		String[] colIds = { String.valueOf(colId) };
 		Cursor cursor = databaseHelper.findQuery(db, sql, colIds);
 		List<News> newsList = null;
-		News new1;
+		News news;
 		if (cursor != null && cursor.getCount() > 0) {
 			newsList = new ArrayList<News>();			
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				new1 = new News();
-				new1.setColId(Integer.parseInt(cursor.getString(cursor
+				news = new News();
+				news.setColId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("colId"))));
-				new1.setArea(cursor.getString(cursor.getColumnIndex("area")));
-				new1.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
-				new1.setColParentId(Integer.parseInt(cursor.getString(cursor
+				news.setArea(cursor.getString(cursor.getColumnIndex("area")));
+				news.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+				news.setColParentId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("colParentId"))));
-				new1.setDirector(cursor.getString(cursor.getColumnIndex("director")));
-				new1.setLeadingRole(cursor.getString(cursor.getColumnIndex("leadingRole")));
-				new1.setNewsId(Integer.parseInt(cursor.getString(cursor
+				news.setDirector(cursor.getString(cursor.getColumnIndex("director")));
+				news.setLeadingRole(cursor.getString(cursor.getColumnIndex("leadingRole")));
+				news.setNewsId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("newsId"))));
-				new1.setNewsType(cursor.getString(cursor.getColumnIndex("newsType")));
-				new1.setReleaseTime(cursor.getString(cursor.getColumnIndex("releaseTime")));
-				new1.setSmallLogo(cursor.getString(cursor.getColumnIndex("smallLogo")));	
-				new1.setSource(cursor.getString(cursor.getColumnIndex("source")));	
-				new1.setSummary(cursor.getString(cursor.getColumnIndex("summary")));	
-				new1.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				new1.setUpdateTime(cursor.getString(cursor.getColumnIndex("updateTime")));	
-				new1.setYears(Integer.parseInt(cursor.getString(cursor
+				news.setNewsType(cursor.getString(cursor.getColumnIndex("newsType")));
+				news.setReleaseTime(cursor.getString(cursor.getColumnIndex("releaseTime")));
+				news.setSmallLogo(cursor.getString(cursor.getColumnIndex("smallLogo")));	
+				news.setSource(cursor.getString(cursor.getColumnIndex("source")));	
+				news.setSummary(cursor.getString(cursor.getColumnIndex("summary")));	
+				news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				news.setUpdateTime(cursor.getString(cursor.getColumnIndex("updateTime")));	
+				news.setYears(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("years"))));
-				new1.setMiddleLogo(cursor.getString(cursor.getColumnIndex("middleLogo")));	
-				new1.setLargeLogo(cursor.getString(cursor.getColumnIndex("largeLogo")));	
-				new1.setMinutes(cursor.getInt(cursor
+				news.setMiddleLogo(cursor.getString(cursor.getColumnIndex("middleLogo")));	
+				news.setLargeLogo(cursor.getString(cursor.getColumnIndex("largeLogo")));	
+				news.setMinutes(cursor.getInt(cursor
 						.getColumnIndex("minutes")));
-				new1.setType(cursor.getString(cursor.getColumnIndex("type")));	
-				new1.setBoxoffice(cursor.getString(cursor.getColumnIndex("boxoffice")));
-				newsList.add(new1);
+				news.setType(cursor.getString(cursor.getColumnIndex("type")));	
+				news.setBoxoffice(cursor.getString(cursor.getColumnIndex("boxoffice")));
+				newsList.add(news);
 				cursor.moveToNext();
 			}
 		}
@@ -197,10 +197,10 @@ public class NewsDao {
 	 * Builds the full row through getNews just to test whether it exists. A row whose numeric
 	 * columns fail to parse therefore throws instead of returning false.
 	 */
-	public boolean existNews(int newId) {
+	public boolean existNews(int newsId) {
 		boolean flag = false;
-		News new1 = this.getNews(newId);	
-		if(new1 != null){
+		News news = this.getNews(newsId);	
+		if(news != null){
 			flag = true;
 		}
 		return flag;
@@ -210,42 +210,42 @@ public class NewsDao {
 	 * Maps only the first row; further rows with the same newsId are ignored. Returns null when
 	 * none match.
 	 */
-	public News getNews(int newId) {
+	public News getNews(int newsId) {
 		String sql = "select * from News where newsId=?";
-		String[] colIds = { String.valueOf(newId) };
-		Cursor cursor = databaseHelper.findQuery(db, sql, colIds);
-		News new1 = null;
+		String[] args = { String.valueOf(newsId) };
+		Cursor cursor = databaseHelper.findQuery(db, sql, args);
+		News news = null;
 		if (cursor != null && cursor.getCount() > 0) {
-			new1 = new News();					
+			news = new News();					
 			cursor.moveToFirst();
-			new1.setColId(Integer.parseInt(cursor.getString(cursor
+			news.setColId(Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("colId"))));
-			new1.setArea(cursor.getString(cursor.getColumnIndex("area")));
-			new1.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
-			new1.setColParentId(Integer.parseInt(cursor.getString(cursor
+			news.setArea(cursor.getString(cursor.getColumnIndex("area")));
+			news.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+			news.setColParentId(Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("colParentId"))));
-			new1.setDirector(cursor.getString(cursor.getColumnIndex("director")));
-			new1.setLeadingRole(cursor.getString(cursor.getColumnIndex("leadingRole")));
-			new1.setNewsId(Integer.parseInt(cursor.getString(cursor
+			news.setDirector(cursor.getString(cursor.getColumnIndex("director")));
+			news.setLeadingRole(cursor.getString(cursor.getColumnIndex("leadingRole")));
+			news.setNewsId(Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("newsId"))));
-			new1.setNewsType(cursor.getString(cursor.getColumnIndex("newsType")));
-			new1.setReleaseTime(cursor.getString(cursor.getColumnIndex("releaseTime")));
-			new1.setSmallLogo(cursor.getString(cursor.getColumnIndex("smallLogo")));	
-			new1.setSource(cursor.getString(cursor.getColumnIndex("source")));	
-			new1.setSummary(cursor.getString(cursor.getColumnIndex("summary")));	
-			new1.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			new1.setUpdateTime(cursor.getString(cursor.getColumnIndex("updateTime")));	
-			new1.setYears(Integer.parseInt(cursor.getString(cursor
+			news.setNewsType(cursor.getString(cursor.getColumnIndex("newsType")));
+			news.setReleaseTime(cursor.getString(cursor.getColumnIndex("releaseTime")));
+			news.setSmallLogo(cursor.getString(cursor.getColumnIndex("smallLogo")));	
+			news.setSource(cursor.getString(cursor.getColumnIndex("source")));	
+			news.setSummary(cursor.getString(cursor.getColumnIndex("summary")));	
+			news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+			news.setUpdateTime(cursor.getString(cursor.getColumnIndex("updateTime")));	
+			news.setYears(Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("years"))));
-			new1.setMiddleLogo(cursor.getString(cursor.getColumnIndex("middleLogo")));	
-			new1.setLargeLogo(cursor.getString(cursor.getColumnIndex("largeLogo")));	
-			new1.setMinutes(cursor.getInt(cursor
+			news.setMiddleLogo(cursor.getString(cursor.getColumnIndex("middleLogo")));	
+			news.setLargeLogo(cursor.getString(cursor.getColumnIndex("largeLogo")));	
+			news.setMinutes(cursor.getInt(cursor
 					.getColumnIndex("minutes")));
-			new1.setType(cursor.getString(cursor.getColumnIndex("type")));	
-			new1.setBoxoffice(cursor.getString(cursor.getColumnIndex("boxoffice")));
+			news.setType(cursor.getString(cursor.getColumnIndex("type")));	
+			news.setBoxoffice(cursor.getString(cursor.getColumnIndex("boxoffice")));
 		}
 		cursor.close();
-		return new1;
+		return news;
 	}
 
 	/**
