@@ -95,7 +95,7 @@ public class PrizeAdapter extends BaseAdapter {
 			} else {
 				viewHolder.gift.setText(awards.get(position).getAwardName());
 			}
-			String dateString = awards.get(position).getupdateTime();
+			String dateString = awards.get(position).getUpdateTime();
 			viewHolder.time.setText(dateString.substring(5, 10));
 			viewHolder.state.setVisibility(View.GONE);
 		} else {
@@ -116,7 +116,7 @@ public class PrizeAdapter extends BaseAdapter {
 			viewHolder.get.setVisibility(View.GONE);// 领取按钮隐藏
 			viewHolder.state.setVisibility(View.VISIBLE);
 
-			String dateString = awards.get(position).getupdateTime();
+			String dateString = awards.get(position).getUpdateTime();
 			viewHolder.time.setText(dateString.substring(5, 10));
 		}
 		return layoutView;

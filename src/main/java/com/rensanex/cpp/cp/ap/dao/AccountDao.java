@@ -29,7 +29,7 @@ public class AccountDao {
 			String sql = "insert into Accounts(site,accesskey,user) values(?,?,?)";
 			// get() turns the stored site back into an enum with valueOf, so the stored text must
 			// be the name of an enum constant.
-			Object[] args = new Object[]{model.getSite().toString(), model.getAccessKye(), model.getUser()};
+			Object[] args = new Object[]{model.getSite().toString(), model.getAccessKey(), model.getUser()};
 			insertID = sqlHelper.insert(sql, args);
 		}
 		// True only when the helper's insert returns exactly 1. A null model skips the insert and
@@ -71,7 +71,7 @@ public class AccountDao {
 			if (cursor != null && cursor.getCount() > 0)
 			{
 					model = new Account();
-					model.setAccessKye(cursor.getString(cursor.getColumnIndex("accesskey")));
+					model.setAccessKey(cursor.getString(cursor.getColumnIndex("accesskey")));
 					String str = cursor.getString(cursor.getColumnIndex("site"));
 					
 					// Throws IllegalArgumentException if the stored site text is not a constant

@@ -1,22 +1,22 @@
 package com.rensanex.cpp.cp.ap.domain;
 
 /**
- * Holds the share site, user name and accessKye for one account, each stored as given.
+ * Holds the share site, user name and accessKey for one account, each stored as given.
  */
 public class Account
 {
     private Enums.ShareSiteName site;
     private String user;
-    private String accessKye;
+    private String accessKey;
 
-    public void setAccessKye(String key)
+    public void setAccessKey(String key)
     {
-            this.accessKye = key;
+            this.accessKey = key;
     }
 
-    public String getAccessKye()
+    public String getAccessKey()
     {
-            return accessKye;
+            return accessKey;
     }
 
     public void setSite(Enums.ShareSiteName site)

@@ -34,7 +34,7 @@ public class Award {
 	public String getValidtime() {
 		return validtime;
 	}
-	public String getupdateTime() {
+	public String getUpdateTime() {
 		return updateTime;
 	}
 }

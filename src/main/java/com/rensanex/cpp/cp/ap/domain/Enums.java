@@ -286,15 +286,15 @@ public class Enums
     public enum ShareSiteName
     {        
     	/**
-    	 * Account keeps one of these per instance. The label field here is named statu.
+    	 * Account keeps one of these per instance.
     	 */
     	SinaWeibo("新浪微博"), 
     	TencentWeibo("腾讯微博"),
         Kaixin("开心网"),
         Renren("人人网");
-        private final String statu;
-        public String getValue() { return this.statu;} 
-        private ShareSiteName( String value ){ statu = value; }     		
+        private final String svalue;
+        public String getValue() { return this.svalue;} 
+        private ShareSiteName( String value ){ svalue = value; }     		
     }
     
     

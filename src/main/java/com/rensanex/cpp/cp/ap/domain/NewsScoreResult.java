@@ -9,8 +9,7 @@ import java.util.List;
 public class NewsScoreResult
 {
     /**
-     * Unlike NewsListForPager, both fields start null. The list is set through setNewsList, which
-     * assigns newsScoreList.
+     * Unlike NewsListForPager, both fields start null. The list is set through setNewsScoreList.
      */
     private Pager pager; // 分页信息
     private List<NewsScore> newsScoreList; // 消息列表
@@ -20,7 +19,7 @@ public class NewsScoreResult
         return newsScoreList;
     }
 
-    public void setNewsList(List<NewsScore> newsScoreList)
+    public void setNewsScoreList(List<NewsScore> newsScoreList)
     {
         this.newsScoreList = newsScoreList;
     }
