@@ -6,10 +6,10 @@ import android.widget.TabHost;
 
 public class DummyTabContent implements TabHost.TabContentFactory {
 
-	private Context	mContent;
+	private Context	mContext;
 
 	public DummyTabContent(Context context) {
-		mContent = context;
+		mContext = context;
 	}
 
 	/**
@@ -17,8 +17,7 @@ public class DummyTabContent implements TabHost.TabContentFactory {
 	 */
 	@Override
 	public View createTabContent(String tag) {
-		View v = new View(mContent);
-		return v;
+		return new View(mContext);
 	}
 
 }

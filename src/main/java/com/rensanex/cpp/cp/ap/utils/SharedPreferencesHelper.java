@@ -114,7 +114,7 @@ public class SharedPreferencesHelper implements SharedPreferences {
 		try {
 			_returnValue = settings.getString(key, "");
 		} catch (Exception ex) {
-			com.rensanex.cpp.cp.ap.utils.Logger.e(ex);
+			Logger.e(ex);
 			ex.printStackTrace();
 		}
 		return _returnValue;
@@ -126,7 +126,7 @@ public class SharedPreferencesHelper implements SharedPreferences {
 		try {
 			_returnValue = settings.getBoolean(key, true);
 		} catch (Exception ex) {
-			com.rensanex.cpp.cp.ap.utils.Logger.e(ex);
+			Logger.e(ex);
 			ex.printStackTrace();
 		}
 		return _returnValue;
@@ -178,7 +178,7 @@ public class SharedPreferencesHelper implements SharedPreferences {
 			// The commit result is not checked, so true only means no exception was thrown.
 			editor.commit();
 		} catch (Exception ex) {
-			com.rensanex.cpp.cp.ap.utils.Logger.e(ex);
+			Logger.e(ex);
 			return false;
 		}
 		return true;
@@ -196,7 +196,7 @@ public class SharedPreferencesHelper implements SharedPreferences {
 		try {
 			_returnValue = userSettings.getString(key, "");
 		} catch (Exception ex) {
-			com.rensanex.cpp.cp.ap.utils.Logger.e(ex);
+			Logger.e(ex);
 			ex.printStackTrace();
 		}
 		return _returnValue;

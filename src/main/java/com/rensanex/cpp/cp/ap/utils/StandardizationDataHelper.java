@@ -69,15 +69,15 @@ public class StandardizationDataHelper {
 			return "";
 		}
 		
-		String sdCardLogFolder =  sdCardRootPath + "//" + PROGRAM_FOLDER + "//" + TEMP_FOLDER;  
+		String sdCardTempFolder =  sdCardRootPath + "//" + PROGRAM_FOLDER + "//" + TEMP_FOLDER;  
 		
-		if(!PathValidate(sdCardLogFolder)){
+		if(!PathValidate(sdCardTempFolder)){
 			
 			return "";
 			
 		}else{
 			
-			return sdCardLogFolder;
+			return sdCardTempFolder;
 			
 		}
 	}
@@ -91,15 +91,15 @@ public class StandardizationDataHelper {
 		}
 		
 		// The leading dot in the folder name keeps it hidden in most file listings.
-		String sdCardLogFolder =  sdCardRootPath + "//" + PROGRAM_FOLDER + "//" + BASEDATA_FOLDER;  
+		String sdCardBaseDataFolder =  sdCardRootPath + "//" + PROGRAM_FOLDER + "//" + BASEDATA_FOLDER;  
 		
-		if(!PathValidate(sdCardLogFolder)){
+		if(!PathValidate(sdCardBaseDataFolder)){
 			
 			return "";
 			
 		}else{
 			
-			return sdCardLogFolder;
+			return sdCardBaseDataFolder;
 			
 		}
 	}
@@ -114,15 +114,15 @@ public class StandardizationDataHelper {
 		
 		// The per-user folder needs CrazyPosterApplication.currentUser to be set; a null user
 		// throws here.
-		String sdCardLogFolder =  sdCardRootPath + "//" + PROGRAM_FOLDER + "//" + GetCurrentUserName() + "//" + CONFIG_FOLDER;  
+		String sdCardConfigFolder =  sdCardRootPath + "//" + PROGRAM_FOLDER + "//" + GetCurrentUserName() + "//" + CONFIG_FOLDER;  
 		
-		if(!PathValidate(sdCardLogFolder)){
+		if(!PathValidate(sdCardConfigFolder)){
 			
 			return "";
 			
 		}else{
 			
-			return sdCardLogFolder;
+			return sdCardConfigFolder;
 			
 		}
 	}
