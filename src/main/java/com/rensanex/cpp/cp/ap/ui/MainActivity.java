@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.adapter.GridViewAdapter;
@@ -60,13 +61,13 @@ public class MainActivity extends BaseActivity {
 
 	private ProgressBar rank_progressBar;
 
-	private ListView ranklistview;
+	private ListView hotListView;
 
-	private ListView ranklistview2;
+	private ListView latestListView;
 
-	private MainAdapter rankdapter;
+	private MainAdapter hotAdapter;
 
-	private MainAdapter rankdapter2;
+	private MainAdapter latestAdapter;
 
 	private MyGridView gridView;
 
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
 		// initAdData adds the list headers before updateListView's result attaches adapters. On
 		// older platform versions a header must be added before setAdapter.
 		initWidget();
-		setNavigation(1);
+		setNavigation(NAV_MAIN);
 		initView();
 		initAdData();
 		updateListView();
@@ -157,8 +158,8 @@ public class MainActivity extends BaseActivity {
 
 		rank_progressBar = (ProgressBar) findViewById(R.id.main_progressBar);
 
-		ranklistview = (ListView) view1.findViewById(R.id.main_listview);
-		ranklistview2 = (ListView) view2.findViewById(R.id.main2_listview);
+		hotListView = (ListView) view1.findViewById(R.id.main_listview);
+		latestListView = (ListView) view2.findViewById(R.id.main2_listview);
 
 		gridView = (MyGridView) view3.findViewById(R.id.gridView_gridView);
 		gridView_imageView = (ImageView) view3.findViewById(R.id.gridView_imageView);
@@ -201,7 +202,7 @@ public class MainActivity extends BaseActivity {
 			List<News> newslist = newsdao.getNewsList(col.getColId());
 			if (newslist != null && newslist.size() >= 1) {
 				final News news = newslist.get(0);
-				for (ListView list : new ListView[] { ranklistview, ranklistview2 }) { // a view has one parent: each list gets its own banner
+				for (ListView list : new ListView[] { hotListView, latestListView }) { // a view has one parent: each list gets its own banner
 				final View i_view = layoutInflater.inflate(R.layout.item_image_main, null);
 				imageView_title_main = (ImageView) i_view.findViewById(R.id.imageView_main_item);
 				String url = Configuration.DEFAULT_CDN + news.getMiddleLogo();
@@ -402,48 +403,47 @@ public class MainActivity extends BaseActivity {
 
 	private void initListData() {
 		if (newslist_hot != null) {
-			// A cache colour hint of 0 is transparent, so the list background shows through while
-			// scrolling.
-			ranklistview.setCacheColorHint(0);
-			rankdapter = new MainAdapter(this, newslist_hot, ranklistview);
-			ranklistview.setAdapter(rankdapter);
+			// A transparent cache colour hint lets the list background show through while scrolling.
+			hotListView.setCacheColorHint(Color.TRANSPARENT);
+			hotAdapter = new MainAdapter(this, newslist_hot, hotListView);
+			hotListView.setAdapter(hotAdapter);
 
-			ranklistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			hotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// positions include the ad header, if one was added
-					CrazyPosterApplication.currentNews = newslist_hot.get(position - ranklistview.getHeaderViewsCount());
+					CrazyPosterApplication.currentNews = newslist_hot.get(position - hotListView.getHeaderViewsCount());
 					Intent mIntent = new Intent(MainActivity.this, DetailsActivity.class);
 					mIntent.putExtra("main", "ranklistview");
 					startActivity(mIntent);
 				}
 			});
 
-			ranklistview.setVisibility(View.VISIBLE);
-			new AsyncGameUrlLoad(this, rankdapter).execute();
+			hotListView.setVisibility(View.VISIBLE);
+			new AsyncGameUrlLoad(this, hotAdapter).execute();
 		}
 		if (newslist_fresh != null) {
-			ranklistview2.setCacheColorHint(0);
-			rankdapter2 = new MainAdapter(this, newslist_fresh, ranklistview2);
+			latestListView.setCacheColorHint(Color.TRANSPARENT);
+			latestAdapter = new MainAdapter(this, newslist_fresh, latestListView);
 
-			ranklistview2.setAdapter(rankdapter2);
+			latestListView.setAdapter(latestAdapter);
 
-			ranklistview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			latestListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					CrazyPosterApplication.currentNews = newslist_fresh.get(position - ranklistview2.getHeaderViewsCount());
+					CrazyPosterApplication.currentNews = newslist_fresh.get(position - latestListView.getHeaderViewsCount());
 					Intent mIntent = new Intent(MainActivity.this, DetailsActivity.class);
 					mIntent.putExtra("main", "ranklistview2");
 					startActivity(mIntent);
 				}
 			});
 
-			ranklistview2.setVisibility(View.VISIBLE);
-			new AsyncGameUrlLoad(this, rankdapter2).execute();
+			latestListView.setVisibility(View.VISIBLE);
+			new AsyncGameUrlLoad(this, latestAdapter).execute();
 		}
 		if (newslist_Classic != null) {
-			gridView.setCacheColorHint(0);
+			gridView.setCacheColorHint(Color.TRANSPARENT);
 			gridViewAdapter = new GridViewAdapter(this, newslist_Classic, gridView);
 			gridView.setAdapter(gridViewAdapter);
 			gridView.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity {
 						mIntent.putExtras(bundle);
 						startActivity(mIntent);
 					} else {
-						ToastHelper.showToast("正在加载...", 0);
+						ToastHelper.showToast("正在加载...", Toast.LENGTH_SHORT);
 					}
 				}
 			} catch (Exception e) {
@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			if (position == 0) {
 				relativelayout_zhenzai.setBackgroundColor(Color.parseColor("#2b323c"));
 				relativelayout_coming_soon.setBackgroundColor(Color.parseColor("#434a54"));
 				relativlayout_coming_sift.setBackgroundColor(Color.parseColor("#434a54"));
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity {
 				textView_coming_soon.setTextColor(Color.parseColor("#b5b5b5"));
 
 				viewpager.setCurrentItem(0);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				relativelayout_coming_soon.setBackgroundColor(Color.parseColor("#2b323c"));
 				relativelayout_zhenzai.setBackgroundColor(Color.parseColor("#434a54"));
 				relativlayout_coming_sift.setBackgroundColor(Color.parseColor("#434a54"));
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity {
 				textView_coming_soon.setTextColor(Color.parseColor("#ffffff"));
 
 				viewpager.setCurrentItem(1);
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				relativlayout_coming_sift.setBackgroundColor(Color.parseColor("#2b323c"));
 				relativelayout_coming_soon.setBackgroundColor(Color.parseColor("#434a54"));
 				relativelayout_zhenzai.setBackgroundColor(Color.parseColor("#434a54"));

@@ -78,10 +78,10 @@ public class HomeTest {
 	@Test
 	public void homeShowsTheThreeColumnsTheBannerAndOpensARow() {
 		MainActivity home = home();
-		ListView hot = ReflectionHelpers.getField(home, "ranklistview");
-		ListView latest = ReflectionHelpers.getField(home, "ranklistview2");
-		assertEquals(Arrays.asList("最后的夏天", "熊猫快递", "雾都疑案", "星海远征"), titles(((MainAdapter) ReflectionHelpers.getField(home, "rankdapter")).getNews()));
-		assertEquals(Arrays.asList("长河落日", "月光小镇", "钢铁之心"), titles(((MainAdapter) ReflectionHelpers.getField(home, "rankdapter2")).getNews()));
+		ListView hot = ReflectionHelpers.getField(home, "hotListView");
+		ListView latest = ReflectionHelpers.getField(home, "latestListView");
+		assertEquals(Arrays.asList("最后的夏天", "熊猫快递", "雾都疑案", "星海远征"), titles(((MainAdapter) ReflectionHelpers.getField(home, "hotAdapter")).getNews()));
+		assertEquals(Arrays.asList("长河落日", "月光小镇", "钢铁之心"), titles(((MainAdapter) ReflectionHelpers.getField(home, "latestAdapter")).getNews()));
 		GridViewAdapter grid = ReflectionHelpers.getField(home, "gridViewAdapter");
 		assertEquals("星海远征", grid.getItem(0).getTitle());
 		assertEquals(4, grid.getCount());
@@ -99,7 +99,7 @@ public class HomeTest {
 	public void eachListHasItsOwnBanner() {
 		MainActivity home = home();
 		View[] banners = new View[2];
-		String[] lists = { "ranklistview", "ranklistview2" };
+		String[] lists = { "hotListView", "latestListView" };
 		for (int i = 0; i < 2; i++) {
 			ListView list = ReflectionHelpers.getField(home, lists[i]);
 			assertEquals(1, list.getHeaderViewsCount());
@@ -147,8 +147,8 @@ public class HomeTest {
 		new NewsDao(app, CrazyPosterApplication.db).addNews(cached);
 
 		MainActivity home = home();
-		assertEquals(Arrays.asList("缓存的影片"), titles(((MainAdapter) ReflectionHelpers.getField(home, "rankdapter2")).getNews()));
-		assertEquals(4, ((MainAdapter) ReflectionHelpers.getField(home, "rankdapter")).getCount());
+		assertEquals(Arrays.asList("缓存的影片"), titles(((MainAdapter) ReflectionHelpers.getField(home, "latestAdapter")).getNews()));
+		assertEquals(4, ((MainAdapter) ReflectionHelpers.getField(home, "hotAdapter")).getCount());
 	}
 
 	@Test
@@ -157,15 +157,15 @@ public class HomeTest {
 		MainActivity[] home = new MainActivity[1];
 		DialogueLinesTest.offline(() -> home[0] = home());
 		assertEquals(View.INVISIBLE, home[0].findViewById(R.id.main_progressBar).getVisibility());
-		assertEquals(4, ((MainAdapter) ReflectionHelpers.getField(home[0], "rankdapter")).getCount());
-		assertEquals(3, ((MainAdapter) ReflectionHelpers.getField(home[0], "rankdapter2")).getCount());
+		assertEquals(4, ((MainAdapter) ReflectionHelpers.getField(home[0], "hotAdapter")).getCount());
+		assertEquals(3, ((MainAdapter) ReflectionHelpers.getField(home[0], "latestAdapter")).getCount());
 	}
 
 	@Test
 	public void aRowsPlayButtonOpensTheGameOrLogInForACancelledUser() {
 		MainActivity home = home();
-		ListView hot = ReflectionHelpers.getField(home, "ranklistview");
-		MainAdapter rows = ReflectionHelpers.getField(home, "rankdapter");
+		ListView hot = ReflectionHelpers.getField(home, "hotListView");
+		MainAdapter rows = ReflectionHelpers.getField(home, "hotAdapter");
 		View play = rows.getView(0, null, hot).findViewById(R.id.item_rank_buy_textview);
 		assertEquals(View.VISIBLE, play.getVisibility()); // the film has a game
 		play.performClick();
