@@ -22,7 +22,7 @@ import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
  * setContentView before initWidget, setTitle or setBack, because those look up views by id.
  */
 public class BaseActivity extends Activity implements OnClickListener{
-	protected RelativeLayout relativelayout_dianying,relativelayout_my,relativelayout_jjsy;
+	protected RelativeLayout relativelayout_dianying,relativelayout_my,relativelayout_information;
 	protected ImageView imageView_film_main,imageView_myseting_main,imageView_information_main;
 	protected TextView textView_film_main,textView_tv,textView_my,textView_jijiang,textView_information;
 	protected RelativeLayout relativlayout_back;
@@ -32,14 +32,14 @@ public class BaseActivity extends Activity implements OnClickListener{
 	private ImageView imageView_top;
 	protected TextView textView_top;
 	/**
-	 * Only NAV_MAIN, NAV_PROPS and NAV_ANNOUNCEMENT change anything in setNavigation; the other
+	 * Only NAV_MAIN, NAV_INFORMATION and NAV_MY change anything in setNavigation; the other
 	 * values fall through to the no-op default.
 	 */
 	protected final int NAV_MAIN = 1;
 	protected final int NAV_INTEGRATION = 2;
 	protected final int NAV_RANK = 3;
-	protected final int NAV_PROPS = 4;
-	protected final int NAV_ANNOUNCEMENT = 5;
+	protected final int NAV_INFORMATION = 4;
+	protected final int NAV_MY = 5;
 	protected final int NAV_SHADOW = 6;
 	/**
 	 * Full-alpha ARGB colour for the text of the selected tab.
@@ -103,7 +103,7 @@ public class BaseActivity extends Activity implements OnClickListener{
 	protected void initWidget() {
 		//底部导航的每个按钮
 		relativelayout_dianying = (RelativeLayout) findViewById(R.id.relativelayout_dianying);
-		relativelayout_jjsy=(RelativeLayout) findViewById(R.id.relativelayout_information_base);
+		relativelayout_information=(RelativeLayout) findViewById(R.id.relativelayout_information_base);
 		relativelayout_my = (RelativeLayout) findViewById(R.id.relativelayout_my);
 		//每个图标
 		imageView_film_main = (ImageView) findViewById(R.id.imageView_film_main);
@@ -114,7 +114,7 @@ public class BaseActivity extends Activity implements OnClickListener{
 		textView_information = (TextView)findViewById(R.id.textView_information);
 		textView_my = (TextView)findViewById(R.id.textView_my);
 		relativelayout_dianying.setOnClickListener(this);
-		relativelayout_jjsy.setOnClickListener(this);
+		relativelayout_information.setOnClickListener(this);
 		relativelayout_my.setOnClickListener(this);
 		imageView_film_main.setOnClickListener(this);
 		imageView_myseting_main.setOnClickListener(this);
@@ -122,8 +122,7 @@ public class BaseActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Call after initWidget. NAV_PROPS highlights the information tab and NAV_ANNOUNCEMENT
-	 * highlights the settings tab.
+	 * Call after initWidget.
 	 */
 	protected void setNavigation(int nav) {
 		switch (nav) {
@@ -131,11 +130,11 @@ public class BaseActivity extends Activity implements OnClickListener{
 				imageView_film_main.setImageResource(R.drawable.film2);
 				textView_film_main.setTextColor(RED);
 				break;
-			case NAV_PROPS:
+			case NAV_INFORMATION:
 				imageView_information_main.setImageResource(R.drawable.yiha2);
 				textView_information.setTextColor(RED);
 				break;
-			case NAV_ANNOUNCEMENT:
+			case NAV_MY:
 				imageView_myseting_main.setImageResource(R.drawable.set2);
 				textView_my.setTextColor(RED);
 				break;
