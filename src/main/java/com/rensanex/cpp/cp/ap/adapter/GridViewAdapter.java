@@ -61,18 +61,18 @@ public class GridViewAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater layoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewHolder viewHolder;
-			if (converView == null) {
-				converView = layoutInflater.inflate(R.layout.item_gradview, null);
+			if (convertView == null) {
+				convertView = layoutInflater.inflate(R.layout.item_gradview, null);
 				viewHolder = new ViewHolder();
-				viewHolder.picture=(ImageView) converView.findViewById(R.id.imageView_gradView);
-				viewHolder.name=(TextView) converView.findViewById(R.id.textView_gradView);
-				converView.setTag(viewHolder);
+				viewHolder.picture=(ImageView) convertView.findViewById(R.id.imageView_gradView);
+				viewHolder.name=(TextView) convertView.findViewById(R.id.textView_gradView);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) converView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			News ne = getItem(position);
 			if (ne!=null) {
@@ -126,7 +126,7 @@ public class GridViewAdapter extends BaseAdapter {
 					viewHolder.picture.setImageBitmap(null);
 				}
 			}
-			return converView;
+			return convertView;
 		}
 		
 		class ViewHolder {

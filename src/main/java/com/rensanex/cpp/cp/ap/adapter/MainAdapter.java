@@ -104,14 +104,14 @@ public class MainAdapter extends BaseAdapter {
             if (date != null && date.length >= 3) {
                 // A rank of 0 adds no placing suffix. Rank 3 appends "-第3名" to the same date text.
                 if (news.getRank() == 0) {
-                    String ss = date[0] + "月" + date[1] + "日";
+                    String releaseDate = date[0] + "月" + date[1] + "日";
                     viewHolder.date.setText(String.format(context.getString(R.string.rank_date),
-                            ss, news.getMinutes() + ""
+                            releaseDate, news.getMinutes() + ""
                             , news.getGameCount()));
                 } else {
-                    String ss = date[0] + "月" + date[1] + "日";
+                    String releaseDate = date[0] + "月" + date[1] + "日";
                     viewHolder.date.setText(String.format(context.getString(R.string.rank_date),
-                            ss, news.getMinutes() + ""
+                            releaseDate, news.getMinutes() + ""
                             , news.getGameCount()) + "-第" + news.getRank() + "名");
                 }
             }

@@ -27,7 +27,7 @@ public class AsyncGameUrlLoad extends AsyncTask<Void, Void, Void> {
 	/**adapter*/
 	private BaseAdapter baseAdapter;
 	
-	private AnnouncementAdapter adapter2;
+	private AnnouncementAdapter announcementAdapter;
 	
 	public AsyncGameUrlLoad(Context context,MainAdapter adapter){
 		this.baseAdapter = adapter;
@@ -69,9 +69,9 @@ public class AsyncGameUrlLoad extends AsyncTask<Void, Void, Void> {
 					publishProgress();
 				}
 			}else if(null != baseAdapter && baseAdapter.getClass() == AnnouncementAdapter.class){ //获取公告的游戏次数
-				adapter2 = (AnnouncementAdapter) baseAdapter;
-				for(int i=0;i<adapter2.getCount();i++){	
-					News news = adapter2.getItem(i);
+				announcementAdapter = (AnnouncementAdapter) baseAdapter;
+				for(int i=0;i<announcementAdapter.getCount();i++){	
+					News news = announcementAdapter.getItem(i);
 					if(news != null){
 						//获取News的游戏次数
 						NewsScore score = RemoteCaller.GetMovieScore(news.getNewsId());
@@ -94,7 +94,7 @@ public class AsyncGameUrlLoad extends AsyncTask<Void, Void, Void> {
 			if(baseAdapter.getClass() == MainAdapter.class){
 				adapter.notifyDataSetChanged();
 			}else if(baseAdapter.getClass() == AnnouncementAdapter.class){
-				adapter2.notifyDataSetChanged();
+				announcementAdapter.notifyDataSetChanged();
 			}
 		}
 		

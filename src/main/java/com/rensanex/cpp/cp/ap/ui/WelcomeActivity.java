@@ -71,7 +71,7 @@ public class WelcomeActivity extends Activity {
 	private Boolean push = false;// 推送
 
 	SQLiteDatabase db;
-	private DeviceInfoHelper dvDeviceInfoHelper;// 设备助手
+	private DeviceInfoHelper deviceInfoHelper;// 设备助手
 
 	private App app;
 
@@ -109,7 +109,7 @@ public class WelcomeActivity extends Activity {
 
 		mHandler = new SplashHandler();
 
-		dvDeviceInfoHelper = new DeviceInfoHelper();
+		deviceInfoHelper = new DeviceInfoHelper();
 
 		db = CrazyPosterApplication.db;
 		if (db == null) {
@@ -118,7 +118,7 @@ public class WelcomeActivity extends Activity {
 			return;
 		}
 
-		CrazyPosterApplication.setNetStatus(dvDeviceInfoHelper.getNetStatus());
+		CrazyPosterApplication.setNetStatus(deviceInfoHelper.getNetStatus());
 
 		if (CrazyPosterApplication.getNetStatus() != Enums.NetStatus.Disable) {
 			mHandler.sendEmptyMessage(MSG_CREATEDB_FINISH);// 创建数据库
@@ -317,9 +317,8 @@ public class WelcomeActivity extends Activity {
 				case MSG_GETADV_FAILED: {
 					Intent mIntent;
 					if (PreferencesKeeper.getBoolean(WelcomeActivity.this, Enums.PreferenceKeys.First_Setup.toString(), true)) {
-						Intent view = new Intent(WelcomeActivity.this, ViewPageActivity.class);
-						view.putExtra("to", 2);
-						mIntent = view;
+						mIntent = new Intent(WelcomeActivity.this, ViewPageActivity.class);
+						mIntent.putExtra("to", 2);
 
 						PreferencesKeeper.writePreference(WelcomeActivity.this, Enums.PreferenceKeys.First_Setup.toString(), Enums.PreferenceType.Boolean, "false");
 						PreferencesKeeper.writePreference(WelcomeActivity.this, Enums.PreferenceKeys.User_status.toString(), Enums.PreferenceType.String, "temp");
