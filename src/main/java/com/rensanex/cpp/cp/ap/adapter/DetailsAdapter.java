@@ -1,6 +1,7 @@
 package com.rensanex.cpp.cp.ap.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,9 @@ import java.util.List;
 public class DetailsAdapter extends BaseAdapter{
 	private Context context;
 	private List<Tops> tops;
-	int color=0xFFD8DCE8;
-	int colors=0xFFFFFFFF;
-	int colorss=0xFF000000;
+	int altRowColor=0xFFD8DCE8;
+	int rowColor=Color.WHITE;
+	int colorss=Color.BLACK;
 	private LayoutInflater inflater;
 	private User sUser;
 
@@ -58,7 +59,7 @@ public class DetailsAdapter extends BaseAdapter{
 			 //奖杯
 			 viewholder.imageView_zhongjiang=(ImageView)convertView.findViewById(R.id.imageView_zhongjiang);
 			 //排名
-			 viewholder.details_user_imageView=(TextView)convertView.findViewById(R.id.details_user_imageView);
+			 viewholder.rankTextView=(TextView)convertView.findViewById(R.id.details_user_imageView);
 			 //创建时间
 			 viewholder.textView_details_time=(TextView)convertView.findViewById(R.id.textView_details_time);
 			 viewholder.textView_detail_scross=(TextView)convertView.findViewById(R.id.textView_detail_scross);
@@ -70,7 +71,7 @@ public class DetailsAdapter extends BaseAdapter{
 		ViewHolder viewholder=(ViewHolder)convertView.getTag();
 		Tops top=tops.get(position);
 		//设置排名
-		viewholder.details_user_imageView.setText(String.valueOf(position+1));
+		viewholder.rankTextView.setText(String.valueOf(position+1));
 		viewholder.textView_details_user_name.setText(tops.get(position).getName());
 		//截取提交时间中的时分
 		String str=tops.get(position).getSubmitTime();
@@ -83,13 +84,13 @@ public class DetailsAdapter extends BaseAdapter{
 		// previous item's state.
 		viewholder.imageView_zhongjiang.setVisibility(View.INVISIBLE);
 		//设置自己的字体为红色或者黑色
-		viewholder.textView_details_user_name.setTextColor(0xFF000000);
-		viewholder.details_user_imageView.setTextColor(0xFF000000);
-		// Backgrounds alternate: even positions use colors, odd positions use color.
+		viewholder.textView_details_user_name.setTextColor(Color.BLACK);
+		viewholder.rankTextView.setTextColor(Color.BLACK);
+		// Backgrounds alternate: even positions use rowColor, odd positions use altRowColor.
 		if (position%2==0) {
-			viewholder.relativelayout_intem_details.setBackgroundColor(colors);
+			viewholder.relativelayout_intem_details.setBackgroundColor(rowColor);
 		}else {
-			viewholder.relativelayout_intem_details.setBackgroundColor(color);
+			viewholder.relativelayout_intem_details.setBackgroundColor(altRowColor);
 		}
 		String n=String.valueOf(position+1);
 		// The trophy shows for ranks whose last digit is 2, e.g. 2, 12, 22, 102.
@@ -97,8 +98,8 @@ public class DetailsAdapter extends BaseAdapter{
 			viewholder.imageView_zhongjiang.setVisibility(View.VISIBLE);
 		}
 		if ("我".equals(top.getName())) {
-			viewholder.textView_details_user_name.setTextColor(0xFFFF0000);
-			viewholder.details_user_imageView.setTextColor(0xFFFF0000);
+			viewholder.textView_details_user_name.setTextColor(Color.RED);
+			viewholder.rankTextView.setTextColor(Color.RED);
 			// On the user's own row, id -100 hides the trophy again even when the rank ends in 2.
 			if (top.getId()==-100) {
 				viewholder.imageView_zhongjiang.setVisibility(View.INVISIBLE);
@@ -108,7 +109,7 @@ public class DetailsAdapter extends BaseAdapter{
 	}
 	class ViewHolder{
 		RelativeLayout relativelayout_intem_details;
-		TextView details_user_imageView;
+		TextView rankTextView;
 		TextView textView_details_time;
 		TextView textView_detail_scross;
 		ImageView imageView_zhongjiang;

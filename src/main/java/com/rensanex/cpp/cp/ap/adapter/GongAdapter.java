@@ -1,6 +1,7 @@
 package com.rensanex.cpp.cp.ap.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,9 @@ import java.util.List;
 public class GongAdapter extends BaseAdapter{
 	private Context context;
 	private List<Tops> tops;
-	int color=0xFFD8DCE8;
-	int colors=0xFFFFFFFF;
-	int colorss=0xFF000000;
+	int altRowColor=0xFFD8DCE8;
+	int rowColor=Color.WHITE;
+	int colorss=Color.BLACK;
 	private LayoutInflater inflater;
 	private User sUser;
 
@@ -55,7 +56,7 @@ public class GongAdapter extends BaseAdapter{
 			ViewHolder viewholder=new ViewHolder();
 			 viewholder.relativelayout_intem_details=(RelativeLayout)convertView.findViewById(R.id.relativelayout_intem_details);
 			 //排名
-			 viewholder.details_user_imageView=(TextView)convertView.findViewById(R.id.details_user_imageViews);
+			 viewholder.rankTextView=(TextView)convertView.findViewById(R.id.details_user_imageViews);
 			 //创建时间
 			 viewholder.textView_details_time=(TextView)convertView.findViewById(R.id.textView_details_times);
 			 viewholder.textView_detail_scross=(TextView)convertView.findViewById(R.id.textView_detail_scrosss);
@@ -67,7 +68,7 @@ public class GongAdapter extends BaseAdapter{
 		ViewHolder viewholder=(ViewHolder)convertView.getTag();
 		Tops top=tops.get(position);
 		//设置排名
-		viewholder.details_user_imageView.setText(String.valueOf(position+1));
+		viewholder.rankTextView.setText(String.valueOf(position+1));
 		viewholder.textView_details_user_name.setText(tops.get(position).getName());
 		//截取提交时间中的时分
 		String str=tops.get(position).getSubmitTime();
@@ -76,23 +77,23 @@ public class GongAdapter extends BaseAdapter{
 		viewholder.textView_details_time.setText(str.substring(11, 16));
 		viewholder.textView_detail_scross.setText(String.valueOf(tops.get(position).getScore()+"分"));
 		//设置自己的字体为红色或者黑色
-		viewholder.textView_details_user_name.setTextColor(0xFF000000);
-		viewholder.details_user_imageView.setTextColor(0xFF000000);
-		// Backgrounds alternate: even positions use colors, odd positions use color.
+		viewholder.textView_details_user_name.setTextColor(Color.BLACK);
+		viewholder.rankTextView.setTextColor(Color.BLACK);
+		// Backgrounds alternate: even positions use rowColor, odd positions use altRowColor.
 		if (position%2==0) {
-			viewholder.relativelayout_intem_details.setBackgroundColor(colors);
+			viewholder.relativelayout_intem_details.setBackgroundColor(rowColor);
 		}else {
-			viewholder.relativelayout_intem_details.setBackgroundColor(color);
+			viewholder.relativelayout_intem_details.setBackgroundColor(altRowColor);
 		}
 		if ("我".equals(top.getName())) {
-			viewholder.textView_details_user_name.setTextColor(0xFFFF0000);
-			viewholder.details_user_imageView.setTextColor(0xFFFF0000);
+			viewholder.textView_details_user_name.setTextColor(Color.RED);
+			viewholder.rankTextView.setTextColor(Color.RED);
 		}
 		return convertView;
 	}
 	class ViewHolder{
 		RelativeLayout relativelayout_intem_details;
-		TextView details_user_imageView;
+		TextView rankTextView;
 		TextView textView_details_time;
 		TextView textView_detail_scross;
 		TextView textView_details_user_name;

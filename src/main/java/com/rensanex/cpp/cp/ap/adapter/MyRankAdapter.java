@@ -1,6 +1,7 @@
 package com.rensanex.cpp.cp.ap.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,8 @@ public class MyRankAdapter extends BaseAdapter {
 	/**
 	 * Rows alternate between these two colors by position.
 	 */
-	private int colors = 0xffffffff;
-	private int color = 0xffd8dce8;
+	private int rowColor = Color.WHITE;
+	private int altRowColor = 0xffd8dce8;
 
 	public MyRankAdapter(Context context, List<Tops> tops) {
 		this.context = context;
@@ -65,7 +66,7 @@ public class MyRankAdapter extends BaseAdapter {
 			viewHolder.rank = (TextView) convertView.findViewById(R.id.integration_body_rank_textview);
 			viewHolder.submittime = (TextView) convertView.findViewById(R.id.integration_time_textview);
 			viewHolder.zhongjiang = (ImageView) convertView.findViewById(R.id.imageView_myrangk_zhongjiang);
-			viewHolder.relativlayout_myrank = (LinearLayout) convertView.findViewById(R.id.linearlayout_item_rank);
+			viewHolder.linearlayout_item_rank = (LinearLayout) convertView.findViewById(R.id.linearlayout_item_rank);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -79,9 +80,9 @@ public class MyRankAdapter extends BaseAdapter {
 		viewHolder.submittime.setText(str.substring(5, 10));
 		// Even positions get the white background.
 		if (position % 2 == 0)
-			viewHolder.relativlayout_myrank.setBackgroundColor(colors);
+			viewHolder.linearlayout_item_rank.setBackgroundColor(rowColor);
 		else
-			viewHolder.relativlayout_myrank.setBackgroundColor(color);
+			viewHolder.linearlayout_item_rank.setBackgroundColor(altRowColor);
 		if (((tops.get(position).getRank()%10) == 2)) {
 			viewHolder.zhongjiang.setVisibility(View.VISIBLE);
 		} else {
@@ -114,7 +115,7 @@ public class MyRankAdapter extends BaseAdapter {
 		TextView film, score, rank;
 		ImageView zhongjiang;
 		TextView submittime;
-		LinearLayout relativlayout_myrank;
+		LinearLayout linearlayout_item_rank;
 	}
 
 }

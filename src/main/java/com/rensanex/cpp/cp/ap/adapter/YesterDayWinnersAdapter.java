@@ -31,9 +31,9 @@ public class YesterDayWinnersAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private int colors = Color.WHITE;
+	private int rowColor = Color.WHITE;
 
-	private int color = 0xffD8DCE8;
+	private int altRowColor = 0xffD8DCE8;
 
 	public YesterDayWinnersAdapter(Context context, List<Tops> tops) {
 		super();
@@ -47,31 +47,31 @@ public class YesterDayWinnersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = new ViewHolder();
-		if (converView == null) {
-			converView = inflater.inflate(R.layout.item_yesterday, null);
-			viewHolder.name = (TextView) converView
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_yesterday, null);
+			viewHolder.name = (TextView) convertView
 					.findViewById(R.id.textView_yesterday_username);
-			viewHolder.score = (TextView) converView
+			viewHolder.score = (TextView) convertView
 					.findViewById(R.id.textView_scores);
-			viewHolder.rank = (TextView) converView
+			viewHolder.rank = (TextView) convertView
 					.findViewById(R.id.textView_yesterday_id);
-			viewHolder.submittime = (TextView) converView
+			viewHolder.submittime = (TextView) convertView
 					.findViewById(R.id.textView_yesterday_time);
-			viewHolder.relativlayout_item_yes = (LinearLayout) converView.
+			viewHolder.relativlayout_item_yes = (LinearLayout) convertView.
 					findViewById(R.id.relativlayout_item_yes);
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 条目背景色区分
 		int number = position + 1;
 		// Odd rows are white and even rows (positions 1, 3, 5...) get the gray 0xffD8DCE8.
 		if (number % 2 == 1) {
-			viewHolder.relativlayout_item_yes.setBackgroundColor(colors);
+			viewHolder.relativlayout_item_yes.setBackgroundColor(rowColor);
 		} else if (number % 2 == 0) {
-			viewHolder.relativlayout_item_yes.setBackgroundColor(color);
+			viewHolder.relativlayout_item_yes.setBackgroundColor(altRowColor);
 		}
 
 		viewHolder.rank.setText(String.valueOf(tops.get(position).getRank()));
@@ -85,7 +85,7 @@ public class YesterDayWinnersAdapter extends BaseAdapter {
 		if (str != null && str.length() >= 16) {
 			viewHolder.submittime.setText(str.substring(11, 16));
 		}
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder {
