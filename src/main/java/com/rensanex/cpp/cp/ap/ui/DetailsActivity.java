@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.adapter.DetailsAdapter;
@@ -63,11 +65,11 @@ import java.util.List;
 public class DetailsActivity extends BaseActivity {
 	private static final int HANDLER_SCORE = 400;
 	/**
-	 * Same values as the literals passed to setAdapter: 100 selects DetailsAdapter and 101 selects
+	 * What setAdapter is given: ADAPTER_DETAILS selects DetailsAdapter and ADAPTER_GONG selects
 	 * GongAdapter.
 	 */
-	private static final int TAG = 100;
-	private static final int TAGS = 101;
+	private static final int ADAPTER_DETAILS = 100;
+	private static final int ADAPTER_GONG = 101;
 	private ScrollView scrollView;
 	private MyListView listView;
 	private MyGridView gridView;
@@ -100,7 +102,7 @@ public class DetailsActivity extends BaseActivity {
 	private ProgressBar progressBar_details1, details_progressBar;// 进度条
 	MyHorizontalScrollView mHorizontalScrollView;
 	private DetailsAdapter adapter;
-	private GongAdapter adapter2;
+	private GongAdapter gongAdapter;
 	private ImageDownloader imageDownloader;
 	private ArrayList<String> list;
 	private Bitmap cache_bitmap;
@@ -179,7 +181,7 @@ public class DetailsActivity extends BaseActivity {
 					popupWindow = new PopupWindow(view,
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+					popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					popupWindow.setFocusable(true);
 				}
 				if (popupWindow.isShowing()) {
@@ -224,7 +226,7 @@ public class DetailsActivity extends BaseActivity {
 		news = CrazyPosterApplication.currentNews; // 获取每个影片的新闻source
 		user = CrazyPosterApplication.currentUser;
 		imageView_transla = (ImageView) findViewById(R.id.imageView_transla);
-		SharedPreferences pref = getSharedPreferences("DetailsActivity", 0);
+		SharedPreferences pref = getSharedPreferences("DetailsActivity", MODE_PRIVATE);
 		// The guide overlay shows only on the first visit. The flag is cleared at once, so later
 		// visits skip it.
 		isFirstIn = pref.getBoolean("isFirstIn", true);
@@ -243,9 +245,9 @@ public class DetailsActivity extends BaseActivity {
 			getContent();
 			setContens();
 			// Worker results are queued and handled only after onCreate returns, so the adapter
-			// exists before any list message arrives. setContens pairs with adapter2 (101), while
-			// setContents pairs with adapter (100).
-			setAdapter(101);
+			// exists before any list message arrives. setContens pairs with gongAdapter, while
+			// setContents pairs with adapter.
+			setAdapter(ADAPTER_GONG);
 			imageView_details_buy.setVisibility(View.GONE);
 			textView_details_tadywinners.setVisibility(View.INVISIBLE);
 			textView_detail_announcentext = (TextView) findViewById(R.id.textView_detail_announcentext);
@@ -257,7 +259,7 @@ public class DetailsActivity extends BaseActivity {
 			setContent();
 			getContent();
 			setContents();
-			setAdapter(100);
+			setAdapter(ADAPTER_DETAILS);
 			imageView_details_buy.setVisibility(View.GONE);
 		} else if ("ranklistview".equals(msg)) {
 			setTitle(news.getTitle());
@@ -266,7 +268,7 @@ public class DetailsActivity extends BaseActivity {
 			setContent();
 			getContent();
 			setContents();
-			setAdapter(100);
+			setAdapter(ADAPTER_DETAILS);
 		} else if ("title".equals(msg)) {
 			setTitle(news.getTitle());
 			setupViews();
@@ -274,7 +276,7 @@ public class DetailsActivity extends BaseActivity {
 			setContent();
 			getContent();
 			setContents();
-			setAdapter(100);
+			setAdapter(ADAPTER_DETAILS);
 			imageView_details_buy.setVisibility(View.GONE);
 		} else if ("game".equals(msg)) {
 			setTitle(news.getTitle());
@@ -283,7 +285,7 @@ public class DetailsActivity extends BaseActivity {
 			setContent();
 			getContent();
 			setContents();
-			setAdapter(100);
+			setAdapter(ADAPTER_DETAILS);
 			imageView_details_buy.setVisibility(View.GONE);
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -320,7 +322,7 @@ public class DetailsActivity extends BaseActivity {
 		super.onRestart();
 		// The ranking of this screen's mode is refetched on return, so scores made elsewhere appear.
 		if (adapter != null) setContents();
-		if (adapter2 != null) setContens();
+		if (gongAdapter != null) setContens();
 	}
 
 	// 控件绑定初始化
@@ -361,7 +363,6 @@ public class DetailsActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View view, int pos) {
-						int post = pos;
 						intent = new Intent(DetailsActivity.this,
 								BitMapActivity.class);
 						// BitMapActivity receives the source marker, the news id, and the position
@@ -369,7 +370,7 @@ public class DetailsActivity extends BaseActivity {
 						intent.putExtra("from", 1);
 						Bundle bundle = new Bundle();
 						bundle.putInt("newsid", news.getNewsId());
-						bundle.putInt("post", post);
+						bundle.putInt("post", pos);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -431,15 +432,15 @@ public class DetailsActivity extends BaseActivity {
 					if (msg.obj != null) {
 						progressBar_details1.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						adapter2.setTops((List<Tops>) msg.obj);
-						adapter2.notifyDataSetChanged();
+						gongAdapter.setTops((List<Tops>) msg.obj);
+						gongAdapter.notifyDataSetChanged();
 					}
 				} else if (msg.what == MSG_GETADV) {
 					if (msg.obj != null) {
 						// The attachment URL is relative and is prefixed with the default server
 						// before being handed to the player.
 						String speedUrl = Configuration.getDefaultServer()
-								+ (String) msg.obj;
+								+ msg.obj;
 						if (speedUrl.toLowerCase().endsWith(".mp4")
 								|| speedUrl.toLowerCase().endsWith(".3gp")
 								|| speedUrl.toLowerCase().endsWith(".mov")
@@ -450,12 +451,12 @@ public class DetailsActivity extends BaseActivity {
 						mIntent.putExtra("URL_CONTENT", speedUrl);
 						startActivity(mIntent);
 					} else {
-						ToastHelper.showToast("无法获取视频链接", 0);
+						ToastHelper.showToast("无法获取视频链接", Toast.LENGTH_SHORT);
 					}
 				} else if (msg.what == MSG_LIST_ERROR) {
 					progressBar_details1.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					ToastHelper.showToast("未获取到排名，请稍候重试", 0);
+					ToastHelper.showToast("未获取到排名，请稍候重试", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -469,14 +470,14 @@ public class DetailsActivity extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<Attachment> text = RemoteCaller.getAttachment(news
+					List<Attachment> attachments = RemoteCaller.getAttachment(news
 							.getNewsId());
 					// Every attachment URL is collected into the shared list. On an empty result
 					// or an exception, the message still goes out with a null obj, and the strip
 					// is left empty.
-					if (text != null && text.size() >= 1) {
-						for (int i = 0; i < text.size(); i++) {
-							url = text.get(i).getUrl();
+					if (attachments != null && attachments.size() >= 1) {
+						for (int i = 0; i < attachments.size(); i++) {
+							url = attachments.get(i).getUrl();
 							list.add(url);
 						}
 						msg.obj = list;
@@ -496,7 +497,7 @@ public class DetailsActivity extends BaseActivity {
 	private void play() {
 		// In offline mode no video lookup is made, and only a toast is shown.
 		if (CrazyPosterApplication.getInstance().getCurrentGamestate() == Enums.GameState.offline) {
-			ToastHelper.showToast("当前为离线模式！", 0);
+			ToastHelper.showToast("当前为离线模式！", Toast.LENGTH_SHORT);
 		} else {
 			new Thread(new Runnable() {
 				public void run() {
@@ -508,8 +509,7 @@ public class DetailsActivity extends BaseActivity {
 						// Only the first video attachment is played. With no attachment, msg.obj
 						// stays null and the handler shows a "no video link" toast.
 						if (att != null && att.size() >= 1) {
-							String url_bg = att.get(0).getUrl();
-							msg.obj = url_bg;
+							msg.obj = att.get(0).getUrl();
 						}
 					} catch (XmcException e) {
 						e.printStackTrace();
@@ -532,11 +532,11 @@ public class DetailsActivity extends BaseActivity {
 			public void run() {
 				String url = Configuration.getBaseUrl()
 						+ "cgidictionary!getConf.action?keyString=gameAwardInfo";
-				String HttpText = HttpUtil.queryStringForGet(url);
-				if (HttpText != null && HttpText.length() >= 7) {
+				String result = HttpUtil.queryStringForGet(url);
+				if (result != null && result.length() >= 7) {
 					// Keeps the response minus its first 3 and last 4 characters; a reply shorter
 					// than 7 characters is skipped. A 10-character reply leaves 3 characters.
-					text = HttpText.substring(3, HttpText.length() - 4);
+					text = result.substring(3, result.length() - 4);
 					msg.obj = text;
 					msg.what = MSG_GET_CONTENT;
 					handler.sendMessage(msg);
@@ -599,18 +599,18 @@ public class DetailsActivity extends BaseActivity {
 	}
 
 	private void setAdapter(int tag) {
-		if (tag == 100) {
-			// A cache colour hint of 0 makes the list background transparent while scrolling. The
+		if (tag == ADAPTER_DETAILS) {
+			// A transparent cache colour hint lets the list background show while scrolling. The
 			// list height is then fixed to its children, because the list sits inside a
 			// ScrollView.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			adapter = new DetailsAdapter(this, null);
 			listView.setAdapter(adapter);
 			Utility.setListViewHeightBaseOnChildren(listView);
-		} else if (tag == 101) {
-			listView.setCacheColorHint(0);
-			adapter2 = new GongAdapter(this, null);
-			listView.setAdapter(adapter2);
+		} else if (tag == ADAPTER_GONG) {
+			listView.setCacheColorHint(Color.TRANSPARENT);
+			gongAdapter = new GongAdapter(this, null);
+			listView.setAdapter(gongAdapter);
 			Utility.setListViewHeightBaseOnChildren(listView);
 		}
 	}
@@ -780,7 +780,7 @@ public class DetailsActivity extends BaseActivity {
 	private void share(int msg) {
 		// Sharing is refused while the network is marked disabled.
 		if (CrazyPosterApplication.getNetStatus() == Enums.NetStatus.Disable) {
-			ToastHelper.showToast("网络不可用", 0);
+			ToastHelper.showToast("网络不可用", Toast.LENGTH_SHORT);
 		} else {
 			String text = news.getSummary();
 			url = Configuration.getBaseUrl()
@@ -804,12 +804,12 @@ public class DetailsActivity extends BaseActivity {
 				wx = new Weixin(this);
 				wx.shareToFriends(news.getTitle() + "-" + ss + "全国公映", text,
 						bitmap, url, Enums.ShareType.Webpage,
-						222);
+						Weixin.SHARETOHAOYOU);
 			} else if (MSG_WEIXINFRIENDS == msg) {
 				wx = new Weixin(this);
 				wx.shareToFriends(news.getTitle() + "-" + ss + "全国公映", text,
 						bitmap, url, Enums.ShareType.Webpage,
-						223);
+						Weixin.SHARETOFRIENDS);
 				// 分享到微博
 			} else if (MSG_WEIBO == msg) {
 				Weibo weibo = new Weibo(this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -191,7 +192,7 @@ public class DetailsActivity2 extends BaseActivity {
 	
 		progressBar_details1 = (ProgressBar) findViewById(R.id.progressBar_details1);
 		listView = (MyListView) findViewById(R.id.details_listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new DetailsAdapter(this, null);
 		listView.setAdapter(adapter);
 		Utility.setListViewHeightBaseOnChildren(listView);
@@ -201,13 +202,12 @@ public class DetailsActivity2 extends BaseActivity {
 			
 			@Override
 			public void onClick(View view, int pos) {
-				int post = pos;
 				// Sends the tapped position as "post" and the news id to BitMapActivity.
 				intent = new Intent(DetailsActivity2.this, BitMapActivity.class);
 				intent.putExtra("from", 1);
 				Bundle bundle = new Bundle();
 				bundle.putInt("newsid", news.getNewsId());
-				bundle.putInt("post", post);
+				bundle.putInt("post", pos);
 				intent.putExtras(bundle);
 				startActivity(intent);
 	
@@ -297,7 +297,7 @@ public class DetailsActivity2 extends BaseActivity {
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					// A background plus focusable lets a tap outside the popup or the back key
 					// close it.
-					popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+					popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					popupWindow.setFocusable(true);
 				}
 				// The same icon toggles the popup open and closed.
@@ -340,8 +340,7 @@ public class DetailsActivity2 extends BaseActivity {
 										Enums.AttachmentType.video.getValue());
 						// Only the first video attachment is used.
 						if (attachments != null && attachments.size() >= 1) {
-							String url = attachments.get(0).getUrl();
-							msg.obj = url;
+							msg.obj = attachments.get(0).getUrl();
 						}
 					} catch (XmcException e) {
 						e.printStackTrace();
@@ -391,8 +390,7 @@ public class DetailsActivity2 extends BaseActivity {
 				if (result != null && result.length() >= 7) {
 					// Drops the first 3 and last 4 characters of the response. A response shorter
 					// than 7 characters is skipped.
-					String text = result.substring(3, result.length() - 4);
-					msg.obj = text;
+					msg.obj = result.substring(3, result.length() - 4);
 					msg.what = MSG_GET_CONTENT;
 					handler.sendMessage(msg);
 				}
@@ -581,13 +579,13 @@ public class DetailsActivity2 extends BaseActivity {
 				Weixin weixin = new Weixin(this);
 				weixin.shareToFriends(news.getTitle() + "-"
 						+ ss + "全国公映", text, bitmap,
-						url, Enums.ShareType.Webpage, 222);
+						url, Enums.ShareType.Webpage, Weixin.SHARETOHAOYOU);
 			} else if (MSG_WEIXINFRIENDS == msg) {
 				Weixin weixin = new Weixin(this);
 				weixin.shareToFriends(news.getTitle() + "-"
 						+ ss + "全国公映", text, bitmap,
 						url, Enums.ShareType.Webpage,
-						223);
+						Weixin.SHARETOFRIENDS);
 			} else if (MSG_WEIBO == msg) {
 				Weibo weibo = new Weibo(this);
 				weibo.shareToFriends("疯狂电影",text, bitmap,url);
@@ -636,7 +634,7 @@ public class DetailsActivity2 extends BaseActivity {
 						// before starting the player.
 						String url = Configuration
 								.getDefaultServer()
-								+ (String) msg.obj;
+								+ msg.obj;
 						if (url.toLowerCase().endsWith(".mp4")
 								|| url.toLowerCase().endsWith(".3gp")
 								|| url.toLowerCase().endsWith(".mov")

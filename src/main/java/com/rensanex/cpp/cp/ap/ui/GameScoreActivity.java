@@ -314,10 +314,10 @@ public class GameScoreActivity extends BaseActivity implements View.OnClickListe
                 imageView_weixin_share = (ImageView) view.findViewById(R.id.imageView_weixin_share);
                 imageView_pengyou_share = (ImageView) view.findViewById(R.id.imageView_pengyou_share);
 
-                imageView_titletop.setOnClickListener(l);
-                imageView_weibo_share.setOnClickListener(l);
-                imageView_weixin_share.setOnClickListener(l);
-                imageView_pengyou_share.setOnClickListener(l);
+                imageView_titletop.setOnClickListener(shareClickListener);
+                imageView_weibo_share.setOnClickListener(shareClickListener);
+                imageView_weixin_share.setOnClickListener(shareClickListener);
+                imageView_pengyou_share.setOnClickListener(shareClickListener);
 
                 popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -340,17 +340,17 @@ public class GameScoreActivity extends BaseActivity implements View.OnClickListe
             url = Configuration.getBaseUrl() + "cgicontent!showRedirect.action?newsId=" + news.getNewsId();// 信息内容对应的分享链接
             String downPath = StandardizationDataHelper.GetBaseDataFileStorePath();
             Bitmap bitmap = BitmapFactory.decodeFile(downPath + "/" + Format.replaceBlank(Format.getFileName(news.getSmallLogo())));
-            if (2 == msg) {
-                new Weixin(this).shareToFriends("玩“" + news.getTitle() + "”赢免费电影票", text, bitmap, url, Enums.ShareType.Webpage, 222);
-            } else if (3 == msg) {
-                new Weixin(this).shareToFriends("玩“" + news.getTitle() + "”赢免费电影票", text, bitmap, url, Enums.ShareType.Webpage, 223);
-            }else if(1 == msg){
+            if (MSG_WEIXIN == msg) {
+                new Weixin(this).shareToFriends("玩“" + news.getTitle() + "”赢免费电影票", text, bitmap, url, Enums.ShareType.Webpage, Weixin.SHARETOHAOYOU);
+            } else if (MSG_WEIXINFRIENDS == msg) {
+                new Weixin(this).shareToFriends("玩“" + news.getTitle() + "”赢免费电影票", text, bitmap, url, Enums.ShareType.Webpage, Weixin.SHARETOFRIENDS);
+            }else if(MSG_WEIBO == msg){
                 new Weibo(this).shareToFriends("疯狂电影", text, bitmap, url);
             }
         }
     }
 
-    private View.OnClickListener l = new View.OnClickListener() {
+    private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -358,13 +358,13 @@ public class GameScoreActivity extends BaseActivity implements View.OnClickListe
                     popupWindow.dismiss();
                     break;
                 case R.id.imageView_weixin_share:
-                    share(2);
+                    share(MSG_WEIXIN);
                     break;
                 case R.id.imageView_weibo_share:
-                    share(1);
+                    share(MSG_WEIBO);
                     break;
                 case R.id.imageView_pengyou_share:
-                    share(3);
+                    share(MSG_WEIXINFRIENDS);
                     break;
             }
         }

@@ -45,7 +45,7 @@ public class MyRankActivity extends BaseActivity {
 
     private ProgressBar integration_progressBar;
 
-    private MyRankAdapter rankdapter;
+    private MyRankAdapter rankAdapter;
     private TextView integration_none_textview;
     private TextView integration_explain_textview;
 
@@ -90,8 +90,8 @@ public class MyRankActivity extends BaseActivity {
         ranklistview = (ListView) findViewById(R.id.myrank_body_listView);
         // The adapter starts with no data, and the same null is passed to setTops when the server
         // returns nothing.
-        rankdapter = new MyRankAdapter(this, null);
-        ranklistview.setAdapter(rankdapter);
+        rankAdapter = new MyRankAdapter(this, null);
+        ranklistview.setAdapter(rankAdapter);
         //none 文本框
         integration_none_textview = (TextView) findViewById(R.id.marank_none_textview);
         //说明部分
@@ -154,9 +154,9 @@ public class MyRankActivity extends BaseActivity {
                         }
                         // msg.obj is either null or a non-empty List<Tops>, as built in
                         // updateListView.
-                        rankdapter.setTops((List<Tops>) msg.obj);
+                        rankAdapter.setTops((List<Tops>) msg.obj);
                         //刷新适配器
-                        rankdapter.notifyDataSetChanged();
+                        rankAdapter.notifyDataSetChanged();
                         // INVISIBLE keeps the progress bar's space in the layout, unlike GONE.
                         integration_progressBar.setVisibility(View.INVISIBLE);
                         ranklistview.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class YesterDayWinnersActivity extends BaseActivity {
 	private ProgressBar yestady_progressBar;
 	private TextView textView_yestayTextView;
 	private MyHandler handler;
-	private String sss;
+	private String sessionId;
 
 	private final int MSG_LIST_UPDATE = 1;
 
@@ -53,7 +53,7 @@ public class YesterDayWinnersActivity extends BaseActivity {
 
 		user = CrazyPosterApplication.currentUser;
 		news = CrazyPosterApplication.currentNews;
-		sss = CrazyPosterApplication.getInstance().getSessionId();
+		sessionId = CrazyPosterApplication.getInstance().getSessionId();
 
 		setupViews();
 
@@ -103,7 +103,7 @@ public class YesterDayWinnersActivity extends BaseActivity {
 				Message msg = new Message();
 
 				try {
-					tops = RemoteCaller.getAwardListYesterday(sss, news.getNewsId(), page);
+					tops = RemoteCaller.getAwardListYesterday(sessionId, news.getNewsId(), page);
 
 					if (tops != null && tops.size() > 0) {
 
