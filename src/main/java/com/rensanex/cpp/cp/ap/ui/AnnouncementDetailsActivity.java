@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rensanex.cpp.cp.ap.R;
 import com.rensanex.cpp.cp.ap.ap.CrazyPosterApplication;
@@ -37,7 +38,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
     
     /**
      * Created in onCreate on the main thread, so handleMessage runs on the UI thread. The worker
-     * threads in getImage and getShareBimap post their results here instead of touching views
+     * threads in getImage and getShareBitmap post their results here instead of touching views
      * themselves. Any exception is only printed.
      */
     class MyHandler extends Handler {// 处理后台线程发回的结果
@@ -120,8 +121,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 back();
             }
         });
@@ -209,11 +209,11 @@ public class AnnouncementDetailsActivity extends BaseActivity {
     
     private void setContent() {
         String releasetime = "";
-        String od[] = TimeFormatHelper.DateFromString(news.getReleaseTime());
+        String date[] = TimeFormatHelper.DateFromString(news.getReleaseTime());
         // The date is shown only when the parsed array has at least three parts. Otherwise the
         // time text is empty.
-        if (od != null && od.length >= 3) {
-            releasetime = od[0] + "月" + od[1] + "日";
+        if (date != null && date.length >= 3) {
+            releasetime = date[0] + "月" + date[1] + "日";
         }
         announcementdetails_title_textview.setText(news.getTitle());
         announcementdetails_time_textview.setText(releasetime);
@@ -280,21 +280,21 @@ public class AnnouncementDetailsActivity extends BaseActivity {
                 // The target is stored in a field because share runs later, when GET_BITMAP
                 // arrives: 1 is Weibo, 2 is Weixin, 3 is Weixin friends.
                 shareTarget = 1;
-                getShareBimap(downPath);
+                getShareBitmap(downPath);
                 break;
             case R.id.announcementdetails_shareweixin_imageview:
                 shareTarget = 2;
-                getShareBimap(downPath);
+                getShareBitmap(downPath);
                 break;
             case R.id.announcementdetails_shareweixinfriends_imageview:
                 shareTarget = 3;
-                getShareBimap(downPath);
+                getShareBitmap(downPath);
                 break;
         }
         super.onClick(v);
     }
     
-    private void getShareBimap(final String path) {
+    private void getShareBitmap(final String path) {
         new Thread(new Runnable() {
             // The Message is created when the Runnable is built, on the thread that calls this
             // method. It is filled in and sent from the worker thread.
@@ -312,7 +312,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
     
     private void share(int shareTarget, Bitmap bitmap) {
         if (CrazyPosterApplication.getNetStatus() == Enums.NetStatus.Disable)
-            ToastHelper.showToast("网络不可用", 0);
+            ToastHelper.showToast("网络不可用", Toast.LENGTH_SHORT);
         else {
             String title = news.getTitle();
             url = Configuration.getBaseUrl() + "cgicontent!showRedirect.action?newsId=" + news.getNewsId();
@@ -335,7 +335,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             // The result is set here; super.onKeyDown (BaseActivity) then calls back().
-            setResult(-1);
+            setResult(RESULT_OK);
             break;
         }
         return super.onKeyDown(keyCode, event);

@@ -64,7 +64,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 	public static ListView announcementslistview;
 	
 	/** 公告列表的适配器*/
-	private AnnouncementAdapter announcementdapter;
+	private AnnouncementAdapter announcementAdapter;
 	
 	
 	/*************************ViewPager************************************/
@@ -118,7 +118,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 		initWidget();
 		
 		//set bottom menu
-		this.setNavigation(4);
+		this.setNavigation(NAV_INFORMATION);
 		
 		//setup header and body
 		setupViews();
@@ -188,7 +188,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 					//这里重点！使用Adapter接口getItem(int position)；  
 					Intent mIntent = new Intent(AnnouncementsLatestNewsActivity.this,AnnouncementDetailsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("News", announcementdapter.getItem(position));
+					bundle.putSerializable("News", announcementAdapter.getItem(position));
 					mIntent.putExtras(bundle);
 					// Request code 100 is matched in onActivityResult, where RESULT_OK reloads the
 					// list.
@@ -249,10 +249,10 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 							
 							// Takes at most three news items that have a non-empty middle logo, in
 							// list order. For example, with logos on items 2, 5, 7 and 9, it picks
-							// 2, 5 and 7 and stops after the third, when l reaches 3.
+							// 2, 5 and 7 and stops after the third, when taken reaches 3.
 							if(newslist != null && newslist.size()>0){
 								images = new ArrayList<News>();
-								int l = 0;
+								int taken = 0;
 								// 最多取3条带中图的新闻用于轮播
 								for(News n : newslist){
 									if(n.getMiddleLogo() != null && !"".equals(n.getMiddleLogo())){				
@@ -260,9 +260,9 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 										// this marker also shows on the entries in the list.
 										n.setGameUrl("ViewPagerDisplay");
 										images.add(n);
-										l++;
+										taken++;
 									}
-									if(l > 2){
+									if(taken > 2){
 										break;
 									}
 								}
@@ -318,11 +318,11 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 					}
 					
 					// Each load brings a new list object, so the adapter is built on it each time.
-					announcementdapter = new AnnouncementAdapter(AnnouncementsLatestNewsActivity.this,newslist,announcementslistview);
-					announcementslistview.setAdapter(announcementdapter);
+					announcementAdapter = new AnnouncementAdapter(AnnouncementsLatestNewsActivity.this,newslist,announcementslistview);
+					announcementslistview.setAdapter(announcementAdapter);
 					
 					//获取Url数据显示
-					new AsyncGameUrlLoad(AnnouncementsLatestNewsActivity.this,announcementdapter).execute();
+					new AsyncGameUrlLoad(AnnouncementsLatestNewsActivity.this,announcementAdapter).execute();
 					
 					//if imageNews >0 display rollview
 					if(imageNews != null && imageNews.size()>0){
@@ -343,8 +343,8 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 						mViewPager.setAdapter(vpAdapter);
 						mViewPager.setOnPageChangeListener(new VPListener());
 						
-						//add docs
-						initDocs();
+						//add dots
+						initDots();
 						
 					}else{
 						/**Rollview is null.*/
@@ -365,11 +365,11 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 	/**
 	 * 初始化展示图标
 	 * */
-	private void initDocs(){
+	private void initDots(){
 		// One dot per pager page, with the first one focused. Existing dots are cleared first so
 		// that repeated updates do not add more.
 		LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.a_dot_layout);
-		((ViewGroup) dotsLayout).removeAllViews();
+		dotsLayout.removeAllViews();
 		indicator_imgs = new ArrayList<ImageView>();
 		for (int i = 0; i < imageNews.size(); i++) {
 			ImageView imgView = new ImageView(AnnouncementsLatestNewsActivity.this);
@@ -384,7 +384,7 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 						.setBackgroundResource(R.drawable.guessboxoffice_dot_bg);
 			}
 			indicator_imgs.add(imgView);
-			((ViewGroup) dotsLayout).addView(imgView);
+			dotsLayout.addView(imgView);
 		}
 	}
 	
@@ -409,9 +409,9 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because instantiateItem returns the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -505,8 +505,8 @@ public class AnnouncementsLatestNewsActivity extends BaseActivity {
 		
 		News news;
 		
-		public intentClickListener(News new1){
-			news = new1;
+		public intentClickListener(News pageNews){
+			news = pageNews;
 		}
 		
 		@Override
