@@ -86,16 +86,16 @@ public class MoresubtitlesAdapter extends BaseAdapter {
 		viewHolder.collectedImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The collected state is read from the database again at click time, not from the
 				// drawn icon. Repeated taps alternate between delete and add.
 				int n_id = list.get(position).getNewsId();
 				if ((newsdao.getNews(n_id) != null) && "collected".equals(newsdao.getNews(n_id).getType())) {
-					((ImageView) arg0).setImageResource(R.drawable.star_1);
+					((ImageView) view).setImageResource(R.drawable.star_1);
 					newsdao.deleteNewsByNewsId(n_id);
 
 				} else {
-					((ImageView) arg0).setImageResource(R.drawable.star_2);
+					((ImageView) view).setImageResource(R.drawable.star_2);
 					News news = list.get(position);
 					// Collecting also changes the type on the in-memory list item.
 					news.setType("collected");

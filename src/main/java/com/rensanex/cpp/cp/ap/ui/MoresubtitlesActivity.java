@@ -1,6 +1,7 @@
 package com.rensanex.cpp.cp.ap.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class MoresubtitlesActivity extends BaseActivity {
 					horizontalListView.setAdapter(horizintalListViewAdapter);
 					// Attached only after subtitle holds a non-empty list, so a click always has a
 					// category to read.
-					horizontalListView.setOnItemClickListener(listener);
+					horizontalListView.setOnItemClickListener(categoryClickListener);
 
 				}
 			}else if (msg.what == HANDLER_OK) {
@@ -123,13 +124,13 @@ public class MoresubtitlesActivity extends BaseActivity {
 					//将新闻列表显示到View中
 					adapter = new MoresubtitlesAdapter(MoresubtitlesActivity.this, newsList,false);
 					listView.setAdapter(adapter);
-					listView.setCacheColorHint(0);
-					listView.setOnItemClickListener(listener2);
+					listView.setCacheColorHint(Color.TRANSPARENT);
+					listView.setOnItemClickListener(lineClickListener);
 				}
 			}
 		}
 	}
-	private AdapterView.OnItemClickListener listener=new AdapterView.OnItemClickListener(){
+	private AdapterView.OnItemClickListener categoryClickListener=new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
@@ -139,7 +140,7 @@ public class MoresubtitlesActivity extends BaseActivity {
 		}
 
     };
-    private AdapterView.OnItemClickListener listener2=new AdapterView.OnItemClickListener(){
+    private AdapterView.OnItemClickListener lineClickListener=new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ public class SubmitCommentActivity extends BaseActivity {
 	/**
 	 * 获得评论列表
 	 */
-	List<Comment> scores;
+	List<Comment> comments;
 	/**
 	 * 新闻ID
 	 */
@@ -121,7 +122,7 @@ public class SubmitCommentActivity extends BaseActivity {
 		setContentView(R.layout.activity_subcomment);
 
 		handler = new MyHandler();
-		scores = new ArrayList<Comment>();
+		comments = new ArrayList<Comment>();
 		user = CrazyPosterApplication.currentUser;
 
 		intent = getIntent();
@@ -174,9 +175,9 @@ public class SubmitCommentActivity extends BaseActivity {
 			public void run() {
 				Pager page = new Pager(60, 1);
 				try {
-					scores = RemoteCaller.getComment(newsId, page);
-					if (scores != null && scores.size() > 0) {
-						msg.obj = scores;
+					comments = RemoteCaller.getComment(newsId, page);
+					if (comments != null && comments.size() > 0) {
+						msg.obj = comments;
 						msg.what = GET_SUBMMENT;
 					}
 				} catch (XmcException e) {
@@ -361,28 +362,28 @@ public class SubmitCommentActivity extends BaseActivity {
 					subcomment_progressBar.setVisibility(View.GONE);
 					submment_listView.setVisibility(View.VISIBLE);
 
-					scores = (List<Comment>) msg.obj;
+					comments = (List<Comment>) msg.obj;
 
 					// 进行适配器的创建
 					adapter = new SubmmentAdapter(SubmitCommentActivity.this,
-							scores, submment_listView);
+							comments, submment_listView);
 					submment_listView.setAdapter(adapter);
 					// A transparent cache hint, so the list background stays visible while
 					// scrolling.
-					submment_listView.setCacheColorHint(0);
+					submment_listView.setCacheColorHint(Color.TRANSPARENT);
 
 					// 点击删除对话框
 					submment_listView
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int itemPosition, long id) {
 									// Only the current user's own comments offer the delete
 									// dialog. Taps on other comments do nothing.
-									if (user.getUserId() == scores.get(arg2)
+									if (user.getUserId() == comments.get(itemPosition)
 											.getUserId()) {
-										final int commentid = scores.get(arg2)
+										final int commentid = comments.get(itemPosition)
 												.getId();
 										new AlertDialog.Builder(
 												SubmitCommentActivity.this)
@@ -441,7 +442,7 @@ public class SubmitCommentActivity extends BaseActivity {
 				// getContent is asynchronous, so the check below sees the list from before the
 				// reload.
 				getContent();
-				if (scores != null && scores.size() > 0) {
+				if (comments != null && comments.size() > 0) {
 					textView_subment_content.setVisibility(View.GONE);
 				} else {
 					textView_subment_content.setVisibility(View.VISIBLE);

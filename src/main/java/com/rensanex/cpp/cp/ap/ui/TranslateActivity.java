@@ -3,6 +3,7 @@ package com.rensanex.cpp.cp.ap.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +54,7 @@ public class TranslateActivity extends BaseActivity implements
 	/**
 	 * 异步加载进度条
 	 */
-	private android.app.ProgressDialog mProgressDialog = null;
+	private ProgressDialog mProgressDialog = null;
 	/**
 	 * 页面
 	 */
@@ -110,13 +111,13 @@ public class TranslateActivity extends BaseActivity implements
 
 		translate_tab1 = (TextView) findViewById(R.id.translate_tab1);
 		translate_tab2 = (TextView) findViewById(R.id.translate_tab2);
-		translate_tab1.setOnClickListener(l);
-		translate_tab2.setOnClickListener(l);
+		translate_tab1.setOnClickListener(buttonClickListener);
+		translate_tab2.setOnClickListener(buttonClickListener);
 
 		translate_body_textview = (EditText) findViewById(R.id.translate_body_textview);
 		// 点击保存返回录取的界面
 		translateFinishTextView = (TextView) findViewById(R.id.translate_title);
-		translateFinishTextView.setOnClickListener(l);
+		translateFinishTextView.setOnClickListener(buttonClickListener);
 
 		dialogList = (DynamicListView) findViewById(R.id.translate_listview);
 
@@ -134,7 +135,7 @@ public class TranslateActivity extends BaseActivity implements
 	 * 
 	 * @param pager
 	 */
-	private void upDateListView(final com.rensanex.cpp.cp.ap.domain.Pager pager) {
+	private void upDateListView(final Pager pager) {
 		new Thread(new Runnable() {
 			// If the fetch throws or returns null, what stays 0, which equals HANDLER_ERROR.
 			Message msg = new Message();
@@ -162,11 +163,11 @@ public class TranslateActivity extends BaseActivity implements
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int posution,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The view position is one ahead of the newsList index: position 1 reads
 			// newsList.get(0).
-			translate_body_textview.setText(newsList.get(posution - 1)
+			translate_body_textview.setText(newsList.get(position - 1)
 					.getTitle());
 
 		}
@@ -175,7 +176,7 @@ public class TranslateActivity extends BaseActivity implements
 	/**
 	 * 按钮的点击事件,包括保存、我的字幕、我的收藏
 	 */
-	private android.view.View.OnClickListener l = new android.view.View.OnClickListener() {
+	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -222,7 +223,7 @@ public class TranslateActivity extends BaseActivity implements
 					adapter = new TranslateAdapter(TranslateActivity.this,
 							newsList);
 					dialogList.setAdapter(adapter);
-					dialogList.setCacheColorHint(0);
+					dialogList.setCacheColorHint(Color.TRANSPARENT);
 					// The list now holds page 1 (first load or refresh).
 					currentPage = 1;
 					pager.setCurrentPage(currentPage);
@@ -243,7 +244,7 @@ public class TranslateActivity extends BaseActivity implements
 				// A failed first load leaves no adapter.
 				if (adapter != null) adapter.notifyDataSetChanged();
 				dialogList.doneRefresh();
-			} else if (msg.what == 0) {
+			} else if (msg.what == HANDLER_ERROR) {
 				adapter.notifyDataSetChanged();
 				dialogList.doneRefresh();
 			}
