@@ -179,7 +179,7 @@ public class ShaDowAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						onListener.Share(list.get(position).getLargeLogo());
+						onListener.share(list.get(position).getLargeLogo());
 					}
 
 				});
@@ -241,7 +241,7 @@ public class ShaDowAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				onListener.Detele(user.getUserId(), list.get(position)
+				onListener.deleteShare(user.getUserId(), list.get(position)
 						.getNewsId());
 			}
 
@@ -332,7 +332,7 @@ public class ShaDowAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							onListener.ShawBitmap((String) v.getTag());
+							onListener.showBitmap((String) v.getTag());
 						}
 
 					});
@@ -358,19 +358,19 @@ public class ShaDowAdapter extends BaseAdapter {
 	 * matching list item.
 	 */
 	public interface OnClickListener {
-		public void addwanted(int UserId, int newsId, int position);
+		public void addwanted(int userId, int newsId, int position);
 
-		public void delwanted(int UserId, int newsId, int position);
+		public void delwanted(int userId, int newsId, int position);
 
-		public void Detele(int UserId, int newsId);
+		public void deleteShare(int userId, int newsId);
 
-		public void Share(String Title);
+		public void share(String largeLogo);
 
-		public void ShawBitmap(String Title);
+		public void showBitmap(String url);
 
 		public void addComment(int newsid, int position);
 
-		public void ceeckWand(int newsid, int position);
+		public void checkWanted(int userId, int newsId);
 	}
 
 }

@@ -37,10 +37,10 @@ public class AsyncShaDow extends AsyncTask<Void, Void, Void> {
 					News n = adapter.getItem(i);
 					if(n != null){
 						// 检查当前用户是否想看
-						boolean rescode = RemoteCaller.checkWanted(user.getUserId(),n.getNewsId()).substring(3).equals("true");
+						boolean wanted = RemoteCaller.checkWanted(user.getUserId(),n.getNewsId()).substring(3).equals("true");
 						// Rank is only ever set to 1 here; a "false" answer leaves the existing
 						// rank as it is.
-						if(rescode){
+						if(wanted){
 							n.setRank(1);
 						}
 

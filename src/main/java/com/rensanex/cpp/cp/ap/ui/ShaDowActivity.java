@@ -3,6 +3,7 @@ package com.rensanex.cpp.cp.ap.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -81,7 +83,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	public static ScrollLoginView loginView;
 	private ListView  listView;
 
-	private int MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO;
+	private int shareTarget;
 	private String url;
 	private Bitmap bitmap;
 	private ImageView image;
@@ -94,7 +96,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	private ViewPager mViewPager;
 	private 	ShaDowAdapter adapter;
 	List<View> views;
-	MyHanlder hanlder;
+	MyHandler handler;
 	private ArrayList<String>  list;
 	private TextView textView_top;
 	private TextView textView_centerHorizontal;
@@ -117,7 +119,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	private    ImageView  item_announce_image4;
 	private    ImageView  item_announce_image5;
 	private ImageView img;
-	 private   Boolean TAG;
+	 private   Boolean wanted;
 	 FinalBitmap finalBitmap;
 	 private  ImageDownloader imageDownloader;
 	 private ArrayList<ImageView>  indicator_imgs;
@@ -137,7 +139,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	  private final int MSG_LIST_UPDATE = 1;
 	  private AsyncBitmapLoader asyncBitmapLoader;
 	  private List<News> newslist =null;
-	  private List<News> newslist2 = null;
+	  private List<News> headerNewsList = null;
 	  private ImageView imageView_details_buy;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +154,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		views = new ArrayList<View>();
 		// Created on the main thread, so it posts to the main looper; the worker threads below
 		// reach the views only through this handler.
-		hanlder = new MyHanlder();
+		handler = new MyHandler();
 		// finalbitmap image loader
 		finalBitmap = FinalBitmap.create(this);
 		// isloading is shown in each view until its image arrives.
@@ -160,11 +162,11 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		
 		asyncBitmapLoader = new AsyncBitmapLoader();
 		initWidget();
-		setNavigation(4);
+		setNavigation(NAV_INFORMATION);
 		initView();
 		
 		// Both loaders run on their own threads and may finish in either order; each reports back
-		// through hanlder.
+		// through handler.
 		getContent();
 		updateListView();
 	}
@@ -197,18 +199,18 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		btn_register.setOnClickListener(listener);
 		btn_cancel.setOnClickListener(listener);
 		
-		View pager = (View) layoutInflater.inflate(R.layout.view_header, null);
+		View pager = layoutInflater.inflate(R.layout.view_header, null);
 		dot_imageView1 = (ImageView) pager.findViewById(R.id.dot_imageView1);
 		dot_imageView2 = (ImageView) pager.findViewById(R.id.dot_imageView2);
 		dot_imageView3 =  (ImageView) pager.findViewById(R.id.dot_imageView3);
 		dot_imageView4 =  (ImageView) pager.findViewById(R.id.dot_imageView4);
 		dot_imageView5 =  (ImageView) pager.findViewById(R.id.dot_imageView5);
 		
-		View view  = (View) layoutInflater.inflate(R.layout.item_shaw_pager1, null);
-		View view2  = (View) layoutInflater.inflate(R.layout.item_sha_pager2, null);
-		View view3  = (View) layoutInflater.inflate(R.layout.item_sha_pager3, null);
-		View view4  = (View) layoutInflater.inflate(R.layout.item_sha_pager4, null);
-		View view5  = (View) layoutInflater.inflate(R.layout.item_sha_pager5, null);
+		View view  = layoutInflater.inflate(R.layout.item_shaw_pager1, null);
+		View view2  = layoutInflater.inflate(R.layout.item_sha_pager2, null);
+		View view3  = layoutInflater.inflate(R.layout.item_sha_pager3, null);
+		View view4  = layoutInflater.inflate(R.layout.item_sha_pager4, null);
+		View view5  = layoutInflater.inflate(R.layout.item_sha_pager5, null);
 		
 		item_announce_image  =(ImageView) view.findViewById(R.id.item_announce_image1);
 		item_announce_text = (TextView) view.findViewById(R.id.item_announce_text1);
@@ -234,9 +236,9 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		mViewPager.setAdapter(pagerAdapter);
 		
 		// The header must be added before the list gets an adapter; the adapter is set later, in
-		// the what == 1 branch of the handler.
+		// the MSG_LIST_UPDATE branch of the handler.
 		listView.addHeaderView(pager);
-	    mViewPager.setOnPageChangeListener(listener2);
+	    mViewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
 	
@@ -258,7 +260,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 						if (newslist != null) {
 							msg.obj = newslist;
 							
-							msg.what = 1;
+							msg.what = MSG_LIST_UPDATE;
 
 						}
 					}
@@ -267,7 +269,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				}
 				// Always sent; when the call throws or returns no list, what stays 0 and the handler
 				// ends the progress bar.
-				hanlder.sendMessage(msg);	
+				handler.sendMessage(msg);	
 				
 			}
 		}).start();
@@ -277,7 +279,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Five items, one per pager view and dot; onPageSelected reads newslist2 by
+				// Five items, one per pager view and dot; onPageSelected reads headerNewsList by
 				// position 0 to 4.
 				int pagesize = 5; // 取news
 				int page = 1;
@@ -292,7 +294,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 								col.getColId(),
 								Enums.OrderType.releasetime.getValue(), pager);
 						if (newslistforpager != null) {
-							newslist2 =  newslistforpager.getNewslist();
+							headerNewsList =  newslistforpager.getNewslist();
 							
 
 						}
@@ -307,28 +309,28 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				}
 				Message msg = new Message();
 				msg.what = GET_IMAGE;
-				// The pager reads newslist2 directly; GET_IMAGE refreshes it in case it was laid out
-				// before the news arrived (onPageScrolled returns early while newslist2 is empty).
-				hanlder.sendMessage(msg);
+				// The pager reads headerNewsList directly; GET_IMAGE refreshes it in case it was laid out
+				// before the news arrived (onPageScrolled returns early while headerNewsList is empty).
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
 	/**
 	 * 分享图片至微信好友/微信朋友圈/微博
-	 * @param msg 
+	 * @param target 
 	 * @param bitmap
 	 */
-	private void ShareBitmap(int msg,Bitmap bitmap) {
+	private void shareBitmap(int target,Bitmap bitmap) {
 		// With no network nothing is shared, and the downloaded bitmap is only kept in the field.
 		if(CrazyPosterApplication.getNetStatus() == Enums.NetStatus.Disable )
 		{
 			ToastHelper.showToast("网络不可用", Toast.LENGTH_SHORT);
 		}
-		else if(msg == 1){
-			new Weixin(this).shareToFriends("神对白", "神对白", bitmap,url,Enums.ShareType.Image, 222);
-		}else if (msg ==3){
-			new Weixin(this).shareToFriends("神对白", "神对白", bitmap,url,Enums.ShareType.Image, 223);
-		}else if (msg ==2){
+		else if(target == 1){
+			new Weixin(this).shareToFriends("神对白", "神对白", bitmap,url,Enums.ShareType.Image, Weixin.SHARETOHAOYOU);
+		}else if (target ==3){
+			new Weixin(this).shareToFriends("神对白", "神对白", bitmap,url,Enums.ShareType.Image, Weixin.SHARETOFRIENDS);
+		}else if (target ==2){
 			new Weibo(this).shareToFriends("疯狂电影", "神对白", bitmap,url);
 		}
 		
@@ -377,15 +379,15 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				case R.id.imageView_weixin_share:
 					// The code stored here is read when the GET_BITMAP message arrives after the
 					// download; 1 and 3 go to Weixin, 2 to Weibo.
-					MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO = 1;
+					shareTarget = 1;
 					getBitmap(url);
 					break;
 				case R.id.imageView_weibo_share:
-					MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO = 2;
+					shareTarget = 2;
 					getBitmap(url);
 					break;
 				case R.id.imageView_pengyou_share:
-					MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO  = 3;
+					shareTarget  = 3;
 					getBitmap(url);
 					break;
 			default:
@@ -400,7 +402,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	        if(resultCode==RESULT_OK){  
 	            //去判断是哪一个requestCode
 	            switch (requestCode) {  
-	            // The gallery path goes to the crop screen, which answers under FORRESULT_COMMENT
+	            // The gallery path goes to the crop screen, which answers under CROP_RESULT_CODE
 	            // and reaches the case below.
 	            case PHOTO:  
 	                startCropImageActivity(getFilePath(data.getData()));  
@@ -431,7 +433,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 					intent.putExtra("path", sharedImgSDPath);
 					startActivity(intent);
 	                break;  
-	            case FORRESULT_COMMENT: // return from ClipImageActivity
+	            case CROP_RESULT_CODE: // return from ClipImageActivity
 	                String resultpath = data.getStringExtra("crop_image"); 
 	                // A crop result without a path opens nothing.
 	                if(resultpath != null)
@@ -473,7 +475,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	    }  
 	    private void startCropImageActivity(String path)  
 	    {  
-	        ClipImageActivity.startActivity(this, path,FORRESULT_COMMENT);  
+	        ClipImageActivity.startActivity(this, path,CROP_RESULT_CODE);  
 	    }  
 	    
 	    @Override
@@ -501,8 +503,8 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	    }
 
 		@Override
-		public void Share(String ImgSDPath) {
-			sharedImgSDPath = ImgSDPath;
+		public void share(String largeLogo) {
+			sharedImgSDPath = largeLogo;
 			// Absolute http URLs are kept as they are; anything else is taken as a path under the
 			// CDN base, so "a/b.jpg" becomes DEFAULT_CDN + "a/b.jpg".
 			if (sharedImgSDPath.startsWith("http://")) {
@@ -528,13 +530,13 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				            LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);  
 				         // A background drawable plus focusable lets the popup close on an outside
 				         // touch or the back key; the drawable is fully transparent.
-				         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				        
 				    
 			        mPopupWindow.setFocusable(true);
 			        
 			 }
-		        // A second Share while the popup is showing closes it instead of opening it again.
+		        // A second share while the popup is showing closes it instead of opening it again.
 		        if (mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				} else {
@@ -542,7 +544,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);
 				mPopupWindow.getContentView().measure(0, 0);
-				mPopupWindow.showAtLocation(view,0, location[0],
+				mPopupWindow.showAtLocation(view,Gravity.NO_GRAVITY, location[0],
 						location[1] - mPopupWindow.getContentView().getMeasuredHeight());
 				}
 
@@ -558,29 +560,28 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				public void run() {
 					// Runs off the main thread because it downloads; the result, possibly null,
 					// reaches the handler as GET_BITMAP.
-					Bitmap bitmap =     ImageDispose.getBitmap(url);
-					msg.obj = bitmap;
+					msg.obj = ImageDispose.getBitmap(url);
 					msg.what = GET_BITMAP;
-					hanlder.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}).start();
 		}
 		
 		
-		 private ViewPager.OnPageChangeListener listener2 = new  ViewPager.OnPageChangeListener(){
+		 private ViewPager.OnPageChangeListener pageChangeListener = new  ViewPager.OnPageChangeListener(){
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
-			if (newslist2 == null||newslist2.size() <=0) {
+			if (headerNewsList == null||headerNewsList.size() <=0) {
 				return;
 			}
 			// These are the first page's views, so they take the first news whichever page scrolls.
-			Log.i("Tag", newslist2.get(0).getMiddleLogo());
-			String url = Configuration.DEFAULT_CDN+newslist2.get(0).getMiddleLogo();
-			String text = newslist2.get(0).getTitle();
+			Log.i("Tag", headerNewsList.get(0).getMiddleLogo());
+			String url = Configuration.DEFAULT_CDN+headerNewsList.get(0).getMiddleLogo();
+			String text = headerNewsList.get(0).getTitle();
 			item_announce_text.setText(text);
-			item_announce_image.setOnClickListener(new intentClickListener(newslist2.get(0)));
+			item_announce_image.setOnClickListener(new intentClickListener(headerNewsList.get(0)));
 			item_announce_image.setTag(url);
 
 			finalBitmap.display(item_announce_image,url);
@@ -595,12 +596,12 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		@Override
 		public void onPageSelected(int position) {
 			// A page with no news yet (not loaded, failed, or fewer items than pages) is left as it is.
-			if (newslist2 == null || newslist2.size() <= position) {
+			if (headerNewsList == null || headerNewsList.size() <= position) {
 				return;
 			}
 			if(position==0){
-				String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
-				String text = newslist2.get(position).getTitle();
+				String url = Configuration.DEFAULT_CDN+headerNewsList.get(position).getMiddleLogo();
+				String text = headerNewsList.get(position).getTitle();
 				
 				finalBitmap.display(item_announce_image,url);
 				item_announce_text.setText(text);
@@ -612,10 +613,10 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				dot_imageView3.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView4.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView5.setBackgroundResource(R.drawable.dot_focused);
-				item_announce_image.setOnClickListener(new intentClickListener(newslist2.get(position)));
+				item_announce_image.setOnClickListener(new intentClickListener(headerNewsList.get(position)));
 			}else if(position==1){
-				String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
-				String text = newslist2.get(position).getTitle();
+				String url = Configuration.DEFAULT_CDN+headerNewsList.get(position).getMiddleLogo();
+				String text = headerNewsList.get(position).getTitle();
 				
 				finalBitmap.display(item_announce_image2,url);
 				item_announce_text2.setText(text);
@@ -625,12 +626,12 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				dot_imageView3.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView4.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView5.setBackgroundResource(R.drawable.dot_focused);
-				item_announce_image2.setOnClickListener(new intentClickListener(newslist2.get(position)));
+				item_announce_image2.setOnClickListener(new intentClickListener(headerNewsList.get(position)));
 			}else if(position==2){
 				
-				Log.i("Tag", newslist2.get(position).getMiddleLogo());
-				String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
-				String text = newslist2.get(position).getTitle();
+				Log.i("Tag", headerNewsList.get(position).getMiddleLogo());
+				String url = Configuration.DEFAULT_CDN+headerNewsList.get(position).getMiddleLogo();
+				String text = headerNewsList.get(position).getTitle();
 				// A non-null return is shown at once; otherwise the placeholder is set and the
 				// callback replaces it when loading ends.
 				BitmapDrawable bitmapDrawable = asyncBitmapLoader.loadBitmap(url, item_announce_image3, new ImageCallBack() {
@@ -652,11 +653,11 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				dot_imageView1.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView4.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView5.setBackgroundResource(R.drawable.dot_focused);
-				item_announce_image3.setOnClickListener(new intentClickListener(newslist2.get(position)));
+				item_announce_image3.setOnClickListener(new intentClickListener(headerNewsList.get(position)));
 			}else if (position==3) {
-				Log.i("Tag", newslist2.get(position).getMiddleLogo());
-				String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
-				String text = newslist2.get(position).getTitle();
+				Log.i("Tag", headerNewsList.get(position).getMiddleLogo());
+				String url = Configuration.DEFAULT_CDN+headerNewsList.get(position).getMiddleLogo();
+				String text = headerNewsList.get(position).getTitle();
 				BitmapDrawable bitmapDrawable = asyncBitmapLoader.loadBitmap(url, item_announce_image4, new ImageCallBack() {
 					
 					@Override
@@ -677,11 +678,11 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				dot_imageView1.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView3.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView5.setBackgroundResource(R.drawable.dot_focused);
-				item_announce_image4.setOnClickListener(new intentClickListener(newslist2.get(position)));
+				item_announce_image4.setOnClickListener(new intentClickListener(headerNewsList.get(position)));
 			}else if(position==4){
-				Log.i("Tag", newslist2.get(position).getMiddleLogo());
-				String url = Configuration.DEFAULT_CDN+newslist2.get(position).getMiddleLogo();
-				String text = newslist2.get(position).getTitle();
+				Log.i("Tag", headerNewsList.get(position).getMiddleLogo());
+				String url = Configuration.DEFAULT_CDN+headerNewsList.get(position).getMiddleLogo();
+				String text = headerNewsList.get(position).getTitle();
 				BitmapDrawable bitmapDrawable = asyncBitmapLoader.loadBitmap(url, item_announce_image5, new ImageCallBack() {
 					
 					@Override
@@ -702,7 +703,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				dot_imageView1.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView3.setBackgroundResource(R.drawable.dot_focused);
 				dot_imageView4.setBackgroundResource(R.drawable.dot_focused);
-				item_announce_image5.setOnClickListener(new intentClickListener(newslist2.get(position)));
+				item_announce_image5.setOnClickListener(new intentClickListener(headerNewsList.get(position)));
 			}
 			
 		}
@@ -732,11 +733,11 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	}
 	
 	// handle msg
-	class MyHanlder extends Handler {
+	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == MSG_LIST_UPDATE) {
 				if (msg.obj !=null) {
 					shadow_progressBar.setVisibility(View.INVISIBLE);
 					listView.setVisibility(View.VISIBLE);
@@ -746,7 +747,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				
 				}	
 			}else  if (msg.what ==UPTA_TAG) {
-				// After a successful delete both lists are fetched again; the what == 1 message
+				// After a successful delete both lists are fetched again; the MSG_LIST_UPDATE message
 				// then replaces the adapter.
 				getContent();
 				updateListView();
@@ -760,7 +761,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 					adapter.notifyDataSetChanged();
 				}
 			}else if (msg.what == DEL_WANTED) {
-				if ((Integer)msg.obj != null) {
+				if (msg.obj != null) {
 					// Mirror of GET_TAG: rank 0 clears the wanted mark at the position sent by
 					// delwanted.
 					adapter.getItem((Integer)msg.obj).setRank(0);
@@ -770,7 +771,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				mViewPager.getAdapter().notifyDataSetChanged();
 			}else if (msg.what == GET_BITMAP) {
 				bitmap = (Bitmap) msg.obj;
-				ShareBitmap(MSG_WEIXIN_MSG_WEIXINFRIENDS_MSG_WEIBO, bitmap);
+				shareBitmap(shareTarget, bitmap);
 			}else if (msg.what == 0) {
 				shadow_progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -779,7 +780,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	}
 
 	@Override
-	public void Detele(final int userId ,final  int newsId) {
+	public void deleteShare(final int userId ,final  int newsId) {
 		new Thread(new Runnable() {
 			Message msg = new Message();
 			@Override
@@ -807,7 +808,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				}
 				// Sent even on failure; what then stays 0, so the list is reloaded only after a
 				// successful delete.
-				hanlder.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -816,7 +817,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 	 * 查看大图
 	 */
 	@Override
-	public void ShawBitmap(String url) {
+	public void showBitmap(String url) {
 		// Shows the tapped image full size; the URL goes under the "image" extra.
 		Intent intent = new Intent(this, SimpleSampleActivity.class);
 		intent.putExtra("image", url);
@@ -849,13 +850,13 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				e.printStackTrace();
 			}
 			msg.what = GET_TAG;
-			hanlder.sendMessage(msg); 		
+			handler.sendMessage(msg); 		
 			}
 		}).start();
 		
 	}
 	@Override
-	public void ceeckWand(final int userId,final  int newsId) {
+	public void checkWanted(final int userId,final  int newsId) {
 		new Thread(new Runnable() {
 			Message msg = new Message();
 			@Override
@@ -863,20 +864,20 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				try {
 					String result = RemoteCaller.checkWanted(userId, newsId);
 					// Compares everything after the first three characters with "true"; an
-					// exception, including a reply shorter than three characters, leaves TAG as it
+					// exception, including a reply shorter than three characters, leaves wanted as it
 					// was.
 					if (result.substring(3).equals("true")) {
-						TAG =  true;
+						wanted =  true;
 					}else{
-						TAG =  false;
+						wanted =  false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Sent without obj, so the GET_TAG branch changes no item; only the TAG field
+				// Sent without obj, so the GET_TAG branch changes no item; only the wanted field
 				// carries the answer.
 				msg.what = GET_TAG;
-				hanlder.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -903,8 +904,8 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 		@Override
 		public void run() {
 			try {
-				String add = RemoteCaller.delWanted(userId, newsId);
-				String[] result = DoRemoteResult.doResult(add);
+				String reply = RemoteCaller.delWanted(userId, newsId);
+				String[] result = DoRemoteResult.doResult(reply);
 				if (result[0].equalsIgnoreCase("0")) { 
 					msg.obj =position;
 				}else {
@@ -915,7 +916,7 @@ public class ShaDowActivity extends BaseActivity implements ShaDowAdapter.OnClic
 				e.printStackTrace();
 			}
 			msg.what = DEL_WANTED;
-			hanlder.sendMessage(msg);						
+			handler.sendMessage(msg);						
 		}
 	}).start();
 	}
