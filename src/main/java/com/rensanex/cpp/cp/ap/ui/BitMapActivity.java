@@ -60,7 +60,7 @@ public class BitMapActivity extends BaseActivity {
 	private int downY;
 	private int mDistance = 10;
 
-	public static final String KET_FOR_BIGPIC = "key_for_bigpic";
+	public static final String KEY_FOR_BIGPIC = "key_for_bigpic";
 	private ImageView fromother_imageView,imageView_crazymovies;
 	private FinalBitmap finalBitmap;
 	private ImageDownloader imageDownloader;
@@ -79,7 +79,7 @@ public class BitMapActivity extends BaseActivity {
 	private ViewPagerAdapter adapter;
 	private LayoutInflater inflater;
 	private ArrayList<View> list;
-	private ArrayList<String> date;
+	private ArrayList<String> urls;
 	PopupWindow popupWindow;
 	private ArrayList<LinearLayout> layouts;
 	private ImageButton quedingButton;
@@ -113,7 +113,7 @@ public class BitMapActivity extends BaseActivity {
 		finalBitmap = FinalBitmap.create(this);
 		finalBitmap.configLoadingImage(R.drawable.isloading);
 		list = new ArrayList<View>();
-		date = new ArrayList<String>();
+		urls = new ArrayList<String>();
 		inflater = LayoutInflater.from(this);
 
 		user = CrazyPosterApplication.currentUser;
@@ -238,8 +238,8 @@ public class BitMapActivity extends BaseActivity {
 						public void onClick(View view) {
 							// Paging is frozen while bubbles are being placed, so a drag moves the
 							// bubble instead of switching pages.
-							if (viewPager.isScrollble()) {
-								viewPager.setScrollble(false);
+							if (viewPager.isScrollable()) {
+								viewPager.setScrollable(false);
 							}
 							if (quedingButton.getTag() == null) {
 								quedingButton
@@ -273,12 +273,12 @@ public class BitMapActivity extends BaseActivity {
 										view.buildDrawingCache();
 										((SingleTouchTextView) popLayout
 												.getChildAt(i))
-												.setImageBitamp(combineBitmap(
+												.setImageBitmap(combineBitmap(
 														bmp,
 														view.getDrawingCache()));
 										((SingleTouchTextView) popLayout
 												.getChildAt(i))
-												.setTag(((Integer) view.getTag()));
+												.setTag(view.getTag());
 										// combineBitmap draws into a new bitmap, so the decoded
 										// source can be recycled right away.
 										bmp.recycle();
@@ -298,7 +298,7 @@ public class BitMapActivity extends BaseActivity {
 									Bitmap bmp = BitmapFactory
 											.decodeResource(getResources(),
 													(Integer) view.getTag());
-									newView.setTag((Integer) view.getTag());
+									newView.setTag(view.getTag());
 									view.measure(
 											MeasureSpec.makeMeasureSpec(0,
 													MeasureSpec.UNSPECIFIED),
@@ -307,7 +307,7 @@ public class BitMapActivity extends BaseActivity {
 									view.layout(0, 0, view.getMeasuredWidth(),
 											view.getMeasuredHeight());
 									view.buildDrawingCache();
-									newView.setImageBitamp(combineBitmap(bmp,
+									newView.setImageBitmap(combineBitmap(bmp,
 											view.getDrawingCache()));
 									bmp.recycle();
 								} else {
@@ -332,8 +332,8 @@ public class BitMapActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View view) {
-							if (viewPager.isScrollble()) {
-								viewPager.setScrollble(false);
+							if (viewPager.isScrollable()) {
+								viewPager.setScrollable(false);
 							}
 							if (quedingButton.getTag() == null) {
 								quedingButton
@@ -387,14 +387,13 @@ public class BitMapActivity extends BaseActivity {
 								String imageUrl) {
 
 							// initWidgets retags the view with its bubble drawable id, so it is not found by URL
-							ImageView imageViewByTag = popFinalImageView;
-							if (imageViewByTag != null) {
+							if (popFinalImageView != null) {
 								// Downloaded logos are cropped round and scaled to 80x80, matching
 								// the 80x80 size used for the cached copy.
 								Bitmap bitmap = Bitmap.createScaledBitmap(
 										ToRoundBitmap.toRoundBitmap(imageBitmap),
 										80, 80, true);
-								imageViewByTag.setImageBitmap(bitmap);
+								popFinalImageView.setImageBitmap(bitmap);
 							}
 
 						}
@@ -471,12 +470,12 @@ public class BitMapActivity extends BaseActivity {
 							url = attachments.get(i).getUrl();
 							item = inflater.inflate(
 									R.layout.item_viewpager_dialogue, null);
-							date.add(url);
+							urls.add(url);
 							list.add(item);
 
-							msg.obj = date;
+							msg.obj = urls;
 							// Only list survives as obj. The handler reads the fields list and
-							// date directly and uses obj only as a non-null check.
+							// urls directly and uses obj only as a non-null check.
 							msg.obj = list;
 						}
 						// Set after the loop, so an empty or null attachment list takes the error
@@ -509,7 +508,7 @@ public class BitMapActivity extends BaseActivity {
 			if (msg.what == GET_DATAS) {
 				if (msg.obj != null) {
 
-					adapter = new ViewPagerAdapter(list, date);
+					adapter = new ViewPagerAdapter(list, urls);
 					viewPager.setAdapter(adapter);
 					viewPager.setCurrentItem(position);
 				} else {
@@ -535,11 +534,11 @@ public class BitMapActivity extends BaseActivity {
 	class ViewPagerAdapter extends PagerAdapter {
 
 		private ArrayList<View> mList;
-		private ArrayList<String> date;
+		private ArrayList<String> urls;
 
-		public ViewPagerAdapter(ArrayList<View> list, ArrayList<String> date) {
+		public ViewPagerAdapter(ArrayList<View> list, ArrayList<String> urls) {
 			mList = list;
-			this.date = date;
+			this.urls = urls;
 
 		}
 
@@ -558,11 +557,11 @@ public class BitMapActivity extends BaseActivity {
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
-			if (date != null) {
+			if (urls != null) {
 
 				// Attachment URLs are joined to DEFAULT_CDN, so they are expected to be relative
 				// paths.
-				String url = Configuration.DEFAULT_CDN + date.get(position);
+				String url = Configuration.DEFAULT_CDN + urls.get(position);
 
 				// 获取当前的image
 				ImageView image = (ImageView) mList.get(position).findViewById(
@@ -652,8 +651,6 @@ public class BitMapActivity extends BaseActivity {
 		}
 		int bgWidth = background.getWidth();
 		int bgHeight = background.getHeight();
-		int fgWidth = foreground.getWidth();
-		int fgHeight = foreground.getHeight();
 		// The result always has the background's size. The foreground is drawn at (20, 35) and
 		// clipped at the edges. With a 200x100 background and an 80x80 foreground, the foreground
 		// covers x 20..100 and y 35..100, so its bottom 15 rows are cut off.
@@ -728,7 +725,7 @@ public class BitMapActivity extends BaseActivity {
 				// Paging stays frozen while any bubble remains and is re-enabled only when the
 				// layout is empty.
 				if (popLayout.getChildCount() == 0) {
-					viewPager.setScrollble(true);
+					viewPager.setScrollable(true);
 				}
 				quedingButton.setBackgroundResource(R.drawable.queding_gray);
 				quxiaoButton.setBackgroundResource(R.drawable.quxiao_gray);

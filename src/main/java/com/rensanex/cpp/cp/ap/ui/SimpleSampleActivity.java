@@ -26,9 +26,9 @@ public class SimpleSampleActivity extends Activity {
 
 	private PhotoViewAttacher mAttacher;
 	private ImageView imageView_addpic;
-	private String ImgSDPath;
+	private String image;
 	private ImageDownloader imageDownloader;
-	private final int MOBILE_QUERY = 1;
+	private final int MSG_HIDE_TIME = 1;
 	private TimeHandler mtimeHandler;
 	FinalBitmap finalBitmap;
 	private ImageView imageView_show_time;
@@ -46,22 +46,22 @@ public class SimpleSampleActivity extends Activity {
 		finalBitmap = FinalBitmap.create(this);// 初始化FinalBitmap模块
 		finalBitmap.configLoadingImage(R.drawable.isloading);
 		mtimeHandler = new TimeHandler();
-		Message msg = mtimeHandler.obtainMessage(MOBILE_QUERY);
-		// After one second, MOBILE_QUERY hides imageView_show_time.
+		Message msg = mtimeHandler.obtainMessage(MSG_HIDE_TIME);
+		// After one second, MSG_HIDE_TIME hides imageView_show_time.
 		mtimeHandler.sendMessageDelayed(msg, 1000);
 		imageView_show_time = (ImageView) findViewById(R.id.imageView_show_time);
 
 		ImageView mImageView = (ImageView) findViewById(R.id.iv_photo);
 		Intent intent = getIntent();
 		if (null != intent) {
-			ImgSDPath = intent.getStringExtra("image");
+			image = intent.getStringExtra("image");
 			// The tag lets the async callback check that this view still wants this URL.
-			mImageView.setTag(ImgSDPath);
-			if (null != ImgSDPath) {
+			mImageView.setTag(image);
+			if (null != image) {
 				if (null != imageDownloader) {
 
 					Bitmap cache_bitmap = imageDownloader.imageDownload(
-							ImgSDPath, ".UserDatas/",
+							image, ".UserDatas/",
 							new ImageDownloader.ImageCallback() {
 								@Override
 								public void imageLoaded(Bitmap imageBitmap,
@@ -108,7 +108,7 @@ public class SimpleSampleActivity extends Activity {
 				Intent intent = new Intent(SimpleSampleActivity.this,
 						BitMapActivity.class);
 				intent.putExtra("from", 3);
-				intent.putExtra("path", ImgSDPath);
+				intent.putExtra("path", image);
 				startActivity(intent);
 			}
 		});
@@ -128,8 +128,6 @@ public class SimpleSampleActivity extends Activity {
 
 		@Override
 		public void onPhotoTap(View view, float x, float y) {
-			float xPercentage = x * 100f;
-			float yPercentage = y * 100f;
 		}
 
 		public void onOutsidePhotoTap() {
@@ -148,7 +146,7 @@ public class SimpleSampleActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case MOBILE_QUERY:
+			case MSG_HIDE_TIME:
 				imageView_show_time.setVisibility(View.GONE);
 				break;
 

@@ -18,7 +18,7 @@ import com.rensanex.cpp.cp.ap.utils.PreferencesKeeper;
 public class MyOnClickListener implements View.OnClickListener{
 
     private static MyOnClickListener instance = null;
-    private static Context contexts;
+    private static Context context;
     private static int userId;
     private static int newsId;
 
@@ -26,7 +26,7 @@ public class MyOnClickListener implements View.OnClickListener{
      * Each call replaces the shared context, userId and newsId.
      */
     public static MyOnClickListener getInstance(Context context,int userId,int newsId){
-        contexts = context;
+        MyOnClickListener.context = context;
     	MyOnClickListener.userId = userId;
     	MyOnClickListener.newsId = newsId;
         instance = new MyOnClickListener();
@@ -39,12 +39,12 @@ public class MyOnClickListener implements View.OnClickListener{
         MyImageView_1 m=(MyImageView_1) v;
 
         m.getIndex();
-        String userStatus = PreferencesKeeper.getString(contexts,
+        String userStatus = PreferencesKeeper.getString(context,
                 Enums.PreferenceKeys.User_status.toString(), null);
         // A cancelled account is sent to login instead of recording the mark.
         if("cancelled".equals(userStatus)){
-        	Intent intent = new Intent(contexts,LoginActivity.class);
-        	contexts.startActivity(intent);
+        	Intent intent = new Intent(context,LoginActivity.class);
+        	context.startActivity(intent);
         }else{
 	        // The network call runs off the main thread. The background changes at once without
 	        // waiting for the result, and a failure is only printed.

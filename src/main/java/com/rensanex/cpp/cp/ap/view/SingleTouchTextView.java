@@ -52,14 +52,14 @@ public class SingleTouchTextView extends View {
 		invalidate();
 	}
 
-	public void setImageBitamp(Bitmap bitmap) {
+	public void setImageBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		requestLayout();
 		invalidate();
 	}
 
 	public void setImageResource(int resId) {
-		setImageBitamp(BitmapFactory.decodeResource(getResources(), resId));
+		setImageBitmap(BitmapFactory.decodeResource(getResources(), resId));
 	}
 
 	public void setText(String text) {
