@@ -50,19 +50,19 @@ public class PublishNewsActivity extends BaseActivity {
 	private News news;
 	private TextView publish_title;
 
-	private final int MSG_WEIBO = 1;
-	private final int MSG_WEIXIN = 2;
-	private final int MSG_WEIXINFRIENDS = 3;
+	private final int SHARE_PENGYOU = 1;
+	private final int SHARE_WEIBO = 2;
+	private final int SHARE_WEIXIN = 3;
 	/**
 	 * The target chosen on this screen. Its default of 0 (the moments icon the layout shows
 	 * selected) falls to the else branch of shareTemp, which shares through share(3).
 	 */
-	private int SHARE;
+	private int shareTarget;
 	/**
 	 * One flag shared by all three target icons. When it is true, the next tap selects a target;
 	 * when false, the next tap clears it.
 	 */
-	boolean temp = true;
+	boolean nextTapSelects = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,17 +70,17 @@ public class PublishNewsActivity extends BaseActivity {
 		setContentView(R.layout.activity_publishnews);
 		if(CrazyPosterApplication.addrLoc!=null){
 		// Keeps at most the first six characters of the address.
-		text = CrazyPosterApplication.addrLoc.substring(0, Math.min(6, CrazyPosterApplication.addrLoc.length()));}
+		location = CrazyPosterApplication.addrLoc.substring(0, Math.min(6, CrazyPosterApplication.addrLoc.length()));}
 		// Created here on the main thread, so messages posted by the worker threads are handled on
 		// the main thread.
 		handler = new MyHandler();
 		news = CrazyPosterApplication.currentNews;
-		intent();	
+		initView();	
 		setBack();
 		setTitle("发布影友圈");
 	}
 
-	private void intent() {
+	private void initView() {
 		imageView_publishnews_title = (ImageView) findViewById(R.id.imageView_publishnews_title);
 		Intent intent = getIntent();
 		if(null != intent){
@@ -95,7 +95,7 @@ public class PublishNewsActivity extends BaseActivity {
 		imageView_publishnews_weibo = (ImageView) findViewById(R.id.imageView_publishnews_weibo);
 		imageView_publishnews_wx = (ImageView) findViewById(R.id.imageView_publishnews_wx);
 		textView_location = (TextView) findViewById(R.id.textView_location);
-		textView_location.setText(text);
+		textView_location.setText(location);
 		publish_title = (TextView) findViewById(R.id.publish_title);
 
 		publish_title.setOnClickListener(clickListener);
@@ -112,51 +112,51 @@ public class PublishNewsActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.publish_title:
 				Editcontent = publishnews_body_edittext.getText().toString();
-				shareTemp(SHARE,Editcontent);
+				shareTemp(shareTarget,Editcontent);
 				break;
 			case R.id.imageView_publishnew_pengyou:
-				if(temp){
+				if(nextTapSelects){
 					imageView_publishnew_pengyou.setImageResource(R.drawable.pengyouhui);
-					SHARE = 4;
-					temp = false;
+					shareTarget = 4;
+					nextTapSelects = false;
 				}
 				else
 				{
 					imageView_publishnew_pengyou.setImageResource(R.drawable.pyq);
 					imageView_publishnews_weibo.setImageResource(R.drawable.sinahui);
 					imageView_publishnews_wx.setImageResource(R.drawable.weixinhui);
-					SHARE = 1;
-					temp  = true;
+					shareTarget = SHARE_PENGYOU;
+					nextTapSelects  = true;
 				}
 				break;
 			case R.id.imageView_publishnews_weibo:
 				imageView_publishnew_pengyou.setImageResource(R.drawable.pengyouhui);
 				imageView_publishnews_wx.setImageResource(R.drawable.weixinhui);
-				if(temp){
+				if(nextTapSelects){
 					imageView_publishnews_weibo.setImageResource(R.drawable.wb);
-					SHARE = 2;
-					temp = false;
+					shareTarget = SHARE_WEIBO;
+					nextTapSelects = false;
 				}
 				else
 				{
 					imageView_publishnews_weibo.setImageResource(R.drawable.sinahui);
-					temp = true;
-					SHARE =4;
+					nextTapSelects = true;
+					shareTarget =4;
 				}
 				break;
 			case R.id.imageView_publishnews_wx:
 				imageView_publishnews_weibo.setImageResource(R.drawable.sinahui);
 				imageView_publishnew_pengyou.setImageResource(R.drawable.pengyouhui);
-				if(temp){
+				if(nextTapSelects){
 					imageView_publishnews_wx.setImageResource(R.drawable.wx);
-					SHARE = 3;
-					temp = false;
+					shareTarget = SHARE_WEIXIN;
+					nextTapSelects = false;
 				}
 				else
 				{
 					imageView_publishnews_wx.setImageResource(R.drawable.weixinhui);
-					SHARE = 4;
-					temp = true;
+					shareTarget = 4;
+					nextTapSelects = true;
 				}
 				break;
 			default:
@@ -168,7 +168,7 @@ public class PublishNewsActivity extends BaseActivity {
 	String sharedImgSDPath;// SD卡指定目录
 	Bitmap bitmap;
 	MyHandler handler;
-	String text = "";
+	String location = "";
 	
 
 	/**
@@ -179,18 +179,18 @@ public class PublishNewsActivity extends BaseActivity {
 	 */
 	
 	private void shareTemp(int msg, String Editcontent) { 
-		 // The code maps SHARE values as follows: 1 -> share(3), 2 -> share(1), 3 -> share(2), 4
+		 // The code maps shareTarget values as follows: 1 -> share(3), 2 -> share(1), 3 -> share(2), 4
 		 // -> upload and post only, with no third-party share. Any other value -> share(3).
-		 if(msg==MSG_WEIBO){
+		 if(msg==SHARE_PENGYOU){
             share(3,Editcontent);            
-        }else if(msg==MSG_WEIXIN){
+        }else if(msg==SHARE_WEIBO){
         	share(1,Editcontent);
-        }else if(msg==MSG_WEIXINFRIENDS){
+        }else if(msg==SHARE_WEIXIN){
         	share(2,Editcontent);
         }else if(msg == 4)
         {
         	Toast.makeText(this, "发布至影友圈", Toast.LENGTH_SHORT).show();
-        	submmitToCDN();
+        	submitToCDN();
         }
         else{
         	share(3,Editcontent);
@@ -204,7 +204,7 @@ public class PublishNewsActivity extends BaseActivity {
 	 * @param Editcontent
 	 */
 	private void share(int icon, String Editcontent) {
-		// Returning here also skips submmitToCDN, so nothing is uploaded or posted while the
+		// Returning here also skips submitToCDN, so nothing is uploaded or posted while the
 		// network is disabled.
 		if (CrazyPosterApplication.getNetStatus() == Enums.NetStatus.Disable) {
 			ToastHelper.showToast("网络不可用", Toast.LENGTH_SHORT);
@@ -212,25 +212,25 @@ public class PublishNewsActivity extends BaseActivity {
 		}
 		
 		// Icons 2 and 3 both go through Weixin and differ only in the title and the last argument
-		// (222 vs 223). Icon 1 goes through Weibo.
+		// (SHARETOHAOYOU vs SHARETOFRIENDS). Icon 1 goes through Weibo.
 		if (2 == icon) {
 			Weixin weixin = new Weixin(PublishNewsActivity.this);
 			weixin.shareToFriends("神对白", Editcontent, bitmap, sharedImgSDPath,
-					Enums.ShareType.Image, 222);
+					Enums.ShareType.Image, Weixin.SHARETOHAOYOU);
 		} else if (3 == icon) {
 			Weixin weixin = new Weixin(PublishNewsActivity.this);
 			weixin.shareToFriends("神对白" + Editcontent, Editcontent, bitmap, sharedImgSDPath,
-					Enums.ShareType.Image, 223);
+					Enums.ShareType.Image, Weixin.SHARETOFRIENDS);
 		} else if (1 == icon) {
 			Weibo weibo = new Weibo(PublishNewsActivity.this);
 			weibo.shareToFriends("疯狂电影", Editcontent, bitmap, Editcontent);
 		}
 		// Every share path also uploads and posts. An icon other than 1, 2 or 3 does only this
 		// step.
-		submmitToCDN();
+		submitToCDN();
 	}
 
-	private void submmitToCDN() {
+	private void submitToCDN() {
 		// Dismissed by MyHandler when the post succeeds or the upload or post fails.
 		progressDialog = ProgressDialog.show(this, "正在发布", "请稍后...");
 		new Thread(
@@ -239,7 +239,6 @@ public class PublishNewsActivity extends BaseActivity {
 					public void run() {
 						Message message = new Message();
 
-						String uploadFilePath = sharedImgSDPath;
 						// Millisecond time plus four random characters keeps keys apart, e.g.
 						// upload/android/shared_1700000000000_ab12.jpg.
 						String key = "upload/android/shared_"
@@ -247,9 +246,9 @@ public class PublishNewsActivity extends BaseActivity {
 								+ StringUtils.getRandomString(4) + ".jpg";
 						String url = Configuration.resolve("https://api.sample-host.example/mp/cgiapp!getUpToken0.action");
 						// The raw response body is passed as the upload token with no parsing.
-						String result = HttpUtil.queryStringForGet(url);
+						String token = HttpUtil.queryStringForGet(url);
 						final UploadManager uploadManager = new UploadManager();
-						uploadManager.put(uploadFilePath, key, result,
+						uploadManager.put(sharedImgSDPath, key, token,
 								new UpCompletionHandler() {
 									public void complete(String key,
 											ResponseInfo info, JSONObject response) {
@@ -287,7 +286,7 @@ public class PublishNewsActivity extends BaseActivity {
 								CrazyPosterApplication.currentUser.getUserId(),
 								-1,
 								"外部图片",
-								Configuration.DEFAULT_CDN + key,text,Editcontent);
+								Configuration.DEFAULT_CDN + key,location,Editcontent);
 						String[] rets = DoRemoteResult.doResult(result);
 						// Only a first result field of "0" counts as success. Other results leave
 						// what at 0, which MyHandler shows as a failure.
@@ -315,7 +314,7 @@ public class PublishNewsActivity extends BaseActivity {
 										CrazyPosterApplication.currentUser
 												.getUserId(), news.getNewsId(),
 										news.getTitle(), Configuration.DEFAULT_CDN
-												+ key,text,Editcontent);
+												+ key,location,Editcontent);
 								String[] rets = DoRemoteResult.doResult(result);
 								if (rets != null && rets[0].equalsIgnoreCase("0")) {
 									message.what = HANDLER_GETID_SUCCESS;
