@@ -23,7 +23,7 @@ public class ScrollAnnouncementView extends RelativeLayout{
 	private int loginViewHeight;
 	private int downy,movey;
 	private boolean isShowing = false;
-	private boolean isMoveing = false;
+	private boolean isMoving = false;
 	private ScrollLoginCallback scrollLoginCallback;
 
 	public ScrollAnnouncementView(Context context) {
@@ -70,30 +70,30 @@ public class ScrollAnnouncementView extends RelativeLayout{
 		if(isShowing){
 			view_loginall.setBackgroundColor( 0x77FFFFFF);
 		}
-		// This runs on each frame while the Scroller animates. isMoveing stays true until the
+		// This runs on each frame while the Scroller animates. isMoving stays true until the
 		// animation ends, and show() and dismiss() ignore calls until then.
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(0, mScroller.getCurrY());
 			postInvalidate();
-			isMoveing = true;
+			isMoving = true;
 		} else {
-			isMoveing = false;
+			isMoving = false;
 		}
 	}
 	
 	private void startMoveAnim(int startY, int dy, int duration) {
 		mScroller.startScroll(0, startY, 0, dy, duration);
 		invalidate();
-		isMoveing = true;
+		isMoving = true;
 	}
 	
 	public void show() {
 		// show() toggles: when already shown it dismisses instead.
-		if(isShowing&&!isMoveing){
+		if(isShowing&&!isMoving){
 			dismiss();
 			view_loginall.setBackgroundColor( Color.TRANSPARENT);
 			isShowing =false;
-		}else if(!isShowing&&!isMoveing){
+		}else if(!isShowing&&!isMoving){
 			// Scrolls from the current offset back to 0. For example, from -300 it moves by +300.
 			startMoveAnim(getScrollY(), -getScrollY(), 600);
 			postInvalidate();
@@ -105,7 +105,7 @@ public class ScrollAnnouncementView extends RelativeLayout{
 	}
 
 	public void dismiss() {
-		if(isShowing&&!isMoveing){
+		if(isShowing&&!isMoving){
 			startMoveAnim(0, -loginViewHeight, 800);
 			postInvalidate();
 			isShowing = false;
@@ -125,8 +125,8 @@ public class ScrollAnnouncementView extends RelativeLayout{
 		return isShowing;
 	}
 
-	public boolean isMoveing() {
-		return isMoveing;
+	public boolean isMoving() {
+		return isMoving;
 	}
 
 

@@ -23,7 +23,7 @@ public class ScrollLoginView extends RelativeLayout{
 	private int loginViewHeight;
 	private int downy,movey;
 	private boolean isShowing = false;
-	private boolean isMoveing = false;
+	private boolean isMoving = false;
 	private ScrollLoginCallback scrollLoginCallback;
 
 	public ScrollLoginView(Context context) {
@@ -69,30 +69,30 @@ public class ScrollLoginView extends RelativeLayout{
 		if(isShowing){
 			view_loginall.setBackgroundColor( 0x77FFFFFF);
 		}
-		// Drives the Scroller frame by frame. isMoveing stays true until it finishes, and show()
+		// Drives the Scroller frame by frame. isMoving stays true until it finishes, and show()
 		// and dismiss() are ignored meanwhile.
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(0, mScroller.getCurrY());
 			postInvalidate();
-			isMoveing = true;
+			isMoving = true;
 		} else {
-			isMoveing = false;
+			isMoving = false;
 		}
 	}
 	
 	private void startMoveAnim(int startY, int dy, int duration) {
 		mScroller.startScroll(0, startY, 0, dy, duration);
 		invalidate();
-		isMoveing = true;
+		isMoving = true;
 	}
 	
 	public void show() {
 		// Calling show() while shown dismisses instead.
-		if(isShowing&&!isMoveing){
+		if(isShowing&&!isMoving){
 			dismiss();
 			view_loginall.setBackgroundColor( Color.TRANSPARENT);
 			isShowing =false;
-		}else if(!isShowing&&!isMoveing){
+		}else if(!isShowing&&!isMoving){
 			// Animates from the current offset to 0. For example, from -250 it moves by +250.
 			startMoveAnim(getScrollY(), -getScrollY(), 600);
 			postInvalidate();
@@ -104,7 +104,7 @@ public class ScrollLoginView extends RelativeLayout{
 	}
 
 	public void dismiss() {
-		if(isShowing&&!isMoveing){
+		if(isShowing&&!isMoving){
 			startMoveAnim(0, -loginViewHeight, 800);
 			postInvalidate();
 			isShowing = false;
@@ -124,8 +124,8 @@ public class ScrollLoginView extends RelativeLayout{
 		return isShowing;
 	}
 
-	public boolean isMoveing() {
-		return isMoveing;
+	public boolean isMoving() {
+		return isMoving;
 	}
 
 

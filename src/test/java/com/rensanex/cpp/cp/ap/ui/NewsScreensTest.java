@@ -222,7 +222,7 @@ public class NewsScreensTest {
 		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		return TestSupport.waitFor(() -> {
 			root.draw(new Canvas(frame));
-			return !((com.rensanex.cpp.cp.ap.view.ScrollAnnouncementView) panel).isMoveing();
+			return !((com.rensanex.cpp.cp.ap.view.ScrollAnnouncementView) panel).isMoving();
 		}, 3000);
 	}
 
