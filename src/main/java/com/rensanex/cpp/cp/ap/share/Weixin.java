@@ -46,7 +46,7 @@ public class Weixin {
 	 * empty too. The Webpage branch recycles the bitmap, so the caller must not use it afterwards;
 	 * the Image branch leaves it to the caller, which may still be showing it.
 	 */
-	public void shareToFriends(String title, String text, Bitmap path, String url, Enums.ShareType type, int shareto)
+	public void shareToFriends(String title, String text, Bitmap bitmap, String url, Enums.ShareType type, int shareto)
 	{	
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The Image and Text branches keep this "text" id; only the Webpage and File branches
@@ -57,7 +57,7 @@ public class Weixin {
 		
 		WXTextObject textObj;
 		
-		if(path != null && path.getWidth() > 0)
+		if(bitmap != null && bitmap.getWidth() > 0)
 		{
 			if(type.equals(Enums.ShareType.Webpage))
 			{
@@ -66,8 +66,8 @@ public class Weixin {
 				msg.mediaObject = webpage;
 				// The scaled copy must be made before the source is recycled. It is always
 				// 150x150, whatever the source's aspect ratio.
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(path, THUMB_SIZE, THUMB_SIZE, true);
-				path.recycle();
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
+				bitmap.recycle();
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 				
 				req.transaction = buildTransaction("webpage");
@@ -75,8 +75,8 @@ public class Weixin {
 			else if(type.equals(Enums.ShareType.Image))
 			{
 				
-				WXImageObject imgObj = new WXImageObject(path);
-				msg.thumbData = Util.bmpToByteArray(path, false);
+				WXImageObject imgObj = new WXImageObject(bitmap);
+				msg.thumbData = Util.bmpToByteArray(bitmap, false);
 				// A thumbnail over 32768 bytes is dropped and the message is sent without one.
 				if (msg.thumbData.length > 32768) {
 				    msg.thumbData = null;
@@ -95,7 +95,7 @@ public class Weixin {
 				WXImageObject fileObj = new WXImageObject();
 				// The file name is fixed, so each File share overwrites the previous image.
 				String pic=StandardizationDataHelper.GetBaseDataFileStorePath() + "//shareresult.png";
-				MediaHelper.savePic(path, pic);
+				MediaHelper.savePic(bitmap, pic);
 				
 				fileObj.setImagePath(pic);
 				msg.mediaObject = fileObj;
@@ -104,9 +104,9 @@ public class Weixin {
 				// Landscape images get a thumbnail 360 wide; square or portrait ones get one 150
 				// high.
 				if(size[0] > size[1]){
-					thumbBmp = MediaHelper.zoomImgByWidth(path,THUMB_SIZE_WIDTH);
+					thumbBmp = MediaHelper.zoomImgByWidth(bitmap,THUMB_SIZE_WIDTH);
 				}else{
-					thumbBmp = MediaHelper.zoomImgByHeight(path,THUMB_SIZE);
+					thumbBmp = MediaHelper.zoomImgByHeight(bitmap,THUMB_SIZE);
 				}
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 				if (msg.thumbData.length > 32768) {

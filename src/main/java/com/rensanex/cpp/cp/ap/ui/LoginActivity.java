@@ -619,12 +619,12 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			button_huoqu.setClickable(false);
-			long million = (millisUntilFinished / 1000) % 60;
+			long seconds = (millisUntilFinished / 1000) % 60;
 			String s;
-			if (million >= 10) {
-				s = String.valueOf(million);
+			if (seconds >= 10) {
+				s = String.valueOf(seconds);
 			} else {
-				s = "0" + String.valueOf(million);
+				s = "0" + String.valueOf(seconds);
 			}
 			button_huoqu.setText("(" + s + "秒)后重新获取");
 		}

@@ -21,7 +21,7 @@ public class PreferencesKeeper {
 	private static final String WEIBO_ACCESSTOKEN_PREFERENCES_NAME = "weibo_accesstoken_preferences";
 
 	private static final String KEY_USER_USERID = "userId";
-	private static final String KEY_USER_CONTACE = "contact";
+	private static final String KEY_USER_CONTACT = "contact";
 	private static final String KEY_USER_LOGO = "logo";
 	private static final String KEY_USER_EMAIL = "email";
 	private static final String KEY_USER_NICKNAME = "nickname";
@@ -96,7 +96,7 @@ public class PreferencesKeeper {
 		editor.putString(KEY_USER_PASSWORD, user.getPassword());
 		editor.putString(KEY_USER_EMAIL, user.getEmail());
 		editor.putString(KEY_USER_NICKNAME, user.getNickName());
-		editor.putString(KEY_USER_CONTACE, user.getContact());
+		editor.putString(KEY_USER_CONTACT, user.getContact());
 		editor.putString(KEY_USER_LOGO, user.getLogo());
 		editor.putString(KEY_USER_PHONEID, user.getPhoneId());
 		editor.putString(KEY_USER_STATUS, user.getStatus());
@@ -118,7 +118,7 @@ public class PreferencesKeeper {
 		ret.setPassword(pref.getString(KEY_USER_PASSWORD, null));
 		ret.setEmail(pref.getString(KEY_USER_EMAIL, null));
 		ret.setNickName(pref.getString(KEY_USER_NICKNAME, null));
-		ret.setContact(pref.getString(KEY_USER_CONTACE, null));
+		ret.setContact(pref.getString(KEY_USER_CONTACT, null));
 		ret.setLogo(pref.getString(KEY_USER_LOGO, null));
 		ret.setPhoneId(pref.getString(KEY_USER_PHONEID, null));
 		ret.setStatus(pref.getString(KEY_USER_STATUS, null));
@@ -141,7 +141,7 @@ public class PreferencesKeeper {
 		editor.putString(KEY_USER_PASSWORD, null);
 		editor.putString(KEY_USER_EMAIL, null);
 		editor.putString(KEY_USER_NICKNAME, null);
-		editor.putString(KEY_USER_CONTACE, null);
+		editor.putString(KEY_USER_CONTACT, null);
 		editor.putString(KEY_USER_LOGO, null);
 		editor.putString(KEY_USER_PHONEID, null);
 		editor.putString(KEY_USER_STATUS, null);
