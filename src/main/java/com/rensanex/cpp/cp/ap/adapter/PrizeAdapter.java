@@ -68,14 +68,12 @@ public class PrizeAdapter extends BaseAdapter {
 		viewHolder.get = (TextView) layoutView.findViewById(R.id.item_prize_get_textview);
 		viewHolder.state = (TextView) layoutView.findViewById(R.id.item_prize_state_textview);
 		viewHolder.imageView = (ImageView) layoutView.findViewById(R.id.imageView_prize_temp);
-		// This is a final copy of the position for the click listener.
-		final int positiontemp = position;
 		viewHolder.get.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The tap passes the award id and its pass to the hosting context.
-				mCallback.signAward(awards.get(positiontemp).getId(), awards.get(positiontemp).getAwardPass());
+				mCallback.signAward(awards.get(position).getId(), awards.get(position).getAwardPass());
 			}
 		});
 		// Special topsId values -1 and -2 pick their own images. Any other value uses the default.

@@ -72,9 +72,9 @@ public class CodeActivity extends BaseActivity {
 		editText_code = (EditText) findViewById(R.id.editText_code);
 		button_sure = (Button) findViewById(R.id.button_sure);
 
-		button_sure.setOnClickListener(l);
+		button_sure.setOnClickListener(clickListener);
 	}
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -82,7 +82,7 @@ public class CodeActivity extends BaseActivity {
 					String code = editText_code.getText().toString();
 					// Whitespace-only input is rejected, but the untrimmed text is what gets sent.
 					if(code == null || code.trim().equals("")){
-						ToastHelper.showToast("不能为空", 0);
+						ToastHelper.showToast("不能为空", Toast.LENGTH_SHORT);
 						break;
 					}
 					rechargeByCode(code);

@@ -96,7 +96,7 @@ public class FeedBackActivity extends BaseActivity {
 
         // TextUtils.isEmpty lets whitespace-only text through.
         if (TextUtils.isEmpty(feedback)) {
-			ToastHelper.showToast("请将反馈信息填写完整", 0);
+			ToastHelper.showToast("请将反馈信息填写完整", Toast.LENGTH_SHORT);
         } else {
             new Thread(new Runnable() {
                 @Override

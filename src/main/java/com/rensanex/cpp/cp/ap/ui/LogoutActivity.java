@@ -450,7 +450,6 @@ public class LogoutActivity extends BaseActivity {
 			@Override
 			public void run() {
 				final Message message = new Message();
-				String data = filePath;
 				// The object key is "upload/android/", then 8 random characters, then ".jpg", for
 				// example "upload/android/a1B2c3D4.jpg".
 				String key = "upload/android/"
@@ -458,7 +457,7 @@ public class LogoutActivity extends BaseActivity {
 				String url = Configuration.resolve("https://api.app-backend.example/mp/cgiapp!getUpToken0.action");
 				String token = HttpUtil.queryStringForGet(url);
 				UploadManager uploadManager = new UploadManager();
-				uploadManager.put(data, key, token,
+				uploadManager.put(filePath, key, token,
 						new UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info,

@@ -119,7 +119,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
         handler = new MyHandler();
         setBack();
         setupViews();
-        getUserInfor();
+        getUserInfo();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
         }).start();
     }
 
-    private void getUserInfor() {
+    private void getUserInfo() {
         new Thread(new Runnable() {
             // On failure msg keeps what 0 and obj null. No handler case matches 0, so the message
             // is ignored.
@@ -416,7 +416,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
                             // After a successful claim, both the list and the coin amount are
                             // reloaded from the server.
                             getContent();
-                            getUserInfor();
+                            getUserInfo();
                         } else {
                             ToastHelper.showToast("领取失败", Toast.LENGTH_SHORT);
                             myprizeslist_progressBar.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
      * 领取奖品网络请求
      */
     @Override
-    public void signAward(final int awardId, final int AwardName) {
+    public void signAward(final int awardId, final int awardPass) {
         // The progress bar is hidden again only by the failure branch of MSG_SIGNAWARD. On
         // success, the reload started there shows it and hides it.
         myprizeslist_progressBar.setVisibility(View.VISIBLE);
@@ -465,14 +465,14 @@ public class MyPrizesListActivity extends BaseActivity implements PrizeAdapter.O
                     CrazyPosterApplication.currentUserInfo = userInfo;
                     Message msg = new Message();
                     msg.what = MSG_SIGNAWARD;
-                    msg.arg1 = AwardName;
+                    msg.arg1 = awardPass;
                     // A null result from signAward is reported as a failed claim by the handler.
                     msg.obj = result;
                     handler.sendMessage(msg);
                 } catch (XmcException e) {
                     e.printStackTrace();
                     // A failed call is reported like a refused claim; a claim already made still reloads.
-                    handler.obtainMessage(MSG_SIGNAWARD, AwardName, 0, result).sendToTarget();
+                    handler.obtainMessage(MSG_SIGNAWARD, awardPass, 0, result).sendToTarget();
                 }
             }
         }).start();

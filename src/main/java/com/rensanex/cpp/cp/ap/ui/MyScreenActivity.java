@@ -148,7 +148,7 @@ public class MyScreenActivity extends BaseActivity {
 		// the logo URL, and setUserBitmap's callback finds the view only by that tag.
 		initView();
 		setUserBitmap();
-		setNavigation(5);
+		setNavigation(NAV_MY);
 	}
 
 	@Override
@@ -297,15 +297,15 @@ public class MyScreenActivity extends BaseActivity {
 		// With no logo, the default avatar set by setLogo is left in place.
 		if (!StringUtils.isEmpty(user.getLogo())) {
 			Bitmap cache_bitmap = null;
-			String logUrl;
+			String logoUrl;
 			if (user.getLogo().startsWith("http://")) {
-				logUrl = user.getLogo();
+				logoUrl = user.getLogo();
 			} else {
-				logUrl = Configuration.DEFAULT_CDN + user.getLogo();
+				logoUrl = Configuration.DEFAULT_CDN + user.getLogo();
 			}
 
 			cache_bitmap = CrazyPosterApplication.imageDownloader
-					.imageDownload(logUrl, ".UserDatas/",
+					.imageDownload(logoUrl, ".UserDatas/",
 							new ImageDownloader.ImageCallback() {
 								public void imageLoaded(Bitmap imageBitmap,
 										String imageUrl) {
@@ -326,8 +326,8 @@ public class MyScreenActivity extends BaseActivity {
 							});
 			// Update UI.
 			if (cache_bitmap != null) {
-				Bitmap create = ToRoundBitmap.toRoundBitmap(cache_bitmap);
-				setBit = Bitmap.createScaledBitmap(create, 150, 150, true);
+				Bitmap roundBitmap = ToRoundBitmap.toRoundBitmap(cache_bitmap);
+				setBit = Bitmap.createScaledBitmap(roundBitmap, 150, 150, true);
 				imageView_youke.setImageBitmap(setBit);
 
 			}

@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 /**
  * Settings screen with about, cache clearing, version check, feedback and a share popup. Most rows
- * route through the listener l; the popup's share icons use listener.
+ * route through clickListener; the popup's share icons use listener.
  */
 public class MySettingsActivity extends BaseActivity{
 	private ImageView imageView_top;
@@ -108,7 +108,7 @@ public class MySettingsActivity extends BaseActivity{
 		setTitle("设置");
 		imageView_top = (ImageView) findViewById(R.id.imageView_top);
 		imageView_top.setImageResource(R.drawable.left_arrow2);
-		imageView_top.setOnClickListener(l);
+		imageView_top.setOnClickListener(clickListener);
 		imageView_my_return = (ImageView) findViewById(R.id.imageView_my_return);
 		imageView_my_return.setVisibility(View.GONE);
 		linearlayout_setting = (LinearLayout) findViewById(R.id.linearlayout_setting);
@@ -119,14 +119,14 @@ public class MySettingsActivity extends BaseActivity{
 		relativeelayout_yijian = (RelativeLayout) findViewById(R.id.relativeelayout_yijian);
 		
 		relativeelayout_fengxiang = (RelativeLayout)findViewById(R.id.relativeelayout_fengxiang);
-		view_xian = (View)findViewById(R.id.view_xian);
+		view_xian = findViewById(R.id.view_xian);
 		imageView_fengxiang_go = (ImageView)findViewById(R.id.imageView_fengxiang_go);
 		
-		relativelayout_about_us.setOnClickListener(l);
-		relativelayout_clear.setOnClickListener(l);
-		relativeelayout_jiancha.setOnClickListener(l);
-		relativeelayout_yijian.setOnClickListener(l);
-		relativeelayout_fengxiang.setOnClickListener(l);
+		relativelayout_about_us.setOnClickListener(clickListener);
+		relativelayout_clear.setOnClickListener(clickListener);
+		relativeelayout_jiancha.setOnClickListener(clickListener);
+		relativeelayout_yijian.setOnClickListener(clickListener);
+		relativeelayout_fengxiang.setOnClickListener(clickListener);
 	}
 	
 	/**
@@ -159,22 +159,22 @@ public class MySettingsActivity extends BaseActivity{
 			ToastHelper.showToast("网络不可用",Toast.LENGTH_SHORT);
 		}else{
 		String text = "疯狂电影App是中国唯一电影手游互动聚合平台，动动手指玩游戏，看电影免费成为现实";
-		String textTiele = "下载疯狂电影App，玩游戏赢免费电影票!";
+		String textTitle = "下载疯狂电影App，玩游戏赢免费电影票!";
 		url = Configuration.resolve("http://www.share-host.example:8082/html/2015/moviespread_0423/19.html?from=singlemessage&isappinstalled=0&_t=1430903462405");
 		Bitmap bitmap =BitmapFactory.decodeResource(getResources(), R.drawable.logo2);
 		// Both WeChat targets send the same content and differ only in the last argument.
 		if(MSG_WEIXIN == msg)
-			new Weixin(this).shareToFriends(textTiele, text, bitmap,url, Enums.ShareType.Webpage, 
-					222);
+			new Weixin(this).shareToFriends(textTitle, text, bitmap,url, Enums.ShareType.Webpage, 
+					Weixin.SHARETOHAOYOU);
 		else if(MSG_WEIXINFRIENDS == msg)
-			new Weixin(this).shareToFriends(textTiele, text, bitmap,url, Enums.ShareType.Webpage, 
-					223);
+			new Weixin(this).shareToFriends(textTitle, text, bitmap,url, Enums.ShareType.Webpage, 
+					Weixin.SHARETOFRIENDS);
 		else if(MSG_WEIBO == msg)
 			new Weibo(this).shareToFriends("疯狂电影", text, bitmap, url);
 		}
 	}
 	
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

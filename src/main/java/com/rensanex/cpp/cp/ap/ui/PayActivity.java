@@ -37,7 +37,7 @@ public class PayActivity extends BaseActivity {
 	private Intent intent;
 
 	private UserInfo userInfo;
-	MyHanlder hanlder;
+	MyHandler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +45,12 @@ public class PayActivity extends BaseActivity {
 		setContentView(R.layout.activity_pay);
 		setTitle("金币充值");
 		setBack();
-		hanlder = new MyHanlder();
-		// The cached user info is used until the background fetch in getUserInfor replaces it.
+		handler = new MyHandler();
+		// The cached user info is used until the background fetch in getUserInfo replaces it.
 		userInfo = CrazyPosterApplication.currentUserInfo;
 		// This is safe before initWidgets because the reply is handled on the main looper only
 		// after onCreate returns.
-		getUserInfor();
+		getUserInfo();
 		initWidgets();
 	}
 
@@ -72,14 +72,14 @@ public class PayActivity extends BaseActivity {
 	private void initWidgets() {
 		imageView_top = (ImageView) findViewById(R.id.imageView_top);
 		imageView_top.setImageResource(R.drawable.left_return);
-		imageView_top.setOnClickListener(l);
+		imageView_top.setOnClickListener(clickListener);
 		imageView_my_return = (ImageView) findViewById(R.id.imageView_my_return);
 		imageView_my_return.setVisibility(View.GONE);
 		textView_coinnumber = (TextView) findViewById(R.id.textView_coinnumber);
 		button_direct = (Button) findViewById(R.id.button_direct);
 		button_code = (Button) findViewById(R.id.button_code);
-		button_direct.setOnClickListener(l);
-		button_code.setOnClickListener(l);
+		button_direct.setOnClickListener(clickListener);
+		button_code.setOnClickListener(clickListener);
 
 	}
 
@@ -87,7 +87,7 @@ public class PayActivity extends BaseActivity {
 	 * Fetches user info off the main thread. On failure the exception is dropped and msg keeps
 	 * what 0 and a null obj, so the handler ignores it.
 	 */
-	private void getUserInfor() {
+	private void getUserInfo() {
 		new Thread(new Runnable() {
 			Message msg = new Message();
 
@@ -105,12 +105,12 @@ public class PayActivity extends BaseActivity {
 				} catch (Exception e) {
 
 				}
-				hanlder.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
 
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -161,10 +161,10 @@ public class PayActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		getUserInfor();
+		getUserInfo();
 	}
 
-	private class MyHanlder extends Handler {
+	private class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
