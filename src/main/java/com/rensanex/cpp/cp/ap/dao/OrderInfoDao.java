@@ -40,7 +40,7 @@ public class OrderInfoDao {
 
 			// This is the column list passed to insert along with the values. Its names must match
 			// the keys put into cValues below.
-			String sql = "OrderNo,OrderTime,CinemaName,FilmName,Seats,Price,Total,Count,OrderType,OrderStatus";
+			String columns = "OrderNo,OrderTime,CinemaName,FilmName,Seats,Price,Total,Count,OrderType,OrderStatus";
 			ContentValues cValues = new ContentValues();
 			cValues.put("OrderNo", orderInfo.getOrderNo());
 			cValues.put("OrderTime", orderInfo.getOrderTime());
@@ -57,7 +57,7 @@ public class OrderInfoDao {
 			cValues.put("Count", orderInfo.getCount());
 			cValues.put("OrderType", orderType);
 			cValues.put("OrderStatus", orderInfo.getOrderStatus());
-			return databaseHelper.insert(db, "OrderInfo", sql, cValues);
+			return databaseHelper.insert(db, "OrderInfo", columns, cValues);
 		}
 		// A null order writes nothing and returns 0.
 		return 0;

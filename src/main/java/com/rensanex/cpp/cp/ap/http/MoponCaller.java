@@ -108,7 +108,7 @@ public class MoponCaller {
 						area.setAreaName(e.elementTextTrim("AreaName"));
 						area.setAreaLevel(Integer.parseInt(e.elementTextTrim("AreaLevel")));
 						area.setpAreaNo(e.elementTextTrim("pAreaNo"));
-						area.setPinYin(characterParser.getSelling(area.getAreaName()));
+						area.setPinYin(characterParser.getSpelling(area.getAreaName()));
 						areas.add(area);
 					}
 	
@@ -189,21 +189,21 @@ public class MoponCaller {
 					Element e = (Element) iter_.next();
 					int iSellFlag = Integer.valueOf(e.elementTextTrim("SellFlag"));
 					if (iSellFlag == 1 || iSellFlag==3) {
-						Cinema cinma = new Cinema();
-						cinma.setAreaNo(e.elementTextTrim("AreaNo"));
-						cinma.setAreaName(e.elementTextTrim("AreaName"));
-						cinma.setAddress(e.elementTextTrim("Address"));
-						cinma.setCinemaNo(e.elementTextTrim("CinemaNo"));
-						cinma.setCinemaName(e.elementTextTrim("CinemaName"));
-						cinma.setCinemaLogo(e.elementTextTrim("CinemaLogo"));
-						cinma.setAverageDegree(Float.valueOf(e.elementTextTrim("AverageDegree")));
-						cinma.setPhoneNo(e.elementTextTrim("PhoneNo"));
-						cinma.setTraffic(e.elementTextTrim("Traffic"));
-						cinma.setFouseAmount(Integer.valueOf(e.elementTextTrim("FouseAmount")));
-						cinma.setLatLng(e.elementTextTrim("LatLng"));
-						cinma.setSellFlag(Integer.valueOf(e.elementTextTrim("SellFlag")));
+						Cinema cinema = new Cinema();
+						cinema.setAreaNo(e.elementTextTrim("AreaNo"));
+						cinema.setAreaName(e.elementTextTrim("AreaName"));
+						cinema.setAddress(e.elementTextTrim("Address"));
+						cinema.setCinemaNo(e.elementTextTrim("CinemaNo"));
+						cinema.setCinemaName(e.elementTextTrim("CinemaName"));
+						cinema.setCinemaLogo(e.elementTextTrim("CinemaLogo"));
+						cinema.setAverageDegree(Float.valueOf(e.elementTextTrim("AverageDegree")));
+						cinema.setPhoneNo(e.elementTextTrim("PhoneNo"));
+						cinema.setTraffic(e.elementTextTrim("Traffic"));
+						cinema.setFouseAmount(Integer.valueOf(e.elementTextTrim("FouseAmount")));
+						cinema.setLatLng(e.elementTextTrim("LatLng"));
+						cinema.setSellFlag(Integer.valueOf(e.elementTextTrim("SellFlag")));
 	
-						cinemas.add(cinma);
+						cinemas.add(cinema);
 					}
 				}
 			} catch (Exception e1) {

@@ -111,10 +111,10 @@ public class TicketAPI
 			if(jObject.has("cities")){
 
 				list = new ArrayList<Area>();
-				JSONArray arrCinemas = jObject.getJSONArray("cities");
+				JSONArray arrCities = jObject.getJSONArray("cities");
 			
-				for(int i = 0 ; i < arrCinemas.length(); i ++){
-					JSONObject obj = arrCinemas.getJSONObject(i);
+				for(int i = 0 ; i < arrCities.length(); i ++){
+					JSONObject obj = arrCities.getJSONObject(i);
 					Area a = new Area();
 					a.setAreaNo(String.valueOf(obj.getInt("cityId")));
 					a.setAreaName(obj.getString("cityName"));
@@ -241,9 +241,9 @@ public class TicketAPI
     			if(jObject.has("movies")){
     				flist = new ArrayList<Film>();
 
-    				JSONArray arrCinemas = jObject.getJSONArray("movies");
-    				for(int i = 0 ; i < arrCinemas.length(); i ++){
-    					JSONObject obj = arrCinemas.getJSONObject(i);
+    				JSONArray arrMovies = jObject.getJSONArray("movies");
+    				for(int i = 0 ; i < arrMovies.length(); i ++){
+    					JSONObject obj = arrMovies.getJSONObject(i);
     					Film f = new Film();
     					f.setFilmNo(obj.has("movieId") ? String.valueOf(obj.getInt("movieId")) : null);
     					f.setFilmName(obj.has("movieName") ? obj.getString("movieName") : null);
@@ -301,9 +301,9 @@ public class TicketAPI
 
     			if(jObject.has("plans")){
     				plist = new ArrayList<ShowInfo>();
-    				JSONArray arrCinemas = jObject.getJSONArray("plans");
-    				for(int i = 0 ; i < arrCinemas.length(); i ++){
-    					JSONObject obj = arrCinemas.getJSONObject(i);
+    				JSONArray arrPlans = jObject.getJSONArray("plans");
+    				for(int i = 0 ; i < arrPlans.length(); i ++){
+    					JSONObject obj = arrPlans.getJSONObject(i);
     					if(obj.has("featureTime")){
     						SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     						long l = fmt.parse(obj.getString("featureTime")).getTime();
@@ -375,9 +375,9 @@ public class TicketAPI
     			if(jObject.has("seats")){
     				slist = new ArrayList<SeatInfo>();
     				
-    				JSONArray arrCinemas = jObject.getJSONArray("seats");
-    				for(int i = 0 ; i < arrCinemas.length(); i ++){
-    					JSONObject obj = arrCinemas.getJSONObject(i);
+    				JSONArray arrSeats = jObject.getJSONArray("seats");
+    				for(int i = 0 ; i < arrSeats.length(); i ++){
+    					JSONObject obj = arrSeats.getJSONObject(i);
     					SeatInfo si = new SeatInfo();
     					si.setLocNo(obj.has("seatPieceNo") ? obj.getString("seatPieceNo") : null);
     					si.setGraphRowNo(obj.has("graphRow") ? obj.getString("graphRow") : null);

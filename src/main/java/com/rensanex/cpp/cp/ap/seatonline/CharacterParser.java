@@ -43,7 +43,7 @@ public class CharacterParser {
 		return instance;
 	}
 
-	public String getSelling(String chinese) {
+	public String getSpelling(String chinese) {
 		StringBuilder sb = new StringBuilder();
 		if (chinese == null) {
 			return "";

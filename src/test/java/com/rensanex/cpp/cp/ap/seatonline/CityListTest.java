@@ -30,7 +30,7 @@ public class CityListTest {
 		for (String name : names) {
 			SortModel model = new SortModel();
 			model.setName(name);
-			String letter = CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
+			String letter = CharacterParser.getInstance().getSpelling(name).substring(0, 1).toUpperCase();
 			model.setSortLetters(letter.matches("[A-Z]") ? letter : "#");
 			list.add(model);
 		}
@@ -48,8 +48,8 @@ public class CityListTest {
 
 	@Test
 	public void citiesSortByPinyinLetterWithOthersLast() {
-		assertEquals("chongqing", CharacterParser.getInstance().getSelling("重庆"));
-		assertEquals("xiamen", CharacterParser.getInstance().getSelling("厦门"));
+		assertEquals("chongqing", CharacterParser.getInstance().getSpelling("重庆"));
+		assertEquals("xiamen", CharacterParser.getInstance().getSpelling("厦门"));
 		List<SortModel> list = sortedCities("上海", "3D影城", "重庆", "北京", "厦门", "长沙", "广州");
 		assertEquals("北京 重庆 长沙 广州 上海 厦门 3D影城", names(list));
 	}
