@@ -24,6 +24,7 @@ import com.rensanex.cpp.cp.ap.domain.Enums;
 import com.rensanex.cpp.cp.ap.domain.News;
 import com.rensanex.cpp.cp.ap.http.MoponCaller;
 import com.rensanex.cpp.cp.ap.http.RemoteCaller;
+import com.rensanex.cpp.cp.ap.http.TicketAPI;
 import com.rensanex.cpp.cp.ap.ui.BaseActivity;
 import com.rensanex.cpp.cp.ap.utils.PreferencesKeeper;
 import com.umeng.analytics.MobclickAgent;
@@ -92,7 +93,7 @@ public class ExpandableCinemaListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cinemachooselist);
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {// 离我最近：定位权限
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {// 离我最近：定位权限
 			requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
 		}
 		
@@ -461,7 +462,7 @@ public class ExpandableCinemaListActivity extends BaseActivity {
 					else if(CrazyPosterApplication.seatonline_type==Enums.SeatOnLineType.KouTicket){
 						// A non-numeric cityId makes Integer.valueOf throw. This ends up in the
 						// catch block as HANDLER_EXCEPTION.
-						data = CrazyPosterApplication._api.getCinemas(10001, Integer.valueOf(cityId),filmNo);
+						data = CrazyPosterApplication._api.getCinemas(TicketAPI.PLATFORM, Integer.valueOf(cityId),filmNo);
 					}
 					
 					// A null or empty list shows the "no data" message through HANDLER_ERROR.

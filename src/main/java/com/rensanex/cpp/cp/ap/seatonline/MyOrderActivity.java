@@ -29,11 +29,11 @@ public class MyOrderActivity extends BaseActivity {
     private static final int HANDLER_ERROR = 0;
 
     /**
-     * Message codes sent from the loading thread: NO_NULL when at least one order was found, NULL
-     * when the result is null or empty.
+     * Message codes sent from the loading thread: MSG_HAS_ORDERS when at least one order was found,
+     * MSG_NO_ORDERS when the result is null or empty.
      */
-    private final int NO_NULL = 111;
-    private final int NULL = 222;
+    private final int MSG_HAS_ORDERS = 111;
+    private final int MSG_NO_ORDERS = 222;
 
     List<OrderInfo> orders = null;
 
@@ -82,10 +82,10 @@ public class MyOrderActivity extends BaseActivity {
                     // Orders are filtered by the string form of the current seat-online type.
                     orders = orderInfoDao.getOrderInfoList(CrazyPosterApplication.seatonline_type.toString());
                     if (orders != null && orders.size() > 0) {
-                        message.what = NO_NULL;
+                        message.what = MSG_HAS_ORDERS;
 
                     } else {
-                        message.what = NULL;
+                        message.what = MSG_NO_ORDERS;
                     }
 
                 } catch (Exception e) {
@@ -107,10 +107,10 @@ public class MyOrderActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == NO_NULL) {
+            if (msg.what == MSG_HAS_ORDERS) {
                 adapter = new MyOrderAdapter(MyOrderActivity.this, orders);
                 orderView.setAdapter(adapter);
-            } else if (msg.what == NULL) {
+            } else if (msg.what == MSG_NO_ORDERS) {
                 Toast.makeText(MyOrderActivity.this, "亲，您还没有订单，赶紧去下单吧！", Toast.LENGTH_SHORT).show();
             }
 

@@ -100,7 +100,7 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 		Resources resources = this.getResources(); 
         DisplayMetrics dm = resources.getDisplayMetrics();  
         screenWidth = dm.widthPixels;
-        defWidth = (int)resources.getDimensionPixelSize(R.dimen.padding_20dp);  
+        defWidth = resources.getDimensionPixelSize(R.dimen.padding_20dp);  
 		filmNameTextView = (TextView) findViewById(R.id.pickseat_filmname);
 		timeTextView = (TextView) findViewById(R.id.pickseat_time);
 		submitTextView = (TextView) findViewById(R.id.pickseat_btn);
@@ -123,7 +123,7 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 		selectedSeats = new ArrayList<SeatMo>();
 		seatTableView = (SeatTableView) findViewById(R.id.seatviewcont);
 		rowView = (LinearLayout) findViewById(R.id.seatraw);
-		seatTableView.setDefWidth((int)defWidth);
+		seatTableView.setDefWidth(defWidth);
 		submitTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,7 +148,7 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 	public void onChanged() {
 		TextView textView;
 		rowView.removeAllViews();
-		rowView.setPadding((int)(getResources().getDimensionPixelSize(R.dimen.padding_1dp)), (int)(mFocusY), 0, 0);
+		rowView.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_1dp), (int)(mFocusY), 0, 0);
 		for (int i = 0; i < seatTableView.getRowSize(); i++) {
 			textView = new TextView(this);
 			for (int j = 0; j < seatTableView.getColumnSize(); j++) {
@@ -335,7 +335,7 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 	private void initSeatTable() {
 		if (CrazyPosterApplication.seatonline_type == SeatOnLineType.Mopon) {
 			int[] seatTableSize = { maxGraphRow, maxGraphColumn };
-			seatTable = new SeatMo[seatTableSize[0]][(int) seatTableSize[1]];
+			seatTable = new SeatMo[seatTableSize[0]][seatTableSize[1]];
 
 			// In Mopon data each SeatInfo is one row, with comma-separated per-column types,
 			// statuses and names. getSeatImgRow is 1-based and must lie in 1..maxGraphRow. columns
@@ -376,7 +376,7 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 			}
 		}else if (CrazyPosterApplication.seatonline_type == SeatOnLineType.KouTicket) {
 			int[] seatTableSize = { maxGraphRow, maxGraphColumn };
-			seatTable = new SeatMo[seatTableSize[0]][(int) seatTableSize[1]];
+			seatTable = new SeatMo[seatTableSize[0]][seatTableSize[1]];
 
 			// In KouTicket data each SeatInfo is a single seat with 1-based graph coordinates.
 			// Cells with no entry stay null.
@@ -572,13 +572,13 @@ public class SelectMovieSeatActivity extends BaseActivity implements
 	public  int[] getClickPoint(MotionEvent event) {
 		float currentXPosition = event.getX() - mFocusX;
 		float currentYPosition = event.getY() - mFocusY;
-		float area = seatTableView.getSeatWidth();
+		float seatWidth = seatTableView.getSeatWidth();
 		for (int i = 0; i < seatTableView.getRowSize(); i++) {
 			for (int j = 0; j < seatTableView.getColumnSize(); j++) {
-				if (j * area < currentXPosition
-						&& currentXPosition < j * area + area
-						&& i * area < currentYPosition
-						&& currentYPosition < i * area + area) {
+				if (j * seatWidth < currentXPosition
+						&& currentXPosition < j * seatWidth + seatWidth
+						&& i * seatWidth < currentYPosition
+						&& currentYPosition < i * seatWidth + seatWidth) {
 					
 					if (seatTable[i][j] != null
 							&& seatTable[i][j].status >= 1) {

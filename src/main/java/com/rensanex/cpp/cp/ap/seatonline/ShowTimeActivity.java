@@ -76,7 +76,7 @@ public class ShowTimeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cinemainfo);
 
-		application = (CrazyPosterApplication) CrazyPosterApplication
+		application = CrazyPosterApplication
 				.getInstance();
 		Intent intent = getIntent();
 		// The "cinema" extra is required. setTitle and onResume use it without a null check.
@@ -387,7 +387,7 @@ public class ShowTimeActivity extends BaseActivity {
 							// clicked one highlighted.
 							for (int i = 0; i < dateLayout.getChildCount(); i++) {
 								if (!((String) (dateLayout.getChildAt(i))
-										.getTag()).equals((String) v.getTag())) {
+										.getTag()).equals(v.getTag())) {
 									dateLayout
 											.getChildAt(i)
 											.setBackgroundColor(
@@ -399,7 +399,7 @@ public class ShowTimeActivity extends BaseActivity {
 													R.style.SNGrayFont);
 								}
 							}
-							sAdapter.updateListView(showMap.get((String) v
+							sAdapter.updateListView(showMap.get(v
 									.getTag()));
 						}
 					});

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.rensanex.cpp.cp.ap.R;
 
 /**
- * Calls neither initWidget nor setBack, so the top arrow here is handled only by l.
+ * Calls neither initWidget nor setBack, so the top arrow here is handled only by clickListener.
  */
 public class CinemaActivity extends BaseActivity{
     private Intent intent;
@@ -19,7 +19,7 @@ public class CinemaActivity extends BaseActivity{
     /**
      * Only the top arrow has a case; it finishes without the exit prompt that back() can show.
      */
-    private View.OnClickListener l=new View.OnClickListener() {
+    private View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -39,7 +39,7 @@ public class CinemaActivity extends BaseActivity{
 
         imageView_top=(ImageView)findViewById(R.id.imageView_top);
         imageView_top.setImageResource(R.drawable.left_arrow2);
-        imageView_top.setOnClickListener(l);
+        imageView_top.setOnClickListener(clickListener);
 
         imageView_my_return = (ImageView) findViewById(R.id.imageView_my_return);
         // The return icon in this layout is hidden and never wired.
@@ -47,9 +47,9 @@ public class CinemaActivity extends BaseActivity{
         relativlayout_ciema = (RelativeLayout) findViewById(R.id.relativlayout_mz);
         relativelayout_kdy = (RelativeLayout)findViewById(R.id.relativelayout_kdy);
         relativelayout_ying = (RelativeLayout)findViewById(R.id.relativelayout_ying);
-        relativlayout_ciema.setOnClickListener(l);
-        relativelayout_kdy.setOnClickListener(l);
-        relativelayout_ying.setOnClickListener(l);
+        relativlayout_ciema.setOnClickListener(clickListener);
+        relativelayout_kdy.setOnClickListener(clickListener);
+        relativelayout_ying.setOnClickListener(clickListener);
 
     }
 
